@@ -1,0 +1,6 @@
+package com.quarivik.warmweather.core
+
+/**
+ * Has no members, so implementers need define nothing.
+ */
+interface ChargingCallback

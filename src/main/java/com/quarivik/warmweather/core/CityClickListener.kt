@@ -1,0 +1,25 @@
+package com.quarivik.warmweather.core
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.view.View
+import android.widget.Toast
+import com.oh.app.main.MainActivity
+import com.oh.app.modules.cityManager.CityChooseActivity
+import com.oh.app.repositories.region.Region
+
+class CityClickListener(val chooser:CityChooseActivity.Chooser,val regionHolder:RegionItem):View.OnClickListener{
+  override fun onClick(v:View?){
+    // Dialog stays up while the region's weather loads; the loader is closed on both outcomes.
+    val progress=ProgressDialog.show(chooser.activity,"","正在加载城市")
+    val loader=WeatherRepository.Loader()
+    loader.load((regionHolder.value as Region).regionCode,object:WeatherRepository.LoadCallback{
+      override fun onSuccess(){
+        // The region is added and selected only after its weather has loaded.
+        loader.close();progress.dismiss();RegionHolder.addRegion(regionHolder.value as Region);RegionHolder.selectRegion(regionHolder.value as Region)
+        chooser.activity.startActivity(Intent(chooser.activity,MainActivity::class.java).apply{addFlags(67108864);addFlags(536870912);addFlags(268435456)})
+      }
+      override fun onFailure(){loader.close();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",0).show()}
+    })
+  }
+}

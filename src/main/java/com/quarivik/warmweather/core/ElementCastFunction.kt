@@ -1,0 +1,10 @@
+package com.quarivik.warmweather.core
+
+import kotlin.coroutines.CoroutineContext.Element
+
+internal object ElementCastFunction : (Element) -> ElementSubtype? {
+    /**
+     * Returns null instead of throwing when the element is not an ElementSubtype.
+     */
+    override fun invoke(o: Element): ElementSubtype? = o as? ElementSubtype
+}

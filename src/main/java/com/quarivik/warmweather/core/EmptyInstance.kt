@@ -1,0 +1,6 @@
+package com.quarivik.warmweather.core
+
+/**
+ * A stateless singleton; every reference shares the one instance.
+ */
+object EmptyInstance

@@ -1,0 +1,9 @@
+package com.quarivik.warmweather.core
+
+import java.io.File
+
+/**
+ * A FileBase rooted at baseDir; rawName, when given, is passed through.
+ */
+class FileTarget(baseDir: File, sampleName: File? = null, rawName: String? = null)
+    : FileBase(baseDir, null, rawName)

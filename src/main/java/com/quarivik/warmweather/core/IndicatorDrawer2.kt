@@ -1,0 +1,12 @@
+package com.quarivik.warmweather.core
+
+import android.graphics.Canvas
+
+internal class IndicatorDrawer2(indicatorOptions: ShadowStyle) : BaseIndicatorDrawer(indicatorOptions) {
+    /**
+     * Fills rect with paint as a plain rectangle, drawing nothing else.
+     */
+    override fun draw(canvas: Canvas) {
+        canvas.drawRect(rect, paint)
+    }
+}

@@ -1,0 +1,6 @@
+package com.quarivik.warmweather.core
+
+/**
+ * Binds a node to a CoroutineJob subtype; adds no behaviour.
+ */
+abstract class JobNodeBase<J : CoroutineJob>(job: J) : NodeBase<J>(job)

@@ -1,0 +1,6 @@
+package com.quarivik.warmweather.core
+
+interface KeyedMap<K, V> : Map<K, V>, ReadOnlyMarker {
+
+  fun lookup(key: K): V
+}

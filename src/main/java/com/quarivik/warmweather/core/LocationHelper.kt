@@ -1,0 +1,123 @@
+package com.quarivik.warmweather.core
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.LocationManager
+import android.os.SystemClock
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+import com.oh.app.repositories.region.Region
+import com.tencent.mmkv.MMKV
+import java.lang.ref.WeakReference
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Initialising this object creates the location client and registers the alarm receiver on the
+ * application context. AppContextHolder must already hold a context at first access.
+ */
+object LocationHelper {
+    var store: KeyValueStore = KeyValueStore.StoreFactory.getStore("MMKV_FILE_LOCATION")
+
+    /**
+     * Returns the stored default when "LAT" was never saved, and 1.0 when the store has no MMKV
+     * instance.
+     */
+    fun getSavedLatitude(): Double {
+        val mmkv: MMKV? = store.mmkv
+        return mmkv?.getFloat("LAT", 39.90923f)?.toDouble() ?: 1.0
+    }
+
+    /**
+     * Same rule as getSavedLatitude, for "LONG".
+     */
+    fun getSavedLongitude(): Double {
+        val mmkv: MMKV? = store.mmkv
+        return mmkv?.getFloat("LONG", 116.39743f)?.toDouble() ?: 1.0
+    }
+
+    fun openLocationSettings(context: Context) {
+        val intent: Intent = Intent("android.settings.LOCATION_SOURCE_SETTINGS")
+        context.startActivity(intent)
+    }
+
+    fun openWifiSettings(context: Context) {
+        val intent: Intent = Intent("android.settings.WIFI_SETTINGS")
+        context.startActivity(intent)
+    }
+
+    /**
+     * Callbacks are held weakly, so a caller must keep its own strong reference or it stops being
+     * notified. Adding under an existing key replaces the earlier callback.
+     */
+    var listeners: LinkedHashMap<String, WeakReference<LocationCallback>> = LinkedHashMap()
+    var locationClient: AMapLocationClient = AMapLocationClient(AppContextHolder.getAppContext())
+
+    interface LocationCallback {
+        fun onLocationSuccess(region: Region, position: String)
+        fun onLocationFailed()
+    }
+
+    fun isGpsEnabled(context: Context): Boolean {
+        val locationManager: LocationManager = context.getSystemService("location") as LocationManager
+        return locationManager.isProviderEnabled("gps")
+    }
+
+    fun addListener(key: String, listener: LocationCallback) {
+        listeners[key] = WeakReference(listener)
+    }
+
+    fun removeListener(key: String) {
+        listeners.remove(key)
+    }
+
+    val locationOption: AMapLocationClientOption = AMapLocationClientOption().apply {
+        // Milliseconds: 300000 is 5 minutes. startLocation also uses this value as the alarm
+        // repeat period.
+        setInterval(300000L)
+        setMockEnable(false)
+        setLocationCacheEnable(false)
+    }
+
+    var alarmManager: AlarmManager
+    var alarmPendingIntent: PendingIntent
+    /**
+     * Each alarm broadcast restarts the client with whatever listener is set at that moment.
+     */
+    val alarmReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getAction() == "weather.alarm.intent.action") {
+                locationClient.startLocation()
+            }
+        }
+    }
+
+    init {
+        val alarmIntent: Intent = Intent("weather.alarm.intent.action")
+        alarmPendingIntent = PendingIntent.getBroadcast(AppContextHolder.getAppContext(), 0, alarmIntent, 0)
+        alarmManager = AppContextHolder.getAppContext().getSystemService("alarm") as AlarmManager
+        val filter: IntentFilter = IntentFilter()
+        filter.addAction("weather.alarm.intent.action")
+        AppContextHolder.getAppContext().registerReceiver(alarmReceiver, filter)
+    }
+
+    fun startLocation(forceRefresh: Boolean) {
+        SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Date())
+        locationClient.setLocationOption(locationOption)
+        locationClient.setLocationListener(LocationUpdateListener(forceRefresh))
+        // Stopping first means a call made while a request is running restarts it with the new
+        // listener and option.
+        locationClient.stopLocation()
+        locationClient.startLocation()
+        val triggerTime: Long = SystemClock.elapsedRealtime() + 2000
+        val interval: Long = locationOption.getInterval()
+        // Type 2 is ELAPSED_REALTIME, which matches the elapsedRealtime base. The first retry
+        // fires 2 seconds from now, then every interval until a matched region cancels it.
+        alarmManager.setRepeating(2, triggerTime, interval, alarmPendingIntent)
+    }
+}

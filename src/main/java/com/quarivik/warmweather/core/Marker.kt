@@ -1,0 +1,6 @@
+package com.quarivik.warmweather.core
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface Marker

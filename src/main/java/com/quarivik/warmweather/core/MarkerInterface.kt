@@ -1,0 +1,7 @@
+package com.quarivik.warmweather.core
+
+/**
+ * Has no members; implementing it adds no behaviour.
+ */
+interface MarkerInterface {
+}

@@ -1,0 +1,20 @@
+package com.quarivik.warmweather.core
+
+/**
+ * Reading context throws when storedContext is null.
+ */
+abstract class SuspendingContinuationBase(completion:Resumable<Any?>?,val storedContext:ResumeContext?):BaseResumable(completion){
+  @Transient var intercepted:Resumable<Any?>?=null
+  constructor(completion:Resumable<Any?>?):this(completion,completion?.context)
+  override fun releaseIntercepted(){
+    val interceptor=intercepted
+    if(interceptor!=null&&interceptor!==this){
+      // Releases only a real interception other than this; the marker set after it makes a second
+      // call release nothing.
+      storedContext!![ResumeInterceptor.Key]!!.release(interceptor)
+    }
+    intercepted=CompletedResumable
+  }
+  override val context:ResumeContext
+    get()=storedContext!!
+}

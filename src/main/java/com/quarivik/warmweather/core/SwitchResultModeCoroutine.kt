@@ -1,0 +1,25 @@
+package com.quarivik.warmweather.core
+
+import android.view.View
+import com.oh.app.modules.cityManager.CityAddActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+/**
+ * Results are appended to whatever searchResults already holds.
+ */
+suspend fun CityAddActivity.switchResultMode() {
+    val city = keyword
+    // 在后台查询城市，再回到主线程刷新结果列表
+    val cityAddUtil = GlobalScope.async(block = CitySearchTask(city, null)).await()
+    withContext(Dispatchers.Main) {
+        searchResults.addAll(cityAddUtil)
+        binding.progress.visibility = View.GONE
+        val list = binding.tvNoResult
+        // The no-result label shows only if the list is still empty after the append.
+        list.visibility = if (searchResults.isEmpty()) View.VISIBLE else View.GONE
+        searchResultAdapter.notifyDataSetChanged()
+    }
+}

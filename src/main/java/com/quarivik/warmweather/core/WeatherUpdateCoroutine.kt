@@ -1,0 +1,94 @@
+package com.quarivik.warmweather.core
+
+import android.content.pm.ApplicationInfo
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+class WeatherUpdateCoroutine(
+    @JvmField val cityId: String,
+    @JvmField val updateResult: Ref.BooleanRef
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val startTime = System.currentTimeMillis()
+        // All three fetches start at once and are awaited in order; if any await throws, nothing
+        // below runs and nothing is saved.
+        val realtimeDeferred = GlobalScope.async(block = FetchRealtimeDataCoroutine(cityId))
+        val forecastDeferred = GlobalScope.async(block = FetchForecastDataCoroutine(cityId))
+        val alarmDeferred = GlobalScope.async(block = RetrieveAlarmDataCoroutine(cityId))
+        val realtimeData: String = realtimeDeferred.await()
+        val forecastData: String = forecastDeferred.await()
+        val alarmData: String = alarmDeferred.await()
+
+        // Rain radar data is fetched again only two minutes after the last fetch
+        val rainRadarDeferred = if (System.currentTimeMillis() - WeatherManager.lastUpdateTime >= 120000) {
+            GlobalScope.async(block = FetchRainRadarCoroutine())
+        } else {
+            null
+        }
+        // Null when the last radar fetch was under 120000 ms ago, so radar is neither saved nor
+        // timestamped.
+        val rainRadarData: String? = rainRadarDeferred?.await()
+
+        realtimeData.length
+        forecastData.length
+        alarmData.length
+        "rainRadarData length: ${rainRadarData?.length}"
+
+        // && short-circuits: if the realtime save fails, forecast and alarm are not saved and the
+        // result is false.
+        updateResult.element =
+            WeatherManager.saveWeatherData("REALTIME_DATA", WeatherManager.prepareWeatherData(realtimeData)) &&
+                    WeatherManager.saveWeatherData("FORECAST_DATA", WeatherManager.prepareWeatherData(forecastData)) &&
+                    WeatherManager.saveWeatherData("ALARM_DATA", WeatherManager.prepareWeatherData(alarmData))
+        if (rainRadarData != null) {
+            // Only a radar fetch moves lastUpdateTime, so the two-minute window counts from the
+            // last radar fetch.
+            WeatherManager.lastUpdateTime = System.currentTimeMillis()
+            updateResult.element = updateResult.element &&
+                    WeatherManager.saveWeatherData("RAIN_RADAR_DATA", WeatherManager.prepareWeatherData(rainRadarData))
+        }
+        System.currentTimeMillis()
+
+        withContext(Dispatchers.Main) {
+            val success = updateResult.element
+            if (!success) {
+                WeatherManager.notifyUpdateResult(false)
+            } else {
+                try {
+                    // Key is per city, e.g. cityId "101" gives "101_LAST_UPDATE_TIME"; written
+                    // only after all saves succeed.
+                    PreferenceStore.of("weather_load_config")
+                        .putLong(cityId + "_LAST_UPDATE_TIME", System.currentTimeMillis())
+                } catch (e: Throwable) {
+                    "updateWeatherData(), e = $e"
+                    // Rethrow only in debuggable builds; the result is cached
+                    val cachedDebuggable = DebugState.debuggable
+                    val debuggable = if (cachedDebuggable != null) {
+                        cachedDebuggable
+                    } else {
+                        val packageManager = OhAdsManager.context.packageManager
+                        val result = try {
+                            (packageManager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and
+                                    ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        } catch (e2: Throwable) {
+                            // A failed lookup counts as not debuggable, so the error is swallowed.
+                            false
+                        }
+                        DebugState.debuggable = result
+                        result
+                    }
+                    if (debuggable) {
+                        throw e
+                    }
+                }
+                // Also reached after a swallowed write failure, so listeners still get true.
+                WeatherManager.notifyUpdateResult(success)
+            }
+        }
+    }
+}
