@@ -2,7 +2,7 @@ package com.oh.app.ads
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.quarivik.warmweather.core.AppStatistics
+import com.quarivik.warmweather.core.AnalyticsReporter as AppStatistics
 
 /**
  * These are per-placement counters for ad events. Parcelable lets the counts travel with the

@@ -44,6 +44,7 @@ import com.quarivik.warmweather.core.ContentManager
 import com.quarivik.warmweather.core.DrawFragment
 import com.quarivik.warmweather.core.ForecastFragment
 import com.quarivik.warmweather.core.HomeFragment
+import com.quarivik.warmweather.core.HostActivityReceiverCallbacks
 import com.quarivik.warmweather.core.InterstitialListener
 import com.quarivik.warmweather.core.InterstitialLoadCallback
 import com.quarivik.warmweather.core.LocationDialog
@@ -123,6 +124,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         window.decorView.systemUiVisibility = 0
 
         StatusBarInfo.of(this).setup()
+        HostActivityReceiverCallbacks(this)
 
         AMapLocationClient(this)
         locationStateDialog = LocationDialog(this)
@@ -457,7 +459,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
 
         val tag = MainActivity::class.java.simpleName
         // This callback is keyed by the class name. onPause removes it with the same key.
-        LocationHelper.addCallback(tag, this)
+        LocationHelper.addListener(tag, this)
 
         // 预加载插屏广告
         OhInterstitialAdManager.preload("InterstitialAd", 1)
@@ -499,7 +501,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
     override fun onPause() {
         super.onPause()
         val tag = MainActivity::class.java.simpleName
-        LocationHelper.removeCallback(tag)
+        LocationHelper.removeListener(tag)
     }
 
     override fun onStart() {
@@ -510,14 +512,14 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             return
         }
 
-        val onNeedShowUpdateAlertDialog = { apkDownloadUrl: String, apkFile: File, versionCode: Int, configVersionNmae: String ->
+        val onNeedShowUpdateAlertDialog = { apkDownloadUrl: String, apkFile: File?, versionCode: Int, configVersionNmae: String ->
             if (!isFinishing) {
                 UpdateDialogHelper.showUpdateAlertDialog(this, apkDownloadUrl, apkFile, versionCode, configVersionNmae)
             }
             Unit
         }
 
-        val lastPopTime = UpdateManager.preferences.getLong("PREF_KEY_NAME_UPDATE_DIALOG_POP_TIME", 0L)
+        val lastPopTime = UpdateManager.prefs.getLong("PREF_KEY_NAME_UPDATE_DIALOG_POP_TIME", 0L)
         var isSameday = false
         // A stored time of 0 means the update dialog has never popped. isSameday then stays false
         // and the check runs.
@@ -527,7 +529,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 time = Date(System.currentTimeMillis())
             }
             // A pop time on the same day suppresses the update check for the rest of that day.
-            isSameday = newCalendar[Calendar.DAY_OF_YEAR] == calendar[Calendar.DAY_OF_YEAR]
+            isSameday = newCalendar[Calendar.DAY_OF_YEAR] == calendar[Calendar.DAY_OF_YEAR] && newCalendar[Calendar.YEAR] == calendar[Calendar.YEAR]
         }
 
         if (!isSameday) {
@@ -550,7 +552,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
     }
 
     // 定位结果回调
-    override fun onLocationSucceeded(region: Region, poi: String) {
+    override fun onLocationSuccess(region: Region, poi: String) {
         // When regions already exist, a new location is applied only if a location region was set
         // before. Otherwise the manual city list is left as is.
         if (RegionHolder.getRegionList().isNotEmpty()) {
@@ -558,7 +560,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 return
             }
             RegionHolder.setLocationRegion(region)
-            WeatherRepository.refresh(region.regionCode)
+            WeatherRepository.refresh(region.id)
             return
         }
         // For the first region, weather is requested before the home page is refreshed and the
@@ -566,19 +568,19 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         RegionHolder.setLocationRegion(region)
 
         val t = WeatherRepository.Builder()
-        t.request(region.regionCode, object : WeatherRepository.Callback {
+        t.request(region.id, object : WeatherRepository.Callback {
 
             override fun onSuccess() {
                 // The builder is released in both callbacks, so each request is released exactly
                 // once.
                 t.release()
-                locationStateDialog.showState(1, address = region.name ?: "")
+                locationStateDialog.showState(1, poi = region.name ?: "")
                 (supportFragmentManager.findFragmentByTag("android:switcher:${binding.viewPager.id}:0") as HomeFragment?)?.onResume()
 
                 // The notification prompt waits 1200 ms so it appears after the location state
                 // dialog has updated.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    if (!RemotePushPermissionGuide.isNotificationPermissionGranted(this@MainActivity) && !RemotePushPermissionGuide.shouldShowPermissionGuide()) {
+                    if (!RemotePushPermissionGuide.isNotificationPermissionGranted(this@MainActivity) && RemotePushPermissionGuide.shouldShowPermissionGuide()) {
                         RequestNotificationPermissionDialog(this@MainActivity).show()
                         RemotePushPermissionGuide.storage.putBoolean(SHARED_PREFS_KEY_REMOTE_PUSH_PERMISSION_GUIDE_SHOWED, true)
                     }
@@ -667,12 +669,12 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         // A SecurityException from getSystemService counts as no network and shows state 3.
         if (!(networkInfo != null && networkInfo.isConnected)) {
             locationStateDialog.show()
-            locationStateDialog.showState(3, { LocationHelper.openNetworkSettings(this) }, ::dismissLocationStateDialog)
+            locationStateDialog.showState(3, { LocationHelper.openWifiSettings(this) }, ::dismissLocationStateDialog)
             showingDialog = true
             return
         }
 
-        if (LocationHelper.isLocationServiceEnabled(this).not()) {
+        if (LocationHelper.isGpsEnabled(this).not()) {
             locationStateDialog.show()
             locationStateDialog.showState(4, { LocationHelper.openLocationSettings(this) }, ::dismissLocationStateDialog)
             showingDialog = true

@@ -4,6 +4,10 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
+import com.quarivik.warmweather.core.AdapterItem
+import com.quarivik.warmweather.core.BaseItem
+import com.quarivik.warmweather.core.ItemAdapter
+import com.quarivik.warmweather.core.ItemViewHolder
 
 /**
  * List item for the forecast board. Nullable parts are filled in after construction and read only
@@ -25,15 +29,15 @@ class ForecastBoardItem(
         return R.layout.beauty_layout_forecast_board_item
     }
 
-    override fun getItemViewType(): Int {
+    override fun getItemType(): Int {
         return 1
     }
 
-    override fun onCreateViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
         return ForecastViewHolder(BeautyLayoutForecastBoardItemBinding.bind(view), adapter)
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
         adapter: ItemAdapter<*>,
         holder: RecyclerView.ViewHolder,
         position: Int,
@@ -60,8 +64,8 @@ class ForecastBoardItem(
             holder.binding.tvHumidity.text = "${day15Item.humidity}%"
             holder.binding.tvWindDirection.text = "${day15Item.windDirection}风"
             holder.binding.tvWindLevel.text = "${day15Item.windLevel}级"
-            holder.binding.tvSun.text = "${sun?.sunrise}/${sun?.sunset}"
-            holder.binding.tvMoon.text = moon?.description
+            holder.binding.tvSun.text = "${sun?.riseTime}/${sun?.setTime}"
+            holder.binding.tvMoon.text = moon?.phaseName
             holder.binding.moon.setDate(day15Item.date)
         }
 

@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.cn
 
 import android.view.View
+import com.quarivik.warmweather.core.RealtimeWeatherItem
 
 /**
  * Hides the TTS tip of the realtime weather item.
@@ -15,7 +16,7 @@ class HideTtsTipAction(
      */
     override fun invoke() {
         holder.binding.llTtsTip.visibility = View.GONE
-        RealtimeWeatherItem.markTipShown(item)
+        item.markTipShown()
     }
 
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.Toast
 import com.oh.app.main.MainActivity
 import com.oh.app.modules.cityManager.CityAddActivity
+import com.quarivik.warmweather.core.RegionHolder
+import com.quarivik.warmweather.core.WeatherRepository
 
 /**
  * Click to add city.

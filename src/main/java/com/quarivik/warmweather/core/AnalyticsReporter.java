@@ -41,7 +41,7 @@ public class AnalyticsReporter {
                     Bundle bundle = new Bundle();
                     // An explicit null array leaves the key/value entry out of the bundle. An
                     // empty array is still stored.
-                    if (null != keyAndValues) {
+                    if (null != keyAndValues && !java.util.Arrays.asList(keyAndValues).contains(null)) {
                         bundle.putStringArray("EXTRA_KEY_EVENT_KEY_AND_VALUE", keyAndValues);
                     }
                     bundle.putString("EXTRA_KEY_EVENT_NAME", event);

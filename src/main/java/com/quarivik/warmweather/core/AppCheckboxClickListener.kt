@@ -6,17 +6,17 @@ import com.oh.app.R
 class AppCheckboxClickListener(
         val appListItem: AppListItem,
         val viewHolder: AppListItem.CpuDetailViewHolder,
-        val adapter: ItemAdapter
+        val adapter: ItemAdapter<*>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         val packageName = appListItem.packageName
         // Toggles by package name: a selected package is cleared, anything else is selected.
         if (CpuDetailSelection.selectedPackages.contains(packageName)) {
             CpuDetailSelection.setSelected(appListItem.packageName, false)
-            viewHolder.checkBox.setImageResource(R.drawable.svg_cpu_detail_item_unchecked_box)
+            viewHolder.checkState.setImageResource(R.drawable.svg_cpu_detail_item_unchecked_box)
         } else {
             CpuDetailSelection.setSelected(appListItem.packageName, true)
-            viewHolder.checkBox.setImageResource(R.drawable.svg_cpu_detail_item_checked_box)
+            viewHolder.checkState.setImageResource(R.drawable.svg_cpu_detail_item_checked_box)
         }
         // Refreshes the whole list so every row reflects the new selection.
         adapter.notifyDataSetChanged()

@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
 
-class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):AdapterItem(){
+class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):BaseItem(){
   /**
    * Hash depends only on packageName; equals is identity, so equal items always share a hash.
    */
   override fun hashCode():Int=packageName.hashCode()+527
   override fun equals(other:Any?):Boolean=when{this===other->true else->false}
   override fun createViewHolder(view:View,adapter:ItemAdapter<*>?):RecyclerView.ViewHolder?=CpuDetailViewHolder(view,adapter)
-  override fun getLayoutResId():Int=R.layout.item_layout_cpu_detail
+  override fun getLayoutId():Int=R.layout.item_layout_cpu_detail
   override fun bindViewHolder(adapter:ItemAdapter<*>,holder:RecyclerView.ViewHolder,position:Int,payloads:List<Any>){
     val cpuHolder=holder as CpuDetailViewHolder
     // Cached values are used once the loader has finished, otherwise the package manager is asked directly

@@ -14,7 +14,7 @@ internal class AqiForecastItem(
         val hours: String,
         val value: String,
         val levelType: String
-) : AdapterItem() {
+) : BaseItem() {
 
     override fun getLayoutId(): Int {
         return R.layout.beauty_layout_aqi_main_forecast_hours24_sub_item

@@ -10,9 +10,9 @@ class AqiMapSubItem(
         private val stationName: String,
         private val distance: String,
         private val aqi: String,
-) : BaseItem<AqiMapSubItem.ViewHolder>() {
+) : TypedItem<AqiMapSubItem.ViewHolder>() {
     var selected: Boolean = false
-    override fun getLayoutRes(): Int = R.layout.beauty_layout_aqi_main_map_sub_item
+    override fun getLayoutId(): Int = R.layout.beauty_layout_aqi_main_map_sub_item
 
     override fun createViewHolder(view: View, adapter: Adapter<*>): ViewHolder = ViewHolder(view, adapter)
 

@@ -35,7 +35,7 @@ class AqiRealtimeItem(val context: Context) : BaseItem(), AdapterItem {
         return 0
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_aqi_main_center_item
     }
 

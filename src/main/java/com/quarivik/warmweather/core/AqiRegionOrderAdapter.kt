@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
 
-class AqiRegionOrderAdapter(private val context: Context) : AdapterItem(), DataObserver {
+class AqiRegionOrderAdapter(private val context: Context) : BaseItem(), AdapterItem, DataObserver {
     /**
      * Reads the mutable selectedTag and aqiList, so the hash changes when they change, while
      * equals compares identity only.
@@ -17,7 +17,7 @@ class AqiRegionOrderAdapter(private val context: Context) : AdapterItem(), DataO
         return result
     }
 
-    override fun getViewType(): Int = 2
+    override fun getItemType(): Int = 2
     override fun getLayoutId(): Int = R.layout.beauty_layout_aqi_main_region_order_item
 
     override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
@@ -27,7 +27,7 @@ class AqiRegionOrderAdapter(private val context: Context) : AdapterItem(), DataO
     override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
         val viewHolder = holder as AqiRegionViewHolder
         // No entry for selectedTag, or a non-numeric aqi, blanks both labels.
-        val aqiRank = aqiList.find { it.regionId == selectedTag }
+        val aqiRank = aqiList.find { it.cityId == selectedTag }
         val aqiValue = aqiRank?.aqi?.toIntOrNull()
         if (aqiRank == null || aqiValue == null) {
             viewHolder.binding.allRegionNum1Label.text = ""

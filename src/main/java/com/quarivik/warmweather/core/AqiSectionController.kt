@@ -33,8 +33,8 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
             refreshData()
         }
     }
-    lateinit var adapter: Adapter<BaseItem<*>>
-    val items = ArrayList<BaseItem<*>>()
+    lateinit var adapter: Adapter<BaseItem>
+    val items = ArrayList<BaseItem>()
     var scrollPosition = 0
 
     init {
@@ -82,7 +82,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
         refreshData()
     }
 
-    override fun showBackHomeLayout() {
+    override fun onNewsPositionChanged() {
         binding.toolbarContainer.visibility = View.INVISIBLE
         binding.backHomeLayout.visibility = View.VISIBLE
     }
@@ -103,14 +103,14 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
         updateToolbarVisibility()
 
         val region = RegionHolder.instance.getCurrentRegion() ?: return
-        val weatherData = WeatherRepository.getWeatherData(region.code) ?: return
+        val weatherData = WeatherRepository.getWeatherData(region.id) ?: return
         val airQuality = weatherData.airQuality
-        val aqi = airQuality.aqiData.aqi
-        val updateTime = WeatherRepository.getUpdateTime(region.code)
+        val aqi = airQuality.realtime.aqi
+        val updateTime = WeatherRepository.getUpdateTime(region.id)
 
         // CityRankItem is added at most once. Nothing here removes it when the city list is later
         // empty.
-        if (airQuality.cityList.isNotEmpty()) {
+        if (airQuality.stations.isNotEmpty()) {
             items.find { it is CityRankItem }.also {
                 if (it == null) {
                     items.add(CityRankItem(activity))
@@ -147,14 +147,14 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         ""
                     }
                 }
-                is AqiDataItem -> item.aqiData = airQuality.aqiData
+                is AqiDataItem -> item.aqiData = airQuality.realtime
                 is AqiRegionOrderAdapter -> {
-                    item.selectedId = region.code
+                    item.selectedId = region.id
                     item.regions.clear()
-                    item.regions.addAll(airQuality.rankList)
+                    item.regions.addAll(airQuality.rank)
                 }
                 is LifeIndexItem -> {
-                    val indexList = weatherData.lifeIndexList
+                    val indexList = weatherData.lifeIndexes
                     item.items.clear()
                     // Only these four life index types are shown, in this order. A type missing
                     // from the data is skipped.
@@ -172,11 +172,11 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                 }
                 is HourlyAqiItem -> {
                     // Keeps at most 24 hourly entries.
-                    val hourlyList = airQuality.hourlyList
+                    val hourlyList = airQuality.hourly
                     item.items.clear()
                     for (hourData in hourlyList) {
                         val aqiValue = hourData.aqi
-                        val date = hourData.dateTime
+                        val date = hourData.date
                         val calendar = Calendar.getInstance()
                         calendar.time = date
                         val hour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -200,7 +200,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                 is DailyAqiItem -> {
                     item.items.clear()
                     val dateFormat = SimpleDateFormat("MM/dd", Locale.ENGLISH)
-                    val dailyList = airQuality.dailyList
+                    val dailyList = airQuality.daily
                     val aqiList = ArrayList<Int>()
                     // The list is padded with a 0 at each end, so entry i reads aqiList[i], [i+1]
                     // and [i+2] as previous, own and next. Example: values 50, 80, 120 give [0,
@@ -208,7 +208,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                     aqiList.add(0)
                     for (dayData in dailyList) {
                         val aqiValue = dayData.aqi
-                        val date = dayData.dateTime
+                        val date = dayData.date
                         val calendar = Calendar.getInstance()
                         calendar.time = date
                         val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
@@ -240,7 +240,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                             0
                         }
                         aqiList.add(aqiNumber)
-                        val monthDate = dateFormat.format(dayData.dateTime)
+                        val monthDate = dateFormat.format(dayData.date)
                         item.items.add(
                             DailyAqiViewItem(
                                 dayLabel,
@@ -330,21 +330,21 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                     }
                 }
                 is CityRankItem -> {
-                    val cityRankList = airQuality.cityList
+                    val cityRankList = airQuality.stations.toMutableList()
                     if (cityRankList.isNotEmpty()) {
                         cityRankList.forEach {
                             val latitude = it.latitude.toDouble()
                             val longitude = it.longitude.toDouble()
                             // Haversine distance in km, 0 when the current location is out of range
                             var distance = 0.0
-                            val currentLatitude = LocationHelper.instance.getLatitude()
+                            val currentLatitude = LocationHelper.getSavedLatitude()
                             if (currentLatitude >= 0.0 && currentLatitude <= 90.0) {
-                                val currentLongitude = LocationHelper.instance.getLongitude()
+                                val currentLongitude = LocationHelper.getSavedLongitude()
                                 if (currentLongitude >= 0.0 && currentLongitude <= 180.0) {
                                     val latA = Math.toRadians(latitude)
-                                    val latB = Math.toRadians(LocationHelper.instance.getLatitude())
+                                    val latB = Math.toRadians(LocationHelper.getSavedLatitude())
                                     val lonA = Math.toRadians(longitude)
-                                    val lonB = Math.toRadians(LocationHelper.instance.getLongitude())
+                                    val lonB = Math.toRadians(LocationHelper.getSavedLongitude())
                                     // Haversine formula with a radius of 6378.137 km. Example:
                                     // points 1° of latitude apart give about 111.32 km.
                                     distance = 2 * asin(
@@ -382,7 +382,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         cityRankList.forEach {
                             item.items.add(
                                 AqiMapSubItem(
-                                    it.cityName,
+                                    it.stationName,
                                     it.distance + "km",
                                     it.aqi
                                 )

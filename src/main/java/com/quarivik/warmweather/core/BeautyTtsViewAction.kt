@@ -11,7 +11,7 @@ internal class BeautyTtsViewAction(private val beautyTtsView: BeautyTTSView) : (
      * Restarts the robot animation of the held view on every call.
      */
     override fun invoke() {
-        BeautyTTSView.restartRobotAnimation(beautyTtsView)
+        beautyTtsView.playRobotAnimation()
     }
 
 }

@@ -14,7 +14,7 @@ class CalendarDataParser {
      * SimpleDateFormat is not thread-safe, so one parser instance should not be shared across
      * threads.
      */
-    private val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+    val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
     private val fullFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
     fun parseLunarData(map: Map<String, Any?>): LunarData {

@@ -13,13 +13,13 @@ class CityClickListener(val chooser:CityChooseActivity.Chooser,val regionHolder:
     // Dialog stays up while the region's weather loads; the loader is closed on both outcomes.
     val progress=ProgressDialog.show(chooser.activity,"","正在加载城市")
     val loader=WeatherRepository.Loader()
-    loader.load((regionHolder.value as Region).regionCode,object:WeatherRepository.LoadCallback{
+    loader.load((regionHolder.value as Region).id,object:WeatherRepository.Callback{
       override fun onSuccess(){
         // The region is added and selected only after its weather has loaded.
-        loader.close();progress.dismiss();RegionHolder.addRegion(regionHolder.value as Region);RegionHolder.selectRegion(regionHolder.value as Region)
+        loader.release();progress.dismiss();RegionHolder.addRegion(regionHolder.value as Region);RegionHolder.selectRegion(regionHolder.value as Region)
         chooser.activity.startActivity(Intent(chooser.activity,MainActivity::class.java).apply{addFlags(67108864);addFlags(536870912);addFlags(268435456)})
       }
-      override fun onFailure(){loader.close();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",0).show()}
+      override fun onFailure(){loader.release();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",0).show()}
     })
   }
 }

@@ -18,10 +18,10 @@ class CityPageChangeListener(
         // region exists.
         homeController.getCurrentRegion()?.run {
             RegionHolder.instance.setCurrentRegion(this)
-            swipeRefreshListener.onRefreshComplete(null, true)
+            swipeRefreshListener.onRefreshComplete(homeController.binding.root, true)
             val holder = homeController.homePageAdapter.viewMap.get(position)
             holder?.refreshIfExpired()
-            SpeechManager.instance.stop()
+            SpeechManager.stop()
         }
         // These updates run even when no current region is found.
         homeController.updateWeatherBackground()

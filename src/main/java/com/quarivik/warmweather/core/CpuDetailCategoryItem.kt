@@ -9,7 +9,7 @@ import com.oh.app.view.ThreeStateView
 /**
  * Header row whose three-state checkbox reflects how many detail items are selected.
  */
-internal class CpuDetailCategoryItem : AdapterItem() {
+internal class CpuDetailCategoryItem : BaseItem() {
 
     override fun getLayoutId(): Int = R.layout.item_layout_cpu_detail_category
 

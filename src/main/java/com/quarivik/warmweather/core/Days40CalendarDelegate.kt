@@ -29,11 +29,11 @@ class Days40CalendarDelegate : BaseItem() {
         return CalendarViewHolder(BeautyLayoutDay40CalendarItemBinding.bind(view), adapter)
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
             adapter: Adapter<*>?,
             holder: RecyclerView.ViewHolder,
             position: Int,
-            payloads: MutableList<*>?
+            payloads: MutableList<Any>?
     ) {
         val viewHolder = holder as CalendarViewHolder
         val calendar = Calendar.getInstance()

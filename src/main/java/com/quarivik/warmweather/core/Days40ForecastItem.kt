@@ -16,7 +16,7 @@ import com.oh.app.repositories.region.Region
  * Home feed card summarizing a 40-day forecast as an average temperature and a count of rainy
  * days.
  */
-class Days40ForecastItem(val context: Context) : BaseItem<RecyclerView.ViewHolder>(),
+class Days40ForecastItem(val context: Context) : BaseItem(),
     AdapterItem {
 
     var dailyItems: ArrayList<Day40Item> = ArrayList()
@@ -73,10 +73,10 @@ class Days40ForecastItem(val context: Context) : BaseItem<RecyclerView.ViewHolde
         var sum = 0.0
         var rainCount = 0
         dailyItems.forEach {
-            sum = sum + it.maxTemperature.toInt() + it.minTemperature.toInt()
+            sum = sum + (it.maxTemperature.toDoubleOrNull() ?: 0.0) + (it.minTemperature.toDoubleOrNull() ?: 0.0)
             // A day counts as rainy when its weather code is in
             // Days40DetailActivity.rainyWeatherCodes.
-            if (Days40DetailActivity.rainyWeatherCodes.contains(it.weatherCode)) {
+            if (Days40DetailActivity.rainyWeatherCodes.contains(it.weather)) {
                 rainCount++
             }
         }
@@ -90,7 +90,7 @@ class Days40ForecastItem(val context: Context) : BaseItem<RecyclerView.ViewHolde
         holder.binding.root.setOnClickListener(Days40ClickListener(this))
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.beauty_layout_home_forecast_day40_item
     }
 
@@ -106,5 +106,5 @@ class Days40ForecastItem(val context: Context) : BaseItem<RecyclerView.ViewHolde
     class Days40ViewHolder(
         val binding: BeautyLayoutHomeForecastDay40ItemBinding,
         adapter: Adapter<*>
-    ) : w12(binding.root, adapter, false)
+    ) : ItemViewHolder(binding.root, adapter, false)
 }

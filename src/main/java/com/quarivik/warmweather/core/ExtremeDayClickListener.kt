@@ -8,7 +8,7 @@ import com.oh.app.modules.extremeday.ExtremeDayActivity
 import com.oh.app.repositories.region.Region
 
 class ExtremeDayClickListener(
-        val host: AlarmHostView,
+        val host: ExtremeDayItemView,
         val region: Region,
         val alarmData: WeatherAlarm
 ) : View.OnClickListener {

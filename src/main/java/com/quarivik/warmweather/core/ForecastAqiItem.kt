@@ -29,7 +29,7 @@ class ForecastAqiItem(val context: Context) : BaseItem(), AdapterItem {
         return 4
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.beauty_layout_forecast_aqi_item
     }
 

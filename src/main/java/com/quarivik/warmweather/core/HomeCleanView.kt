@@ -29,14 +29,14 @@ class HomeCleanView(
     private var descText: TextView? = descLabel
     private var detailText: TextView? = detailLabel
 
-    private var mode = -1
-    private val rippleView: RippleView
-    private val scanView: ScanView
+    var mode = -1
+    val rippleView: RippleView
+    val scanView: ScanView
 
     lateinit var cleanAction: (Int) -> Unit
     private val centerView: CenterView
-    private val sizeAnimator: ValueAnimator
-    private var junkSize = 0L
+    val sizeAnimator: ValueAnimator
+    var junkSize = 0L
 
     var hasStorageInfo = false
     var storageSize = 0L

@@ -67,7 +67,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
     adapter.regionList.addAll(updated)
     // Pages already in viewMap are rebound in place; only a size change forces
     // notifyDataSetChanged.
-    for(i in 0 until adapter.regionList.size){adapter.viewMap[i]?.bindRegion(adapter.regionList[i]);adapter.viewMap[i]?.refresh()}
+    for(i in 0 until adapter.regionList.size){adapter.viewMap[i]?.updateRegion(adapter.regionList[i]);adapter.viewMap[i]?.refreshIfExpired()}
     if(sizeChanged)adapter.notifyDataSetChanged()
     // If several regions report current, the last wins; the selected region below then overrides
     // it.
@@ -75,7 +75,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
     val remote=RegionHolder.getSelectedRegion()
     // Matches by regionCode against a fresh getRegionList() call; the last match wins and the
     // switch is not animated.
-    if(remote!=null){binding.tvCurrentCity.text=remote.displayName;val list=RegionHolder.getRegionList();list.forEachIndexed{idx,region->if(region.regionCode==remote.regionCode)binding.mainViewPager.setCurrentItem(idx,false)}}
+    if(remote!=null){binding.tvCurrentCity.text=remote.displayName;val list=RegionHolder.getRegionList();list.forEachIndexed{idx,region->if(region.id==remote.id)binding.mainViewPager.setCurrentItem(idx,false)}}
     // Runs after the page index is settled, because all three read currentItem.
     updateWeatherBackground()
     updateTopAreaVisibility()
@@ -84,7 +84,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
   fun updateTopAreaVisibility(){
     val current=binding.mainViewPager.currentItem
     // A page with no view counts as news not on top.
-    val newsOnTop=homePageAdapter.viewMap[current]?.binding?.contentLayout?.isNewsOnTop()==true
+    val newsOnTop=homePageAdapter.viewMap[current]?.binding?.recyclerView?.isNewsOnTop()==true
     if(newsOnTop){binding.topArea.visibility=View.INVISIBLE;binding.backHomeLayout.visibility=View.VISIBLE}
     else{binding.topArea.visibility=View.VISIBLE;binding.backHomeLayout.visibility=View.GONE}
   }
@@ -94,10 +94,10 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
    */
   fun updateTitleBarTint(){
     val current=binding.mainViewPager.currentItem
-    val temperatureTop=homePageAdapter.viewMap[current]?.temperatureTop?:-1
+    val temperatureTop=homePageAdapter.viewMap[current]?.getTemperatureTop()?:-1
     // Skips while the page view is missing or its positions are still 0.
     if(temperatureTop<=0)return
-    val days2Top=homePageAdapter.viewMap[current]?.days2LayoutTop?:-1
+    val days2Top=homePageAdapter.viewMap[current]?.getDays2LayoutTop()?:-1
     if(days2Top<=0)return
     val transparent=ContextCompat.getColor(activity,R.color.black_00_transparent)
     val scrollY=homePageAdapter.viewMap[current]?.recyclerScrollY?:0
@@ -110,8 +110,8 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
   /**
    * Does nothing when there is no current region or no cached condition.
    */
-  fun updateWeatherBackground(){binding.run{getCurrentRegion()?.let{region->WeatherRepository.getCachedWeather(region.regionCode)?.current?.condition?.let{weatherBgView.showWeather(it)}}}}
-  override fun showBackHome(){binding.topArea.visibility=View.INVISIBLE;binding.backHomeLayout.visibility=View.VISIBLE}
+  fun updateWeatherBackground(){binding.run{getCurrentRegion()?.let{region->WeatherRepository.getCachedWeather(region.id)?.realtime?.weatherType?.let{weatherBgView.showWeather(it)}}}}
+  override fun onNewsPositionChanged(){binding.topArea.visibility=View.INVISIBLE;binding.backHomeLayout.visibility=View.VISIBLE}
   override fun onResult(result:Int)=updateTitleBarTint()
   class SwipeRefreshListener(val context:Context,val binding:FragmentHomeBinding):CustomSwipeRefreshLayout.HeaderStateListener{
     var adapter:WeatherPagerAdapter?=null
@@ -121,9 +121,9 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
       binding.tvState.text=context.resources.getString(R.string.refresh_state_progress)
       // Disables pulling on every page, not only the visible one, and posts a settle after 500 ms
       // for each.
-      adapter?.let{for((_,view)in it.viewMap){val layout=view.binding.refreshLayout;layout.isBeingDragged=false;layout.postDelayed(ScrollRunnable(layout),500);view.binding.refreshLayout.setRefreshEnable(false)}}
+      adapter?.let{for((_,view)in it.viewMap){val layout=view.binding.swipeRefreshLayout;layout.isBeingDragged=false;layout.postDelayed(ScrollRunnable(layout),500);view.binding.swipeRefreshLayout.setRefreshEnable(false)}}
       // Refreshes the selected region, which may differ from the page shown.
-      RegionHolder.getSelectedRegion()?.let{WeatherRepository.refreshWeather(it.regionCode)}
+      RegionHolder.getSelectedRegion()?.let{WeatherRepository.refreshWeather(it.id)}
     }
     override fun onPullProgress(header:View,headerHeight:Int,maxDragHeight:Int){
       // Two turns per 500 px of header; 250 px gives 360°.

@@ -16,10 +16,10 @@ import com.oh.app.repositories.region.Region
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 class HomePageView(context: Context) : ConstraintLayout(context) {
-    private val items: ArrayList<BaseItem<*>> = ArrayList()
+    private val items: ArrayList<BaseItem> = ArrayList()
     private val loadConfig = KeyValueStore.getInstance("weather_load_config")
-    private var binding: BeautyLayoutHomePageViewBinding = BeautyLayoutHomePageViewBinding.inflate(LayoutInflater.from(context), this, true)
-    private var adapter: Adapter<BaseItem<*>>
+    var binding: BeautyLayoutHomePageViewBinding = BeautyLayoutHomePageViewBinding.inflate(LayoutInflater.from(context), this, true)
+    private var adapter: Adapter<BaseItem>
     private var layoutManager: SmoothScrollLinearLayoutManager
     var region: Region? = null
 
@@ -99,7 +99,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.currentOffset = swipeRefreshLayout.defaultOffset
         }
-        swipeRefreshLayout.headerStateListener?.onStateChanged(swipeRefreshLayout.headerOffset, true)
+        swipeRefreshLayout.headerStateListener?.onRefreshComplete(swipeRefreshLayout.headerOffset, true)
         // The swipe layout is reset 500 ms after the header state change.
         swipeRefreshLayout.postDelayed(SwipeRefreshResetRunnable(swipeRefreshLayout), 500L)
         binding.swipeRefreshLayout.setRefreshEnable(true)
@@ -149,8 +149,8 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
                     it.data = weatherData
                 } else if (it is HourlyForecastItem) {
                     val sunItem = ListJoiner.buildSunItem(weatherData.sun)
-                    val hours24Forecast = weatherData.hours24Forecast
-                    val hours24AqiList = weatherData.airQuality.hours24Aqi
+                    val hours24Forecast = weatherData.weather24Hours
+                    val hours24AqiList = weatherData.airQuality.hourly
                     it.forecasts.clear()
                     it.forecasts.addAll(hours24Forecast)
                     it.aqis.clear()
@@ -161,12 +161,12 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
                     it.forecasts.clear()
                     it.forecasts.addAll(days15Forecast)
                 } else if (it is Days40ForecastItem) {
-                    val days40Forecast = weatherData.days40Forecast
+                    val days40Forecast = weatherData.weather40Days
                     it.region = region
                     it.dailyItems.clear()
                     it.dailyItems.addAll(days40Forecast)
                 } else if (it is HourlyTrendItem) {
-                    val trends = weatherData.trends
+                    val trends = weatherData.weather24Hours
                     trends.size
                     it.trendItems.clear()
                     it.trendItems.addAll(trends)
@@ -177,7 +177,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         // Items that are not AdapterItem sort with order 0. sortWith is stable, so equal orders
         // keep their current relative order.
         if (items.size > 1) {
-            items.sortWith(compareBy<BaseItem<*>> { if (it is AdapterItem) it.getOrder() else 0 })
+            items.sortWith(compareBy<BaseItem> { if (it is AdapterItem) it.getItemType() else 0 })
         }
         adapter.setItems(items)
     }
@@ -200,7 +200,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         if (holder != null) {
             val headerBinding = holder.binding
             if (headerBinding != null) {
-                top = headerBinding.forecastLayout.top
+                top = headerBinding.days2ForecastLayout.top
             }
         }
         return top
@@ -216,7 +216,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         if (holder != null) {
             val headerBinding = holder.binding
             if (headerBinding != null) {
-                top = headerBinding.temperatureView.top
+                top = headerBinding.tvTemperature.top
             }
         }
         return top

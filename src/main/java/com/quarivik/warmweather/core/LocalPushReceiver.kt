@@ -71,14 +71,14 @@ class LocalPushReceiver : BroadcastReceiver() {
             return
         }
         // Logged only once every gate has passed.
-        CatteryStatUtils.logEvent("local_push_can_show", null)
+        AnalyticsReporter.logEvent("local_push_can_show", null)
 
         val dayPeriod = Calendar.getInstance().get(Calendar.AM_PM)
-        val request = WeatherLoader.Request()
-        val region = RegionManager.getCurrentRegion()
+        val request = WeatherRepository.Loader()
+        val region = RegionHolder.getCurrentRegion()
         // Without a current region no weather request is made.
         if (region != null) {
-            request.load(region.code, LocalPushWeatherCallback(request, region, dayPeriod))
+            request.load(region.id, LocalPushWeatherCallback(request, region, dayPeriod))
         }
     }
 }

@@ -57,6 +57,7 @@ object LocationHelper {
      */
     var listeners: LinkedHashMap<String, WeakReference<LocationCallback>> = LinkedHashMap()
     var locationClient: AMapLocationClient = AMapLocationClient(AppContextHolder.getAppContext())
+    var updateListener: LocationUpdateListener? = null
 
     interface LocationCallback {
         fun onLocationSuccess(region: Region, position: String)
@@ -109,7 +110,8 @@ object LocationHelper {
     fun startLocation(forceRefresh: Boolean) {
         SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Date())
         locationClient.setLocationOption(locationOption)
-        locationClient.setLocationListener(LocationUpdateListener(forceRefresh))
+        // The stand-in client adds listeners: replace the held one explicitly, but keep a pending forced one.
+        if (forceRefresh || updateListener?.forceRefresh != true) updateListener = LocationUpdateListener(forceRefresh).also { locationClient.setLocationListener(null); locationClient.setLocationListener(it) }
         // Stopping first means a call made while a request is running restarts it with the new
         // listener and option.
         locationClient.stopLocation()

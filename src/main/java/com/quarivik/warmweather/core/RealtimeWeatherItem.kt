@@ -21,6 +21,7 @@ import com.oh.app.main.home.view.BeautyTTSView
 import com.oh.app.modules.extremeday.BeautyExtremeDayView
 import com.oh.app.repositories.region.Region
 import com.oh.app.view.TypefaceTextView
+import com.quarivik.warmweather.cn.HideTtsTipAction
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -48,7 +49,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         return R.layout.beauty_layout_home_realtime_page_item
     }
 
-    override fun onCreateViewHolder(itemView: View, parent: Adapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(itemView: View, parent: Adapter<*>): RecyclerView.ViewHolder {
         val aqiEnterLayout = findRequiredView<ConstraintLayout>(itemView, R.id.aqi_enter_layout)
         val covidAqiFace = findRequiredView<AppCompatImageView>(itemView, R.id.covid_aqi_face)
         val covidBrief = findRequiredView<TextView>(itemView, R.id.covid_brief)
@@ -86,7 +87,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
     }
 
-    override fun onBindViewHolder(parent: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(parent: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         holder as RealtimeViewHolder
         lastHolder = holder
         // The lunar text and its click listener are set before the null checks, so they show even
@@ -110,8 +111,8 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
             return
         }
 
-        val aqiNow = weatherData.aqi.now
-        val aqiResult = aqiNow.value
+        val aqiNow = weatherData.airQuality.realtime
+        val aqiResult = aqiNow.aqi
         // Any level not matched below, including the lowest, falls back to the level 1 text and
         // icon.
         val aqiLevel = AqiUtils.getAqiLevel(aqiResult)
@@ -148,7 +149,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         holder.binding.ivAqiFace.setImageResource(aqiImageResource)
         holder.binding.aqiEnterLayout.setOnClickListener(RealtimeClickListener(1, this))
         holder.binding.covidEnterLayout.setOnClickListener(RealtimeClickListener(2, this))
-        val weatherDescription = WeatherDescriptionProvider.getDescription(weatherNow.weatherCode)
+        val weatherDescription = WeatherDescriptionProvider.getWeatherStyle(weatherNow.weatherType)
 
         // One listener, handled under code 4, is shared by the temperature, the description and
         // the brief text.
@@ -175,7 +176,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
             // equal wording is shown. For example, "25" then "22" gives -3, shown as 3° with the
             // lower wording.
             val dateDiff = try {
-                tomorrow.temperature.toInt() - today.temperature.toInt()
+                tomorrow.maxTemperature.toInt() - today.maxTemperature.toInt()
             } catch (e: Exception) {
                 0
             }
@@ -235,7 +236,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         holder.binding.ttsView.setClickListener(HideTtsTipAction(this, holder))
 
         // Without radar data, all three radar views are hidden.
-        if (RainRadarRepository.radarData == null) {
+        if (WeatherManager.rainRadarData == null) {
             holder.binding.lottieViewRadar.visibility = View.GONE
             holder.binding.ivRainRadarDefault.visibility = View.GONE
             holder.binding.tvRainRadar.visibility = View.GONE
@@ -295,7 +296,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         tipPrefs.putBoolean("TIP_SHOWED_${dateFormat.format(Calendar.getInstance().time)}", true)
     }
 
-    override fun getItemViewType(): Int {
+    override fun getItemType(): Int {
         return 0
     }
 

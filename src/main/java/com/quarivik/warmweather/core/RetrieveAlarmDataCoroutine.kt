@@ -1,9 +1,11 @@
 package com.quarivik.warmweather.core
 
-class RetrieveAlarmDataCoroutine(private val regionCodes: String) {
+import kotlinx.coroutines.CoroutineScope
 
-    suspend operator fun invoke(): String {
+class RetrieveAlarmDataCoroutine(private val regionCodes: String) : suspend (CoroutineScope) -> String {
+
+    override suspend fun invoke(scope: CoroutineScope): String {
         // regionCodes is inserted unencoded, so callers must pass it already URL-encoded.
-        return WeatherManager.instance.fetch("https://api.weather-alerts.example/api/v1/weather/alarms?region_codes=$regionCodes")
+        return WeatherManager.retrieveData("${HttpManager.baseUrl}/api/v1/weather/alarms?region_codes=$regionCodes")
     }
 }

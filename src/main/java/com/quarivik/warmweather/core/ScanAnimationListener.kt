@@ -36,7 +36,7 @@ class ScanAnimationListener(val view: HomeCleanView) : ValueAnimator.AnimatorUpd
             }
             if (!view.hasStorageInfo) {
                 view.scanView.scanning = false
-                view.centerView.setScanning(false)
+                view.getCenterView().setScanning(false)
             }
         }
         if (view.storageSize >= view.junkSize) {

@@ -23,10 +23,14 @@ object SpeechManager {
     /**
      * Held weakly; collected listeners are skipped, not removed.
      */
-    private val listeners = mutableSetOf<WeakReference<SpeechListener>>()
+    val listeners = mutableSetOf<WeakReference<SpeechListener>>()
 
     fun addListener(listener: WeakReference<SpeechListener>) {
         listeners.add(listener)
+    }
+
+    fun removeListener(listener: SpeechListener) {
+        listeners.removeAll { it.get() == null || it.get() === listener }
     }
 
     fun speak(
@@ -34,7 +38,7 @@ object SpeechManager {
         onEnd: () -> Unit
     ) {
         onEndCallback = onEnd
-        if (tts?.isSpeaking!!) {
+        if (isSpeaking) {
             stop()
         }
         // QUEUE_FLUSH drops pending speech; the text doubles as the utterance id.

@@ -2,7 +2,7 @@ package com.quarivik.warmweather.core
 
 import com.oh.clean.data.AppStorageInfo
 
-class StorageScanCallback : DelayedTaskScheduler.Callback {
+class StorageScanCallback : JunkScanManager.ScanCallback {
     override fun onStorageInfoFound(info: AppStorageInfo) {
         // The list and the running total are both updated before refreshTotal runs, so it sees the
         // new entry.

@@ -15,11 +15,11 @@ suspend fun CityAddActivity.switchResultMode() {
     // 在后台查询城市，再回到主线程刷新结果列表
     val cityAddUtil = GlobalScope.async(block = CitySearchTask(city, null)).await()
     withContext(Dispatchers.Main) {
-        searchResults.addAll(cityAddUtil)
+        searchResult.addAll(cityAddUtil)
         binding.progress.visibility = View.GONE
         val list = binding.tvNoResult
         // The no-result label shows only if the list is still empty after the append.
-        list.visibility = if (searchResults.isEmpty()) View.VISIBLE else View.GONE
+        list.visibility = if (searchResult.isEmpty()) View.VISIBLE else View.GONE
         searchResultAdapter.notifyDataSetChanged()
     }
 }

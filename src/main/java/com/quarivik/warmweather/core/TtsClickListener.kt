@@ -6,7 +6,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 import com.oh.app.main.home.view.TTSView
 import com.oh.app.repositories.region.Region
-import com.qq.e.R
+import com.oh.app.R
 import java.util.Calendar
 
 /**
@@ -35,16 +35,16 @@ class TtsClickListener(private val view: TTSView) : View.OnClickListener {
                             // is passed to speak.
                             var text = ""
                             if (region != null) {
-                                val weatherData = WeatherDataManager.getWeatherData(region.id)
+                                val weatherData = WeatherRepository.getWeatherData(region.id)
                                 if (weatherData != null) {
                                     // Requires days2Forecast to hold at least two entries: index 0
                                     // is today and index 1 is tomorrow.
                                     val today = weatherData.days2Forecast[0]
                                     val tomorrow = weatherData.days2Forecast[1]
-                                    val todayDayWeather = SkyconMapper.getWeatherDesc(today.daySkycon)
-                                    val todayNightWeather = SkyconMapper.getWeatherDesc(today.nightSkycon)
-                                    val tomorrowDayWeather = SkyconMapper.getWeatherDesc(tomorrow.daySkycon)
-                                    val aqi = weatherData.realtime.airQuality.aqi
+                                    val todayDayWeather = WeatherDescriptionProvider.getWeatherStyle(today.dayWeather)
+                                    val todayNightWeather = WeatherDescriptionProvider.getWeatherStyle(today.nightWeather)
+                                    val tomorrowDayWeather = WeatherDescriptionProvider.getWeatherStyle(tomorrow.dayWeather)
+                                    val aqi = weatherData.airQuality.realtime.aqi
                                     // An unparseable aqi falls back to 0, which lands in the best
                                     // level.
                                     val aqiValue = try {
@@ -75,12 +75,12 @@ class TtsClickListener(private val view: TTSView) : View.OnClickListener {
                                         calendar.get(Calendar.HOUR_OF_DAY) in 5..11 -> {
                                             buffer.append("早上好，${appName}为您播报。")
                                             buffer.append("${region.name}，")
-                                            buffer.append("今日天气${todayDayWeather.description}，")
+                                            buffer.append("今日天气${todayDayWeather.text}，")
                                         }
                                         calendar.get(Calendar.HOUR_OF_DAY) in 12..17 -> {
                                             buffer.append("您好，${appName}为您播报。")
                                             buffer.append("${region.name}，")
-                                            buffer.append("今日天气${todayDayWeather.description}，")
+                                            buffer.append("今日天气${todayDayWeather.text}，")
                                         }
                                         calendar.get(Calendar.HOUR_OF_DAY) in 18..23 -> {
                                             buffer.append("晚上好，${appName}为您播报。")

@@ -18,7 +18,7 @@ private const val RESULT_EXCEPTION = 4
 private const val RESULT_HTTP_ERROR = 5
 
 object UpdateManager {
-    private val prefs = KeyValueStore.StoreFactory.create("PREF_FILE_NAME_UPDATE_ALERT")
+    val prefs = KeyValueStore.StoreFactory.create("PREF_FILE_NAME_UPDATE_ALERT")
 
     private val httpClient = OkHttpClient()
     @Volatile
@@ -28,6 +28,8 @@ object UpdateManager {
     var resultCallback: ((Boolean, String) -> Unit)? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun getInstance() = this
 
     fun isLatestApkValid(latestApkFile: File,lastestVersionCode: Int,configVersionName: String): Boolean {
         if (!latestApkFile.exists()) {
@@ -95,6 +97,7 @@ object UpdateManager {
                 }.execute()
             } catch (e: Exception) {
                 e.message
+                activeCall = null
                 return
             }
             if (resp == null) {
@@ -102,6 +105,8 @@ object UpdateManager {
             }
 
             if (resp.code != 200 || resp.body == null) {
+                resp.close()
+                activeCall = null
                 postResult(RESULT_HTTP_ERROR)
                 return
             }
@@ -124,6 +129,7 @@ object UpdateManager {
                     } != -1L
                 ) {
                     totalBytesRead += read
+                    fileSinkWrapper.emitCompleteSegments()
                     progressCallback?.let {
                         mainHandler.post { it.invoke(totalBytesRead, totalLength) }
                     }

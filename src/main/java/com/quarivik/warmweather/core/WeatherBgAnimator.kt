@@ -29,7 +29,7 @@ class WeatherBgAnimator(
       lottieView.setImageAssetsFolder("lottie/$lottieName/images/")
       // The animation loops without end.
       lottieView.repeatCount = LottieDrawable.INFINITE
-      lottieView.d()
+      lottieView.playAnimation()
       view.addLottieView(lottieView)
     }
   }

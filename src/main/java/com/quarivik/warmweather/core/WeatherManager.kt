@@ -9,9 +9,13 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +47,7 @@ object WeatherManager {
     // ── 响应解析 ─────────────────────────────────────────────
 
     /** 解析 JSON 字符串，code == 0 时返回该对象，否则返回 null */
-    private fun parseJsonOrNull(rawJson: String): JSONObject? {
+    fun parseJsonOrNull(rawJson: String): JSONObject? {
         return try {
             val json = JSONObject(rawJson)
             // A response without a "code" field reads as -1, so it is rejected like any non-zero
@@ -56,7 +60,7 @@ object WeatherManager {
     }
 
     /** 将接口返回的 JSON 保存到本地存储，非雷达数据按地区合并到已有的 "data" 中。返回是否已保存。 */
-    private fun saveJson(storeKey: String, jsonObject: JSONObject?): Boolean {
+    fun saveJson(storeKey: String, jsonObject: JSONObject?): Boolean {
         val store = StoreFactory.getInstance("weather_load_config")
         if (jsonObject == null) return false
         // Radar data is not keyed by region, so each save overwrites the previous radar payload
@@ -68,6 +72,7 @@ object WeatherManager {
         val dataObj = jsonObject.optJSONObject("data") ?: return false
         // Only the first key under "data" is merged, so a response is expected to carry one
         // region. An empty "data" object makes next() throw NoSuchElementException.
+        if (dataObj.length() == 0) return false
         val key = dataObj.keys().next()
         val existing = store.getString(storeKey, null)
         // The first save for a key stores the whole response. Later saves graft the new region
@@ -85,10 +90,11 @@ object WeatherManager {
 
     // ── 地区数据更新 ─────────────────────────────────────────
 
-    fun updateRegions(regionCodes: String) {
-        var isSuccess = true
-        CoroutineScope(Dispatchers.IO).launch {
-            onRetrieveResult(isSuccess)
+    fun updateRegions(regionCodes: String): Deferred<Boolean> {
+        var isSuccess = Ref.BooleanRef()
+        return CoroutineScope(Dispatchers.IO).async {
+            WeatherUpdateCoroutine(regionCodes, isSuccess).invoke(this)
+            isSuccess.element
         }
     }
 
@@ -125,7 +131,7 @@ object WeatherManager {
             for (code in regionCodesMap.keys) {
                 val realtime = realtimeData[code]
                 val alarms = alarmData[code]
-                if (realtime != null && alarms != null) {
+                if (realtime != null || alarms != null) {
                     regionCodesMap[code]?.realtime = realtime
                     regionCodesMap[code]?.alarms = alarms
                 }
@@ -139,8 +145,8 @@ object WeatherManager {
                 val intent = Intent("weather.repository.ACTION_DATA_CHANGED")
                 intent.setPackage(BaseApplication.getContext().packageName)
                 BaseApplication.getContext().sendBroadcast(intent)
-                listeners.values.forEach { it.onUpdated() }
             }
+            withContext(Dispatchers.Main) { listeners.values.toList().forEach { it.onUpdated() } }
         }
     }
 
@@ -158,7 +164,7 @@ object WeatherManager {
             val request = Request.Builder().url(url).header("X-Ark-Sign", HttpManager.createSign("")).build()
             val response = HttpManager.getClient().newCall(request).execute()
             isExecuting.set(false)
-            response.body()?.string() ?: ""
+            response.body?.string() ?: ""
         }.getOrDefault("")
         System.currentTimeMillis()
         return result
@@ -187,7 +193,7 @@ object WeatherManager {
                 // A missing or unparseable dateTime falls back to the current time instead of
                 // failing the whole region.
                 time = try {
-                    val date = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault())
+                    val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
                         .parse(MapUtils.optString(regionMap, "", "dateTime"))
                     Calendar.getInstance().apply { time = date }.time
                 } catch (e: Throwable) { Date() }
@@ -277,7 +283,7 @@ object WeatherManager {
                     val item = MapUtils.optMap(daysMap, regionDefaultMap, dateKey)
                     // index only grows, so this is true for the first two entries only, and
                     // weather3Days never holds more than two items.
-                    if (index in 0..1) {
+                    if (index in 1..2) {
                         weather3Days.add(DayForecast().apply {
                             date = try {
                                 val parsed = parser.formatter.parse(dateKey)
@@ -625,7 +631,7 @@ object WeatherManager {
                     type = MapUtils.optString(alarmMap, "", "type"),
                     level = MapUtils.optString(alarmMap, "", "level"),
                     desc = MapUtils.optString(alarmMap, "", "desc"),
-                    publishTime = parser.parse(MapUtils.optString(alarmMap, "", "publishTime")) ?: Date()
+                    publishTime = runCatching { parser.parse(MapUtils.optString(alarmMap, "", "publishTime")) }.getOrNull() ?: Date()
                 )
             }
             // The list is copied into an ArrayList, so later changes to the mapped list do not
@@ -664,7 +670,7 @@ object WeatherManager {
             val time = MapUtils.optString(item, "", "time")
             val url = MapUtils.optString(item, "", "url")
             val layer = RadarLayer(
-                date = parser.parse(time) ?: Date(),
+                date = runCatching { parser.parse(time) }.getOrNull() ?: Date(),
                 url = url
             )
             layers.add(layer)

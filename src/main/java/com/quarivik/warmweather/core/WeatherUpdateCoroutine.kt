@@ -42,22 +42,22 @@ class WeatherUpdateCoroutine(
         // && short-circuits: if the realtime save fails, forecast and alarm are not saved and the
         // result is false.
         updateResult.element =
-            WeatherManager.saveWeatherData("REALTIME_DATA", WeatherManager.prepareWeatherData(realtimeData)) &&
-                    WeatherManager.saveWeatherData("FORECAST_DATA", WeatherManager.prepareWeatherData(forecastData)) &&
-                    WeatherManager.saveWeatherData("ALARM_DATA", WeatherManager.prepareWeatherData(alarmData))
+            WeatherManager.saveJson("REALTIME_DATA", WeatherManager.parseJsonOrNull(realtimeData)) and
+                    WeatherManager.saveJson("FORECAST_DATA", WeatherManager.parseJsonOrNull(forecastData)) and
+                    WeatherManager.saveJson("ALARM_DATA", WeatherManager.parseJsonOrNull(alarmData))
         if (rainRadarData != null) {
             // Only a radar fetch moves lastUpdateTime, so the two-minute window counts from the
             // last radar fetch.
             WeatherManager.lastUpdateTime = System.currentTimeMillis()
-            updateResult.element = updateResult.element &&
-                    WeatherManager.saveWeatherData("RAIN_RADAR_DATA", WeatherManager.prepareWeatherData(rainRadarData))
+            updateResult.element = updateResult.element and
+                    WeatherManager.saveJson("RAIN_RADAR_DATA", WeatherManager.parseJsonOrNull(rainRadarData))
         }
         System.currentTimeMillis()
 
         withContext(Dispatchers.Main) {
             val success = updateResult.element
             if (!success) {
-                WeatherManager.notifyUpdateResult(false)
+                WeatherManager.onRetrieveResult(false)
             } else {
                 try {
                     // Key is per city, e.g. cityId "101" gives "101_LAST_UPDATE_TIME"; written
@@ -87,7 +87,7 @@ class WeatherUpdateCoroutine(
                     }
                 }
                 // Also reached after a swallowed write failure, so listeners still get true.
-                WeatherManager.notifyUpdateResult(success)
+                WeatherManager.onRetrieveResult(success)
             }
         }
     }

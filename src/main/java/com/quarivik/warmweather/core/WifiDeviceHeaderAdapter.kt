@@ -53,11 +53,11 @@ class WifiDeviceHeaderAdapter(val deviceCount: Int) : BaseItem(), ExpandableItem
         return HeaderViewHolder(view, adapter)
     }
 
-    override fun onBindViewHolder(
+    override fun bindViewHolder(
             adapter: Adapter<*>?,
             holder: RecyclerView.ViewHolder,
             position: Int,
-            payloads: MutableList<*>?
+            payloads: MutableList<Any>?
     ) {
         val viewHolder = holder as HeaderViewHolder
 

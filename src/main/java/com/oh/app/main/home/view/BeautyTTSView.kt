@@ -37,7 +37,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
      */
     fun onTtsClicked() {
         clickCallback?.invoke()
-        if (SpeechManager.isSpeaking()) {
+        if (SpeechManager.isSpeaking) {
             SpeechManager.stop()
             playRobotAnimation()
         } else {
@@ -53,19 +53,19 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
             // Only filled when both a current region and its weather data exist.
             var text = ""
             if (region != null) {
-                val weatherData = WeatherRepository.getWeatherData(region.refCityId)
+                val weatherData = WeatherRepository.getWeatherData(region.id)
                 if (weatherData != null) {
                     // Index 0 is today and index 1 is tomorrow, so the forecast list must hold at
                     // least two days.
                     val todayForecast = weatherData.days2Forecast[0]
                     val tomorrowForecast = weatherData.days2Forecast[1]
-                    val todayWeather = WeatherDescriptionProvider.getWeatherStyle(todayForecast.dayCode)
-                    val tonightWeather = WeatherDescriptionProvider.getWeatherStyle(todayForecast.nightCode)
-                    val tomorrowWeather = WeatherDescriptionProvider.getWeatherStyle(tomorrowForecast.dayCode)
+                    val todayWeather = WeatherDescriptionProvider.getWeatherStyle(todayForecast.dayWeather)
+                    val tonightWeather = WeatherDescriptionProvider.getWeatherStyle(todayForecast.nightWeather)
+                    val tomorrowWeather = WeatherDescriptionProvider.getWeatherStyle(tomorrowForecast.dayWeather)
                     val airQuality = weatherData.airQuality
                     // 无法解析的 AQI 按 0 处理
                     val aqi = try {
-                        airQuality.aqi.value.toInt()
+                        airQuality.realtime.aqi.toInt()
                     } catch (e: Throwable) {
                         0
                     }
@@ -109,8 +109,8 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
 
                         // Temperatures, wind, humidity and air quality always come from today's
                         // forecast, whatever the hour.
-                        append("最高温度，").append(formatTemperature(todayForecast.maxTemp)).append("，")
-                        append("最低温度，").append(formatTemperature(todayForecast.minTemp)).append("，")
+                        append("最高温度，").append(formatTemperature(todayForecast.maxTemperature)).append("，")
+                        append("最低温度，").append(formatTemperature(todayForecast.minTemperature)).append("，")
                         append("").append(todayForecast.windDirection).append("风").append(todayForecast.windLevel).append("级，")
                         append("相对湿度百分之").append(todayForecast.humidity).append("，")
                         append("空气质量").append(airQualityLevel)
@@ -129,7 +129,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         SpeechManager.addListener(WeakReference(this))
-        if (SpeechManager.isSpeaking()) {
+        if (SpeechManager.isSpeaking) {
             playSoundAnimation()
         } else {
             playRobotAnimation()
@@ -137,7 +137,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     }
 
     public override fun onDetachedFromWindow() {
-        SpeechManager.addListener(WeakReference(this))
+        SpeechManager.removeListener(this)
         super.onDetachedFromWindow()
         playRobotAnimation()
     }

@@ -1,0 +1,3 @@
+package com.quarivik.warmweather.cn
+
+typealias UpdateCallback = com.quarivik.warmweather.core.UpdateChecker

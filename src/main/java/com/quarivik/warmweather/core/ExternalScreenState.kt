@@ -1,0 +1,5 @@
+package com.quarivik.warmweather.core
+
+object ExternalScreenState {
+    var started = false
+}

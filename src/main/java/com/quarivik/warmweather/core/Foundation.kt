@@ -1,0 +1,156 @@
+package com.quarivik.warmweather.core
+
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.view.animation.LinearInterpolator
+import androidx.appcompat.app.AppCompatActivity
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/** Posts work to the main looper (three names of one call). */
+object MainThreadRunner {
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+    fun post(block: () -> Unit) { handler.post(block) }
+    fun runOnMain(block: () -> Unit) = post(block)
+    fun runOnMainThread(block: () -> Unit) = post(block)
+}
+
+object MainDispatcher { fun dispatch(block: () -> Unit) = MainThreadRunner.post(block) }
+
+object TaskExecutors { val ioExecutor: Executor = Executors.newCachedThreadPool() }
+
+/** One cached FLAG_DEBUGGABLE (null until someone has looked it up), read under several names. */
+object DebugState {
+    var debuggable: Boolean? = null
+    @set:JvmName("setIsDebuggable")
+    var isDebuggable: Boolean? by DebugState::debuggable
+}
+object DebugUtils { var debuggable: Boolean? by DebugState::debuggable }
+object DebugCache { var isDebuggable: Boolean? by DebugState::debuggable }
+object AdEnvironmentCache { var isDebuggable: Boolean? by DebugState::debuggable }
+
+object ErrorPolicy {
+    fun shouldRethrow() = CrashGuard.rethrowErrors
+    fun isAllowed() = CrashGuard.rethrowErrors
+}
+
+/** Feature switches of the app, read from the settings when a process starts. */
+object FeatureFlags {
+    var aqiEnabled = true
+    val aqiItemEnabled get() = aqiEnabled
+    fun initMainProcess() { aqiEnabled = AesUtils.getBoolean(true, "Application", "Modules", "Aqi", "Enable") }
+    fun initServiceProcess() = initMainProcess()
+}
+
+/** Sharing goes through WeChat: there is a share handler only when a WeChat API was registered. */
+object ShareConfig {
+    val config: IWXAPI? get() = WeChatApiHolder.api
+    val shareHandler get() = config
+}
+
+object AnimatorHelper { fun setup(animator: ValueAnimator) { animator.interpolator = LinearInterpolator() } }
+
+object ScreenUtils { fun getScreenWidth() = AppContextHolder.appContext.resources.displayMetrics.widthPixels }
+
+/** Transparent status bar drawn over by the content; height of the system status bar. */
+class StatusBarInfo private constructor(private val activity: Activity) {
+    fun setup() = activity.window.run {
+        clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        statusBarColor = Color.TRANSPARENT
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+    }
+
+    companion object {
+        fun of(activity: Activity) = StatusBarInfo(activity)
+        val statusBarHeight: Int
+            get() = AppContextHolder.appContext.resources.run {
+                getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) getDimensionPixelSize(it) else 0 }
+            }
+        val height get() = statusBarHeight
+    }
+}
+
+/** Activity base keeping one tracked dialog. */
+open class BaseActivity : AppCompatActivity() {
+    private var dialog: Dialog? = null
+
+    fun showDialog(dialog: Dialog) {
+        dismissDialog()
+        this.dialog = dialog
+        dialog.show()
+    }
+
+    fun dismissDialog() {
+        dialog?.takeIf { it.isShowing }?.dismiss()
+        dialog = null
+    }
+
+    override fun onDestroy() {
+        dismissDialog()
+        super.onDestroy()
+    }
+}
+
+object LogUtils {
+    @JvmStatic
+    fun printThrowable(msg: String, th: Throwable) { Log.e("OptApp", msg, th) }
+    fun eLog(msg: String, th: Throwable) = printThrowable(msg, th)
+}
+typealias AppLog = LogUtils
+
+object AnalyticsFlags { @JvmField var skipReport = false }
+
+object ProviderUtils {
+    @JvmStatic
+    fun call(uri: Uri, method: String, arg: String?, extras: Bundle): Bundle? =
+        AppContextHolder.appContext.contentResolver.call(uri, method, arg, extras)
+}
+
+/** Same as AnalyticsReporter; flush() waits (at most 3 s) until the queued events are delivered. */
+object AppStatistics {
+    fun flush() {
+        val end = System.currentTimeMillis() + 3000
+        while ((AnalyticsReporter.EXECUTOR.queue.isNotEmpty() || AnalyticsReporter.EXECUTOR.activeCount > 0) && System.currentTimeMillis() < end) Thread.sleep(5)
+    }
+}
+
+/** Logs an uncaught exception, then hands it on to the previous handler. */
+class CrashHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+    override fun uncaughtException(t: Thread, e: Throwable) {
+        LogUtils.printThrowable("uncaughtException(), thread = ${t.name}", e)
+        previous?.uncaughtException(t, e)
+    }
+}
+
+/**
+ * Posted at the front of a looper's queue: runs that looper inside try/catch so an exception thrown
+ * by one message is logged (rethrown when CrashGuard.rethrowErrors) and the looper goes on.
+ */
+object MainLooperGuard : Runnable {
+    override fun run() {
+        // Robolectric drives the main queue from the test thread; a nested loop there would block it.
+        if (Build.FINGERPRINT == "robolectric" && Looper.myLooper() == Looper.getMainLooper()) return
+        while (true) {
+            try {
+                Looper.loop()
+                return
+            } catch (e: Throwable) {
+                with(CrashGuard) { e.stripGuardFrames(this@MainLooperGuard) }
+                if (CrashGuard.rethrowErrors) throw e
+                LogUtils.printThrowable("MainLooperGuard, message failed", e)
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.quarivik.warmweather.core
+
+import android.database.ContentObserver
+import com.tencent.mmkv.MMKV
+
+/** Named key-value store over MMKV; observers of a key hear every put to it. */
+class KeyValueStore private constructor(val name: String) {
+    val mmkv: MMKV? = MMKV.mmkvWithID(name)
+
+    fun getBoolean(key: String, def: Boolean) = mmkv?.decodeBool(key, def) ?: def
+    fun getInt(key: String, def: Int) = mmkv?.decodeInt(key, def) ?: def
+    fun getLong(key: String, def: Long) = mmkv?.decodeLong(key, def) ?: def
+    fun getFloat(key: String, def: Float) = mmkv?.decodeFloat(key, def) ?: def
+    fun getString(key: String, def: String?): String? = mmkv?.decodeString(key, def) ?: def
+
+    fun put(key: String, v: Boolean) { mmkv?.encode(key, v); changed(key) }
+    fun put(key: String, v: Int) { mmkv?.encode(key, v); changed(key) }
+    fun put(key: String, v: Long) { mmkv?.encode(key, v); changed(key) }
+    fun put(key: String, v: Float) { mmkv?.encode(key, v); changed(key) }
+    fun put(key: String, v: String?) { mmkv?.encode(key, v); changed(key) }
+    fun putBoolean(key: String, v: Boolean) = put(key, v)
+    fun putInt(key: String, v: Int) = put(key, v)
+    fun putLong(key: String, v: Long) = put(key, v)
+    fun putFloat(key: String, v: Float) = put(key, v)
+    fun putString(key: String, v: String?) = put(key, v)
+
+    private fun changed(key: String) {
+        synchronized(observers) { observers["$name/$key"]?.toList() }?.forEach { it.dispatchChange(false, null) }
+    }
+
+    /** Other names of the store factory (KeyValueStore.StoreFactory.getStore/create). */
+    object StoreFactory {
+        fun getStore(name: String) = getInstance(name)
+        fun create(name: String) = getInstance(name)
+    }
+
+    companion object {
+        private val stores = HashMap<String, KeyValueStore>()
+        private val observers = HashMap<String, MutableList<ContentObserver>>()
+
+        @JvmStatic
+        fun getInstance(name: String): KeyValueStore = synchronized(stores) { stores.getOrPut(name) { KeyValueStore(name) } }
+
+        /** Calls observer.onChange whenever `key` of store `file` is written in this process. */
+        @JvmStatic
+        fun observe(file: String, key: String, observer: ContentObserver) {
+            synchronized(observers) { observers.getOrPut("$file/$key") { ArrayList() }.add(observer) }
+        }
+    }
+}
+
+/** Other names of the store factory. */
+object StoreFactory { fun getInstance(name: String) = KeyValueStore.getInstance(name) }
+object PreferenceStore { fun of(name: String) = KeyValueStore.getInstance(name) }
+object MmkvStore { fun getInstance(name: String) = KeyValueStore.getInstance(name) }
+object RemoteForegroundServiceImpl { fun create(name: String) = KeyValueStore.getInstance(name) }

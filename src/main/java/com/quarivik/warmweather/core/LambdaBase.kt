@@ -1,0 +1,3 @@
+package com.quarivik.warmweather.core
+
+typealias LambdaBase = kotlin.jvm.internal.Lambda<Unit>

@@ -1,0 +1,7 @@
+package com.quarivik.warmweather.core
+
+interface ScreenEventCallback {
+    fun onScreenLockOpened()
+    fun onChargingLockOpened()
+    fun openBatteryAlert()
+}
