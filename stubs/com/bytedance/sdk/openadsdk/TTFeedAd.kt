@@ -14,7 +14,6 @@ class TTFeedAd {
 
     val title = "AD"
     val description = "AD"
-    val source = "AD"
     val iconUrl: String? = null
     val imageUrl: String? = null
     val buttonText = "AD"

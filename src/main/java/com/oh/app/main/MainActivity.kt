@@ -96,7 +96,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
 
     private var interstitialAdLoader: OhInterstitialAdLoader? = null
 
-    private var interstitialAd: OhInterstitialAd? = null
+    var interstitialAd: OhInterstitialAd? = null
 
     private var backInterstitialAd: OhInterstitialAd? = null
 

@@ -6,8 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
 import com.quarivik.warmweather.core.AdapterItem
 import com.quarivik.warmweather.core.BaseItem
+import com.quarivik.warmweather.core.Day15Item
 import com.quarivik.warmweather.core.ItemAdapter
 import com.quarivik.warmweather.core.ItemViewHolder
+import com.quarivik.warmweather.core.MoonItem
+import com.quarivik.warmweather.core.SunItem
 
 /**
  * List item for the forecast board. Nullable parts are filled in after construction and read only

@@ -18,6 +18,7 @@ import com.oh.app.modules.feedback.FeedbackActivity
 import com.oh.app.modules.setting.SettingActivity
 import com.oh.app.modules.share.ShareActivity
 import com.oh.app.modules.travel.TravelActivity
+import com.quarivik.warmweather.core.*
 import java.util.Calendar
 
 class ProfilePresenter(
@@ -243,6 +244,7 @@ class ProfilePresenter(
     ) : RecyclerView.ViewHolder(binding.root)
 
     inner class ModulesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val modules get() = this@ProfilePresenter.modules
 
         override fun getItemCount(): Int {
             return modules.size
@@ -272,6 +274,7 @@ class ProfilePresenter(
     ) : RecyclerView.ViewHolder(binding.root)
 
     inner class SettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        val settings get() = this@ProfilePresenter.settings
 
         override fun getItemCount(): Int {
             return settings.size

@@ -12,7 +12,7 @@ class DeviceHeaderClickListener(private val holder: WifiDeviceHeaderAdapter.Head
         if (header.isExpanded()) {
             adapter.removeRange(position + 1, header.items.size)
         } else {
-            adapter.addItems(position + 1, header.items)
+            adapter.addItems(position + 1, ArrayList<BaseItem>(header.items))
         }
         header.setExpanded(!header.isExpanded())
         holder.arrowImage.rotation = if (header.isExpanded()) 0f else -90f

@@ -10,10 +10,10 @@ import com.kwad.sdk.api.KsScene
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
 
-internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
+internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adConfig) {
 
 
-    override fun loadFeedAd(count: Int, activity: Activity?, container: ViewGroup?) {
+    override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         // When AdStateFlags.enabled is false, a debuggable build throws so the problem shows up
         // during development. Any other build reports error 110001 and returns without loading.
         if (!AdStateFlags.enabled) {
@@ -31,7 +31,7 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
             if (debuggable) {
                 throw RuntimeException("KS adapter init fail")
             } else {
-                notifyFailure(7, OhAdError.b(110001, "KS adapter init fail"))
+                notifyFailure(7, OhAdError.create(110001, "KS adapter init fail"))
             }
             return
         }
@@ -54,7 +54,7 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
             if (debuggable) {
                 throw RuntimeException("Ks banner id is error")
             } else {
-                notifyFailure(7, OhAdError.b(14002, "KS banner id is error"))
+                notifyFailure(7, OhAdError.create(14002, "KS banner id is error"))
                 return
             }
         }
@@ -69,7 +69,7 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
             override fun onError(code: Int, message: String?) {
                 runOnMainThread {
                     notifyFailure(7,
-                            OhAdError.b(12004, "onError(), code = $code, message = $message"))
+                            OhAdError.create(12004, "onError(), code = $code, message = $message"))
                 }
                 // This runs on the thread that delivered onError, not inside the main-thread
                 // block.
@@ -87,7 +87,7 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
                     // success.
                     if (loadedAds.isEmpty()) {
                         notifyFailure(7,
-                                OhAdError.b(13001, "KS banner"))
+                                OhAdError.create(13001, "KS banner"))
                     } else {
                         notifySuccess(loadedAds)
                     }

@@ -13,14 +13,14 @@ import com.oh.ad.core.base.OhInterstitialAd
 
 class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
-  override fun loadAd(requestId: Int, activity: Activity, adGroup: ViewGroup) {
+  override fun loadAd(requestId: Int, activity: Activity?, adGroup: ViewGroup?) {
     // When the SDK is not enabled, debug builds crash at once, while release builds report a load
     // failure.
     if (!AdStateFlags.enabled) {
       if (isDebuggable()) {
         throw RuntimeException("KS adapter init fail")
       } else {
-        notifyLoadFailed(7, OhAdError.b(110001, "KS adapter init fail"))
+        notifyFailure(7, OhAdError.create(110001, "KS adapter init fail"))
       }
       return
     }
@@ -33,7 +33,7 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
       if (isDebuggable()) {
         throw RuntimeException("Ks interstitial id is error")
       } else {
-        notifyLoadFailed(7, OhAdError.b(14002, "KS interstitial id is error"))
+        notifyFailure(7, OhAdError.create(14002, "KS interstitial id is error"))
       }
       return
     }
@@ -44,7 +44,7 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
       override fun onError(code: Int, message: String?) {
         // Load results are handed to the adapter on the main thread.
         MainThreadRunner.runOnMainThread {
-          notifyLoadFailed(7, OhAdError.b(12004, "onError(), code = $code, message = $message"))
+          notifyFailure(7, OhAdError.create(12004, "onError(), code = $code, message = $message"))
         }
         OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
       }
@@ -60,16 +60,16 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
             adapterItems.add(KsInterstitialAdWrapper(vendorConfig, ads[0]))    // 获取广告列表中下发的一条广告数据
           }
           if (adapterItems.isEmpty()) {
-            notifyLoadFailed(7, OhAdError.b(13001, "KS interstitial"))
+            notifyFailure(7, OhAdError.create(13001, "KS interstitial"))
           } else {
-            notifyLoaded(adapterItems)
+            notifySuccess(adapterItems)
           }
         }
       }
     })
   }
 
-  override fun destroy() {
+  override fun release() {
   }
 
   // Reads the app's debuggable flag once and caches it.

@@ -13,7 +13,7 @@ class LocalPushWeatherCallback(private val request: WeatherRepository.Loader, pr
         val context = AppContextHolder.getAppContext()
         val data = WeatherRepository.getWeatherData(region.id) ?: return
         val today = data.days2Forecast.firstOrNull()
-        val text = listOfNotNull(data.realtime?.weatherType?.text,
+        val text = listOfNotNull(data.realtime?.weatherType?.keyword,
             today?.let { "${it.minTemperature}~${it.maxTemperature}°" }).joinToString(" ")
         NotificationHelper.prepare()
         val notification = NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID)

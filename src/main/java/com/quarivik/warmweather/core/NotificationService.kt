@@ -19,7 +19,7 @@ object NotificationService {
         return NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle("${region.name} ${realtime?.temperature ?: "--"}°")
-            .setContentText(realtime?.weatherType?.text ?: "")
+            .setContentText(realtime?.weatherType?.keyword ?: "")
             .setOngoing(true)
             .setContentIntent(entryIntent(context, "Toggle", 0))
             .build()

@@ -17,9 +17,9 @@ import com.oh.ad.core.base.OhAdError
  */
 class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
-    override fun onLoad(count: Int, activity: Activity, group: ViewGroup) {
+    override fun loadAd(count: Int, activity: Activity?, group: ViewGroup?) {
         // Without SDK initialisation no request is made and the failure path below runs.
-        if (AdSwitch.isInitialized) {
+        if (AdSwitch.enabled) {
             val adSlot = AdSlot.Builder()
                     .setCodeId(vendorConfig.placementId)
                     .setSupportDeepLink(true)
@@ -39,7 +39,7 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                         // message when the SDK passes null.
                         override fun onError(code: Int, message: String?) {
                             MainThreadRunner.runOnMain {
-                                onAdFailed(7, OhAdError.b(12003, "onError(), code = $code, message = $message"))
+                                notifyFailure(7, OhAdError.create(12003, "onError(), code = $code, message = $message"))
                             }
                             OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
                         }
@@ -54,9 +54,9 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                                     }
                                 }.also { ohAds ->
                                     if (ohAds.isEmpty()) {
-                                        onAdFailed(7, OhAdError.b(13001, "Toutiao banner"))
+                                        notifyFailure(7, OhAdError.create(13001, "Toutiao banner"))
                                     } else {
-                                        onAdLoaded(ohAds)
+                                        notifySuccess(ohAds)
                                     }
                                 }
                             }
@@ -92,7 +92,7 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                 // instead.
                 throw RuntimeException("Toutiao adapter init fail")
             } else {
-                onAdFailed(7, OhAdError.b(110001, "Toutiao adapter init fail"))
+                notifyFailure(7, OhAdError.create(110001, "Toutiao adapter init fail"))
             }
         }
     }

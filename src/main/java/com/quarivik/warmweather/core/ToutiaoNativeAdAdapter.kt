@@ -37,7 +37,7 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
             if (debuggable) {
                 throw RuntimeException("Toutiao adapter init fail")
             } else {
-                notifyError(7, OhAdError.create(110001, "Toutiao adapter init fail"))
+                notifyFailure(7, OhAdError.create(110001, "Toutiao adapter init fail"))
             }
             return
         }
@@ -57,7 +57,7 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
             // logs the message, or an empty string when it is null.
             override fun onError(code: Int, message: String?) {
                 MainThreadRunner.runOnMain {
-                    notifyError(7, OhAdError.create(12003, "onError(), code = $code, message = $message"))
+                    notifyFailure(7, OhAdError.create(12003, "onError(), code = $code, message = $message"))
                 }
                 OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
             }
@@ -68,19 +68,19 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
                     // A null or empty list is reported as error 13001. Otherwise only the first ad
                     // is wrapped and delivered as a one-item list.
                     if (ads.isNullOrEmpty()) {
-                        notifyError(7, OhAdError.create(13001, "toutiao native"))
+                        notifyFailure(7, OhAdError.create(13001, "toutiao native"))
                     } else {
                         val adItem = ToutiaoNativeAd(vendorConfig, ads[0])
                         val adItemList = ArrayList<OhNativeAd>()
                         adItemList.add(adItem)
-                        notifyAdLoaded(adItemList)
+                        notifySuccess(adItemList)
                     }
                 }
             }
         })
     }
 
-    override fun unregisterImpl() {
+    override fun release() {
     }
 
 }

@@ -14,13 +14,13 @@ import com.oh.ad.core.base.OhAdError
 /**
  * 激励视频广告
  */
-class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
+class ToutiaoRewardAdapter(private val config: VendorConfig) : AdAdapter(config) {
 
     /**
      * Fails before building a request if AdSwitch is off. Debuggable builds throw so the problem
      * shows at once; release builds report failure code 7 and return.
      */
-    override fun showAd(index: Int, activity: Activity?, group: ViewGroup?) {
+    override fun loadAd(index: Int, activity: Activity?, group: ViewGroup?) {
         if (!AdSwitch.enabled) {
             // The debuggable flag of the application is read once and cached
             val isDebuggable = DebugState.isDebuggable ?: run {
@@ -38,7 +38,7 @@ class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
             if (isDebuggable) {
                 throw RuntimeException("Toutiao adapter init fail")
             } else {
-                fail(7, OhAdError.create(110001, "Toutiao adapter init fail"))
+                notifyFailure(7, OhAdError.create(110001, "Toutiao adapter init fail"))
                 return
             }
         }
@@ -78,7 +78,7 @@ class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                     // Result callbacks are posted so fail and succeed run on the main thread,
                     // whatever thread the SDK calls from.
                     MainThreadRunner.post {
-                        fail(7, OhAdError.create(12003, "onError(), code = " + code + ", message = " + message))
+                        notifyFailure(7, OhAdError.create(12003, "onError(), code = " + code + ", message = " + message))
                     }
                     // Analytics is logged at once, outside the posted block; a null message is
                     // logged as an empty string.
@@ -90,9 +90,9 @@ class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                         // A load callback with a null ad is reported as failure 13001, not
                         // success.
                         if (ttRewardVideoAd == null) {
-                            fail(7, OhAdError.create(13001, "toutiao reward"))
+                            notifyFailure(7, OhAdError.create(13001, "toutiao reward"))
                         } else {
-                            succeed(
+                            notifySuccess(
                                 mutableListOf(
                                     ToutiaoRewardAd(
                                         config,

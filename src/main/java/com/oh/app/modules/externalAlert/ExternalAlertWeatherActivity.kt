@@ -33,7 +33,7 @@ class ExternalAlertWeatherActivity : AppCompatActivity() {
         titleView = TextView(this).apply { textSize = 20f; text = (if (isAm) "今日天气 " else "明日天气 ") + (region?.name ?: "") }
         weatherView = TextView(this).apply {
             textSize = 16f
-            text = day?.let { "${it.dayWeather?.text ?: ""} ${it.minTemperature}~${it.maxTemperature}°" } ?: ""
+            text = day?.let { "${it.dayWeather?.keyword ?: ""} ${it.minTemperature}~${it.maxTemperature}°" } ?: ""
         }
         val open = Button(this).apply {
             text = "查看详情"

@@ -17,7 +17,7 @@ import com.quarivik.warmweather.core.JunkScanManager
 /** The clean centre: a pager whose first page is the junk-clean card and whose second is an ad. */
 class HomeMainView(context: Context) : FrameLayout(context) {
     var currentPosition = 0
-    val gradientView = GradientView(context)
+    val gradientView = GradientView(context, null)
     val descLabel = TextView(context)
     val detailLabel = TextView(context).apply { text = "查看详情" }
     val cleanView = HomeCleanView(context, gradientView, descLabel, detailLabel)

@@ -33,7 +33,7 @@ class HeaderView(context: Context) : LinearLayout(context) {
         dateView.text = SimpleDateFormat("M月d日 EEEE", Locale.CHINA).format(now)
         val region = RegionHolder.getCurrentRegion()
         val realtime = region?.let { WeatherRepository.getWeatherData(it.id)?.realtime }
-        weatherView.text = if (realtime == null) "" else "${region.name} ${realtime.weatherType?.text ?: ""} ${realtime.temperature}°"
+        weatherView.text = if (realtime == null) "" else "${region.name} ${realtime.weatherType?.keyword ?: ""} ${realtime.temperature}°"
     }
 
     override fun onAttachedToWindow() {
