@@ -149,9 +149,9 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                 }
                 is AqiDataItem -> item.aqiData = airQuality.realtime
                 is AqiRegionOrderAdapter -> {
-                    item.selectedId = region.id
-                    item.regions.clear()
-                    item.regions.addAll(airQuality.rank)
+                    item.selectedTag = region.id
+                    item.aqiList.clear()
+                    item.aqiList.addAll(airQuality.rank)
                 }
                 is LifeIndexItem -> {
                     val indexList = weatherData.lifeIndexes
@@ -182,9 +182,9 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         val hour = calendar.get(Calendar.HOUR_OF_DAY)
                         val now = Calendar.getInstance()
                         now.time = Date()
-                        // Only the hour of day is compared, so an entry at the current hour on
-                        // another day also gets the "current" label.
-                        val tip = if (hour == now.get(Calendar.HOUR_OF_DAY)) {
+                        // The hour of day and the day are compared, so only the entry of the
+                        // current hour today gets the "current" label.
+                        val tip = if (hour == now.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
                             BaseApplication.getContext().getString(R.string.aqi_current_hours)
                         } else {
                             BaseApplication.getContext().getString(R.string.aqi_hours_desc, hour)
@@ -212,13 +212,13 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         val calendar = Calendar.getInstance()
                         calendar.time = date
                         val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
-                        val day = calendar.get(Calendar.DAY_OF_YEAR)
+                        val day = ((calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86_400_000L).toInt()
                         val now = Calendar.getInstance()
                         now.time = Date()
-                        val today = now.get(Calendar.DAY_OF_YEAR)
+                        val today = ((now.timeInMillis + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86_400_000L).toInt()
                         val dayLabel = when {
-                            // Only DAY_OF_YEAR is compared. Across a year end, Dec 31 and Jan 1 do
-                            // not differ by 1, so those days fall back to weekday labels.
+                            // Local days since the epoch are compared, so Dec 31 and Jan 1 also
+                            // differ by 1 across a year end.
                             day == today -> "今天"
                             day - today == -1 -> "昨天"
                             day - today == 1 -> "明天"

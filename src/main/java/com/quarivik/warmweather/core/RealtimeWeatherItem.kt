@@ -18,6 +18,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.oh.app.R
 import com.oh.app.main.home.view.BeautyDays2ForecastLayout
 import com.oh.app.main.home.view.BeautyTTSView
+import com.oh.app.main.home.view.CarLimitTipView
 import com.oh.app.modules.extremeday.BeautyExtremeDayView
 import com.oh.app.repositories.region.Region
 import com.oh.app.view.TypefaceTextView
@@ -223,6 +224,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         }
 
         holder.binding.days2ForecastLayout.setData(weatherData.days2Forecast)
+        holder.binding.rootView.findViewById<CarLimitTipView>(R.id.car_limit_tip_view).setData(ArrayList(weatherData.carLimitRegion))
 
         holder.binding.extremeDayView.setAlermData(region, weatherData.alarmList)
         // Logged once per bind that has any alarms, not once per alarm.

@@ -91,7 +91,7 @@ object WeatherManager {
     // ── 地区数据更新 ─────────────────────────────────────────
 
     fun updateRegions(regionCodes: String): Deferred<Boolean> {
-        var isSuccess = Ref.BooleanRef()
+        val isSuccess = Ref.BooleanRef()
         return CoroutineScope(Dispatchers.IO).async {
             WeatherUpdateCoroutine(regionCodes, isSuccess).invoke(this)
             isSuccess.element
@@ -275,13 +275,13 @@ object WeatherManager {
             // 两天预报及15天预报
             val weather3Days = mutableListOf<DayForecast>()
             val days15List = mutableListOf<Day15Item>()
-            // A single pass over "15Days" fills two lists. The first two entries, in map order,
+            // A single pass over "15Days" fills two lists. Entries 2 and 3 (today, tomorrow)
             // also become the short forecast, and every entry goes into the 15-day list.
             MapUtils.optMap(regionMap, regionDefaultMap, "weather", "forecast", "15Days").let { daysMap ->
                 var index = 0
                 for (dateKey in daysMap.keys) {
                     val item = MapUtils.optMap(daysMap, regionDefaultMap, dateKey)
-                    // index only grows, so this is true for the first two entries only, and
+                    // index only grows, so this is true for entries 2 and 3 only (entry 1 is yesterday), and
                     // weather3Days never holds more than two items.
                     if (index in 1..2) {
                         weather3Days.add(DayForecast().apply {

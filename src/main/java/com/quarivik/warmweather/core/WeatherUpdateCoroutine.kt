@@ -39,8 +39,8 @@ class WeatherUpdateCoroutine(
         alarmData.length
         "rainRadarData length: ${rainRadarData?.length}"
 
-        // && short-circuits: if the realtime save fails, forecast and alarm are not saved and the
-        // result is false.
+        // `and` runs every save, so one failure does not skip the later ones; the result is false
+        // if any save fails.
         updateResult.element =
             WeatherManager.saveJson("REALTIME_DATA", WeatherManager.parseJsonOrNull(realtimeData)) and
                     WeatherManager.saveJson("FORECAST_DATA", WeatherManager.parseJsonOrNull(forecastData)) and

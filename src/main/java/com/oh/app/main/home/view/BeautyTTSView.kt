@@ -163,7 +163,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     fun formatTemperature(temp: String): String {
         return try {
             if (temp.toInt() >= 0) {
-                "$temp摄氏度"
+                "${temp}摄氏度"
             } else {
                 "零下${temp}摄氏度"
             }

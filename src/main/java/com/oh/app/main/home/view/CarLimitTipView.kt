@@ -36,6 +36,7 @@ class CarLimitTipView(context: Context?, attrs: AttributeSet?) : LinearLayout(co
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // An empty plate list means no restriction today.
         if (carLimitData.plates.isEmpty()) {
             binding.root.setBackgroundResource(R.drawable.bg_car_limit_tip_no_limit)
