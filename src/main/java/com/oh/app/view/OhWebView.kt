@@ -15,10 +15,11 @@ import com.quarivik.warmweather.core.WeatherWebViewClient
 /** WebView with a top progress bar and an error page shown on 404/500. */
 open class OhWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
+    /** Page events; a listener overrides the ones it needs. */
     interface WebListener {
-        fun onLoadStarted(url: String?)
-        fun onNavigationChanged(canGoForward: Boolean, url: String?)
-        fun onLoadFinished(toolbarVisible: Boolean)
+        fun onLoadStarted(url: String?) {}
+        fun onNavigationChanged(canGoForward: Boolean, url: String?) {}
+        fun onLoadFinished(toolbarVisible: Boolean) {}
     }
 
     val webView = WebView(context)

@@ -72,15 +72,17 @@ class Days40ForecastItem(val context: Context) : BaseItem(),
         // / 2 / 2 = 24.0. With no days, this is 0.0 / 0, which gives NaN.
         var sum = 0.0
         var rainCount = 0
+        var count = 0
         dailyItems.forEach {
-            sum = sum + (it.maxTemperature.toDoubleOrNull() ?: 0.0) + (it.minTemperature.toDoubleOrNull() ?: 0.0)
+            // "-" (no value) is left out of the average instead of counting as 0.
+            sum = sum + listOfNotNull(it.maxTemperature.toDoubleOrNull(), it.minTemperature.toDoubleOrNull()).also { t -> count += t.size }.sum()
             // A day counts as rainy when its weather code is in
             // Days40DetailActivity.rainyWeatherCodes.
             if (Days40DetailActivity.rainyWeatherCodes.contains(it.weather)) {
                 rainCount++
             }
         }
-        val average = sum / dailyItems.size / 2
+        val average = sum / count
 
         holder.binding.tvDays40TemperatureTrend.text =
             context.getString(R.string.days40_temperature_average, average)

@@ -27,6 +27,8 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
   var lastRefreshTime=0L
   // Ignores broadcasts that arrive within a second of the last refresh
   val dataChangeReceiver=object:BroadcastReceiver(){override fun onReceive(context:Context?,intent:Intent?){val now=System.currentTimeMillis();if(now-lastRefreshTime<1000)return;lastRefreshTime=System.currentTimeMillis();refreshRegions()}}
+  // A failed refresh sends no data change: end the refresh on every page so pulling works again.
+  val refreshFailedReceiver=object:BroadcastReceiver(){override fun onReceive(context:Context?,intent:Intent?){for((_,view)in homePageAdapter.viewMap)view.startRefresh()}}
   init{
     binding.topArea.setPadding(0,StatusBarInfo.statusBarHeight,0,0)
     binding.backHomeLayout.setPadding(0,StatusBarInfo.statusBarHeight,0,0)
@@ -49,6 +51,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
     filter.addAction("weather.repository.ACTION_DATA_CHANGED")
     filter.addAction("app.weather.repository.ACTION_REGION_CHANGED")
     activity.registerReceiver(dataChangeReceiver,filter)
+    activity.registerReceiver(refreshFailedReceiver,IntentFilter("weather.repository.ACTION_RETRIEVE_DATA_FAILED"))
     // Initial fill; broadcasts only drive later refreshes.
     refreshRegions()
   }

@@ -28,8 +28,8 @@ class HomeFragment : Fragment(), Refreshable {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The presenter is null if no view was ever created. runCatching absorbs the
         // IllegalArgumentException raised for a receiver that is not registered.
         homePagePresenter?.let {
@@ -38,6 +38,7 @@ class HomeFragment : Fragment(), Refreshable {
             }
             runCatching {
                 it.activity.unregisterReceiver(it.dataChangeReceiver)
+                it.activity.unregisterReceiver(it.refreshFailedReceiver)
             }
         }
 

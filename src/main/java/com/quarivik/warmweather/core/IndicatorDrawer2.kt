@@ -6,7 +6,7 @@ internal class IndicatorDrawer2(indicatorOptions: ShadowStyle) : BaseIndicatorDr
     /**
      * Fills rect with paint as a plain rectangle, drawing nothing else.
      */
-    override fun draw(canvas: Canvas) {
+    override fun drawDash(canvas: Canvas) {
         canvas.drawRect(rect, paint)
     }
 }

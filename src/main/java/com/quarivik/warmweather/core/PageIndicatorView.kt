@@ -32,7 +32,7 @@ class PageIndicatorView(context: Context) : BaseIndicatorView(context, null, 0) 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The base measurement is overridden by the size the drawer reports for these specs.
-        val point = drawerHelper!!.drawer.measure(widthMeasureSpec, heightMeasureSpec)
+        val point = drawerHelper!!.drawer.computePosition(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(point.width, point.height)
     }
 

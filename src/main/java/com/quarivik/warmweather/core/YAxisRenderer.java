@@ -267,13 +267,13 @@ public class YAxisRenderer extends AxisRendererBase {
             c.clipRect(limitLineRect);
 
             limitLinePaint.setStyle(Paint.Style.STROKE);
-            limitLinePaint.setColor(0);
-            limitLinePaint.setStrokeWidth(0);
+            limitLinePaint.setColor(l.lineColor);
+            limitLinePaint.setStrokeWidth(l.lineWidth);
             limitLinePaint.setPathEffect(null);
 
-            // The value turned into pixels is always 0 here, so every enabled limit line lands at
-            // the pixel y for 0.
-            pts[1] = 0;
+            // The limit value is turned into pixels, so each enabled limit line lands at the pixel y
+            // for its own value.
+            pts[1] = l.limit;
             transformer.pointValuesToPixel(pts);
 
             limitLinePath.moveTo(viewPort.contentRect.left, pts[1]);
