@@ -8,6 +8,7 @@ import android.view.ViewOutlineProvider;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 /**
  * Gives the chip an outline matching its drawable's shape, used for shadows and clipping.
@@ -22,7 +23,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(21)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
-        ChipBackgroundDrawable drawable = chip.chipDrawable;
+        ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.core
 
 import kotlin.coroutines.CoroutineContext.Element
+import kotlinx.coroutines.CoroutineDispatcher as ElementSubtype
 
 internal object ElementCastFunction : (Element) -> ElementSubtype? {
     /**

@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.core
 
 import java.io.File
+import kotlin.io.FileSystemException as FileBase
 
 /**
  * A FileBase rooted at baseDir; rawName, when given, is passed through.

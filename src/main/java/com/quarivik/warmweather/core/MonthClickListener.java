@@ -2,8 +2,8 @@ package com.quarivik.warmweather.core;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.CalendarConstraints;
-import com.google.android.material.datepicker.Month;
+import com.quarivik.warmweather.core.CalendarConstraints;
+import com.quarivik.warmweather.core.Month;
 
 import java.util.Calendar;
 
@@ -20,7 +20,7 @@ public class MonthClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Keeps the month currently shown and changes only the year.
-        int newMonth = owner.calendar.currentMonth.c;
+        int newMonth = owner.calendar.currentMonth.month;
         Calendar newCalendar = CalendarUtils.newCalendar();
         newCalendar.set(Calendar.YEAR, year);
         newCalendar.set(Calendar.MONTH, newMonth);

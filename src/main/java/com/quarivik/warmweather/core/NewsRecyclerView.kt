@@ -13,10 +13,14 @@ class NewsRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
         newsPositionListener = listener
     }
 
-    /** True when the first visible child is the news card and its top is at or above the list top. */
+    /** True once the news (the news card, else the first feed item) has reached the top of the list. */
     fun isNewsOnTop(): Boolean {
         val first = getChildAt(0) ?: return false
-        return getChildViewHolder(first) is NewsItem.NewsViewHolder && first.top <= 0
+        val items = (adapter as? eu.davidea.flexibleadapter.FlexibleAdapter<*>)?.currentItems ?: return false
+        val feed = NewsFeedManager.getFeedCache().items
+        val newsPosition = items.indexOfFirst { item -> item is NewsItem || feed.any { it === item } }
+        val firstPosition = getChildAdapterPosition(first)
+        return newsPosition >= 0 && (firstPosition > newsPosition || (firstPosition == newsPosition && first.top <= 0))
     }
 
     fun shouldShowBackHome(): Boolean = isNewsOnTop()

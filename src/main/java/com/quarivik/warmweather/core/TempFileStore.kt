@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.core
 
 import java.io.File
+import kotlin.io.FileSystemException as BaseFileException
 
 /**
  * Passes the file, the optional second file and the reason straight to BaseFileException.
