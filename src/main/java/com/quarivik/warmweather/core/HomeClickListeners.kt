@@ -63,7 +63,7 @@ class RealtimeTipClickListener(val item: RealtimeWeatherItem, val holder: Realti
 class Days40ClickListener(private val item: Days40ForecastItem) : View.OnClickListener {
     override fun onClick(v: View) {
         item.context.open(Intent(item.context, Days40DetailActivity::class.java)
-            .putExtra(Days40DetailActivity.EXTRA_REGION, item.region)
-            .putExtra(Days40DetailActivity.EXTRA_DAYS40_DATA, item.dailyItems))
+            .putExtra("EXTRA_REGION", item.region)
+            .putExtra("EXTRA_DAYS40_DATA", item.dailyItems))
     }
 }

@@ -1,5 +1,7 @@
 package com.quarivik.warmweather.core
 
+import kotlinx.coroutines.Job as CoroutineJob
+
 /**
  * Binds a node to a CoroutineJob subtype; adds no behaviour.
  */

@@ -1,9 +1,10 @@
 package com.quarivik.warmweather.core
 
 import android.database.ContentObserver
+import android.net.Uri
 import com.tencent.mmkv.MMKV
 
-/** Named key-value store over MMKV; observers of a key hear every put to it. */
+/** Named key-value store over MMKV; observers of a key hear every put to it, in any process. */
 class KeyValueStore private constructor(val name: String) {
     val mmkv: MMKV? = MMKV.mmkvWithID(name)
 
@@ -25,7 +26,7 @@ class KeyValueStore private constructor(val name: String) {
     fun putString(key: String, v: String?) = put(key, v)
 
     private fun changed(key: String) {
-        synchronized(observers) { observers["$name/$key"]?.toList() }?.forEach { it.dispatchChange(false, null) }
+        AppContextHolder.getAppContext().contentResolver.notifyChange(uriOf(name, key), null)
     }
 
     /** Other names of the store factory (KeyValueStore.StoreFactory.getStore/create). */
@@ -36,15 +37,16 @@ class KeyValueStore private constructor(val name: String) {
 
     companion object {
         private val stores = HashMap<String, KeyValueStore>()
-        private val observers = HashMap<String, MutableList<ContentObserver>>()
+
+        private fun uriOf(file: String, key: String) = Uri.parse("content://com.oh.app.store/$file/$key")
 
         @JvmStatic
         fun getInstance(name: String): KeyValueStore = synchronized(stores) { stores.getOrPut(name) { KeyValueStore(name) } }
 
-        /** Calls observer.onChange whenever `key` of store `file` is written in this process. */
+        /** Calls observer.onChange whenever `key` of store `file` is written, in this or another process. */
         @JvmStatic
         fun observe(file: String, key: String, observer: ContentObserver) {
-            synchronized(observers) { observers.getOrPut("$file/$key") { ArrayList() }.add(observer) }
+            AppContextHolder.getAppContext().contentResolver.registerContentObserver(uriOf(file, key), false, observer)
         }
     }
 }

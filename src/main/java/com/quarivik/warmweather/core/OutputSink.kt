@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
+import okio.Buffer
 
 /**
  * A byte sink that can also be flushed and closed; write, flush and close may throw IOException.

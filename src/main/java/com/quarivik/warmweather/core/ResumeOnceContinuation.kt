@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.intercepted
 
 class ResumeOnceContinuation<T>(
         context: CoroutineContext,
@@ -33,7 +34,7 @@ class ResumeOnceContinuation<T>(
                 return
             }
         }
-        DispatchedTask.dispatchResumed(ListSortUtils.contextOf(delegate), ListSortUtils.resultOf(value, delegate))
+        delegate.intercepted().resumeWith(recoverResult(value, delegate))
     }
 
     override fun resumeWith(value: Any?) {

@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlinx.coroutines.CoroutineDispatcher as TaskDispatcher
 
 class ReusableContinuation<T>(
     @JvmField val dispatcher: TaskDispatcher,
@@ -45,7 +46,7 @@ class ReusableContinuation<T>(
         val completionState = toCompletionState(result, null)
         // Three paths: dispatch to another thread, queue on an unconfined loop that is already
         // running, or resume directly here.
-        if (dispatcher.needsDispatch(context)) {
+        if (dispatcher.isDispatchNeeded(context)) {
             state = completionState
             resumeMode = 0
             dispatcher.dispatch(context, this)

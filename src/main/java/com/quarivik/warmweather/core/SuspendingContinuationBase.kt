@@ -1,5 +1,10 @@
 package com.quarivik.warmweather.core
 
+import kotlin.coroutines.Continuation as Resumable
+import kotlin.coroutines.ContinuationInterceptor as ResumeInterceptor
+import kotlin.coroutines.CoroutineContext as ResumeContext
+import com.quarivik.warmweather.core.ContinuationBase as BaseResumable
+
 /**
  * Reading context throws when storedContext is null.
  */
@@ -11,7 +16,7 @@ abstract class SuspendingContinuationBase(completion:Resumable<Any?>?,val stored
     if(interceptor!=null&&interceptor!==this){
       // Releases only a real interception other than this; the marker set after it makes a second
       // call release nothing.
-      storedContext!![ResumeInterceptor.Key]!!.release(interceptor)
+      storedContext!![ResumeInterceptor.Key]!!.releaseInterceptedContinuation(interceptor)
     }
     intercepted=CompletedResumable
   }

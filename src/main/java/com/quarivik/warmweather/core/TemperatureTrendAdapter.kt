@@ -17,7 +17,7 @@ internal class TemperatureTrendAdapter(private val context: Context) : BaseItem(
 
     class TrendViewHolder(val binding: LayoutDay40TemperatureItemBinding, adapter: Adapter<*>) : FlexibleViewHolder(binding.root, adapter, false)
 
-    private val items = arrayListOf<Day40Item>()
+    val items = arrayListOf<Day40Item>()
     var detailCount = 0
     var extraCount = 0
     var offset = 0

@@ -19,6 +19,7 @@ class WeatherBgView @JvmOverloads constructor(context: Context, attrs: Attribute
     val binding = Binding(LottieAnimationView(context), LottieAnimationView(context))
     private val foregroundView = View(context).apply { setBackgroundColor(Color.BLACK); alpha = 0f }
     private val playing = ArrayList<LottieAnimationView>()
+    private var shownType: NewWeatherType? = null
 
     init {
         addView(binding.lottieView1, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -31,7 +32,10 @@ class WeatherBgView @JvmOverloads constructor(context: Context, attrs: Attribute
         foregroundView.alpha = progress.coerceIn(0f, 1f) * 0.4f
     }
 
+    /** Sets the weather's background and layers; the same weather again changes nothing. */
     fun showWeather(type: NewWeatherType) {
+        if (type == shownType) return
+        shownType = type
         val style = WeatherDescriptionProvider.getWeatherStyle(type)
         background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
             intArrayOf(ContextCompat.getColor(context, style.bgTopResId), ContextCompat.getColor(context, style.bgBottomResId)))
