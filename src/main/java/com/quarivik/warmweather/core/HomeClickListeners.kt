@@ -27,9 +27,11 @@ class HomeClickListener(private val code: Int, private val controller: HomeContr
         when (code) {
             // The button is shown only when a share handler exists (HomeController); sharing is the share screen.
             0 -> activity.startActivity(Intent(activity, ShareActivity::class.java).putExtra("EXTRA_CURRENT_REGION", controller.getCurrentRegion()))
-            1 -> {
-                controller.homePageAdapter.viewMap[controller.binding.mainViewPager.currentItem]?.binding?.recyclerView?.scrollToPosition(0)
-                controller.updateTopAreaVisibility()
+            1 -> controller.homePageAdapter.viewMap[controller.binding.mainViewPager.currentItem]?.let { page ->
+                page.binding.recyclerView.scrollToPosition(0)
+                page.recyclerScrollY = 0
+                // After the scroll is laid out, the header sees the list at its top again.
+                page.post { controller.updateTopAreaVisibility(); controller.updateTitleBarTint() }
             }
             2 -> activity.startActivity(Intent(activity, CityManageActivity::class.java).putExtra("extra_can_go_back", true))
             // The menu's target is not in the code; it opens the profile tab, where the app's modules and settings are.

@@ -7,14 +7,14 @@ import okhttp3.OkHttpClient
 
 /** Shared HTTP client and request signing for the weather API; its base comes from the config asset. */
 object HttpManager {
-    private val client by lazy {
+    private val httpClient by lazy {
         OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build()
     }
 
     val baseUrl: String
         get() = AesUtils.getString("https://api.weather-alerts.example", "Application", "Weather", "BaseUrl").trimEnd('/')
 
-    fun getClient(): OkHttpClient = client
+    fun getClient(): OkHttpClient = httpClient
 
     /** Hex HMAC-SHA256 of [content] under the configured key (the `X-Ark-Sign` header value). */
     fun createSign(content: String): String {

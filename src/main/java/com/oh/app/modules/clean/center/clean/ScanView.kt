@@ -17,7 +17,8 @@ class ScanView(context: Context, attrs: AttributeSet? = null) : View(context, at
         fun onScanFinished()
     }
 
-    var scanListener: ScanListener? = null
+    private var listener: ScanListener? = null
+    val scanListener: ScanListener? get() = listener
     var repeating = false
     var progress = 0f
     var scanAngle = 0f
@@ -42,7 +43,7 @@ class ScanView(context: Context, attrs: AttributeSet? = null) : View(context, at
         }
 
     fun setScanListener(listener: ScanListener) {
-        scanListener = listener
+        this.listener = listener
     }
 
     fun updateState(scanned: Boolean, cleaned: Boolean) {
