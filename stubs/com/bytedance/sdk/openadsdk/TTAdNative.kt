@@ -4,7 +4,7 @@ package com.bytedance.sdk.openadsdk
 import android.content.Context
 import com.oh.ad.core.AdPlaceholder
 
-/** Answers each load later on the main thread with one placeholder ad, or an error for an empty code id. */
+/** Answers each load later on the main thread with the slot's adCount placeholder ads (none: no fill), or an error for an empty code id. */
 class TTAdNative(private val context: Context) {
     interface NativeExpressAdListener {
         fun onError(code: Int, message: String?)
@@ -25,10 +25,10 @@ class TTAdNative(private val context: Context) {
     fun loadBannerExpressAd(slot: AdSlot, listener: NativeExpressAdListener) = loadNativeExpressAd(slot, listener)
 
     fun loadNativeExpressAd(slot: AdSlot, listener: NativeExpressAdListener) =
-        answer(slot, listener::onError) { listener.onNativeExpressAdLoad(mutableListOf(TTNativeExpressAd(context))) }
+        answer(slot, listener::onError) { listener.onNativeExpressAdLoad(MutableList(slot.adCount) { TTNativeExpressAd(context) }) }
 
     fun loadFeedAd(slot: AdSlot, listener: FeedAdListener) =
-        answer(slot, listener::onError) { listener.onFeedAdLoad(mutableListOf(TTFeedAd())) }
+        answer(slot, listener::onError) { listener.onFeedAdLoad(MutableList(slot.adCount) { TTFeedAd() }) }
 
     fun loadRewardVideoAd(slot: AdSlot, listener: RewardVideoAdListener) = answer(slot, listener::onError) {
         listener.onRewardVideoAdLoad(TTRewardVideoAd())

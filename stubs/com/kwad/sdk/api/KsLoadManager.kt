@@ -3,7 +3,7 @@ package com.kwad.sdk.api
 
 import com.oh.ad.core.AdPlaceholder
 
-/** Answers each ad load later on the main thread with one placeholder ad, or an error for a non-positive posId. */
+/** Answers each ad load later on the main thread with placeholder ads (feeds: the scene's adNum), or an error for a non-positive posId. */
 class KsLoadManager {
     interface FeedAdListener {
         fun onError(code: Int, message: String?)
@@ -19,7 +19,7 @@ class KsLoadManager {
     fun loadContentPage(scene: KsScene) = KsContentPage(scene)
 
     fun loadConfigFeedAd(scene: KsScene, listener: FeedAdListener) = AdPlaceholder.post {
-        if (scene.posId <= 0) listener.onError(40003, "bad posId") else listener.onFeedAdLoad(mutableListOf(KsFeedAd()))
+        if (scene.posId <= 0) listener.onError(40003, "bad posId") else listener.onFeedAdLoad(MutableList(scene.adNum) { KsFeedAd() })
     }
 
     fun loadInterstitialAd(scene: KsScene, listener: InterstitialAdListener) = AdPlaceholder.post {

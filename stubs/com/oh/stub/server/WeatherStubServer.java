@@ -1,6 +1,7 @@
 // Stand-in for the weather API and the APK download host (JDK com.sun.net.httpserver); not the real service.
 // Data folder: <code>/realtime.json, <code>/forecast.json, <code>/alarms.json (each one region's object
-// under "data"), radar.json (the radar "data" object); any other file is served as is (update info, APK).
+// under "data"), radar.json (the radar "data" object); any other file is served as is (update info, APK);
+// a POST to such a file is read and answered 200 (speed-test upload).
 // In served JSON, {{D+n}} / {{D-n}} become the date n days from today (yyyy-MM-dd), {{H+n}} the hour n hours
 // from now (yyyy-MM-dd'T'HH:00:00), {{NOW}} the current time and {{BASE}} this server's base URL, so a
 // sample never goes stale.
@@ -65,6 +66,8 @@ public final class WeatherStubServer {
             File file = new File(dir, URLDecoder.decode(path, "UTF-8")).getCanonicalFile();
             if (!file.toPath().startsWith(dir.toPath()) || !file.isFile()) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(ex.getRequestMethod())) { // upload (speed test): read it all, answer 200
+                send(ex, 200, "text/plain", String.valueOf(ex.getRequestBody().readAllBytes().length).getBytes(StandardCharsets.UTF_8));
             } else if (file.getName().endsWith(".json")) {
                 send(ex, 200, "application/json; charset=utf-8", read(file).getBytes(StandardCharsets.UTF_8));
             } else {

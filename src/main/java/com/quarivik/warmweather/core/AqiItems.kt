@@ -2,7 +2,9 @@ package com.quarivik.warmweather.core
 
 import android.content.Context
 import android.graphics.Color
+import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,15 +28,22 @@ class AqiLevelItem(val context: Context) : BaseItem(), AdapterItem, AqiDataItem 
         val data = aqiData ?: return
         holder as Holder
         val values = listOf(data.pm25, data.pm10, data.so2, data.no2, data.co, data.o3)
-        holder.values.forEachIndexed { i, tv -> tv.text = values[i].ifEmpty { "-" } }
+        holder.values.forEachIndexed { i, tv -> tv.text = "${values[i].ifEmpty { "-" }}\n${NAMES[i]}" }
     }
 
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
+    /** One centred cell per pollutant, added to the row layout. */
     class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
-        val values: List<TextView> = listOf(R.id.tv_pm25, R.id.tv_pm10, R.id.tv_so2, R.id.tv_no2, R.id.tv_co, R.id.tv_o3)
-            .map { view.findViewById<TextView>(it) }
+        val values: List<TextView> = NAMES.map {
+            TextView(view.context).apply { gravity = Gravity.CENTER }
+                .also { tv -> (view as LinearLayout).addView(tv, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)) }
+        }
+    }
+
+    private companion object {
+        val NAMES = listOf("PM2.5", "PM10", "SO₂", "NO₂", "CO", "O₃")
     }
 }
 
@@ -74,7 +83,7 @@ class DailyAqiItem(val context: Context) : BaseItem(), AdapterItem {
 
 /** Holder of a section whose body is a nested list (R.id.rv_section). */
 class ListHolder(view: View, adapter: Adapter<*>, manager: RecyclerView.LayoutManager) : ItemViewHolder(view, adapter, false) {
-    val adapter = Adapter<BaseItem>(null)
+    val adapter = Adapter<BaseItem>(ArrayList())
     val list: RecyclerView = view.findViewById<RecyclerView>(R.id.rv_section).also {
         it.layoutManager = manager
         it.adapter = this.adapter
@@ -173,7 +182,7 @@ class CityRankItem(val context: Context) : BaseItem(), AdapterItem {
         val title: TextView = view.findViewById(R.id.tv_section_title)
         val toggle: TextView = view.findViewById(R.id.tv_toggle)
         val map: View = view.findViewById(R.id.tv_map)
-        val adapter = Adapter<AqiMapSubItem>(null)
+        val adapter = Adapter<AqiMapSubItem>(ArrayList())
         val list: RecyclerView = view.findViewById<RecyclerView>(R.id.rv_section).also {
             it.layoutManager = LinearLayoutManager(view.context)
             it.adapter = this.adapter

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -140,8 +139,6 @@ class CrashHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thr
  */
 object MainLooperGuard : Runnable {
     override fun run() {
-        // Robolectric drives the main queue from the test thread; a nested loop there would block it.
-        if (Build.FINGERPRINT == "robolectric" && Looper.myLooper() == Looper.getMainLooper()) return
         while (true) {
             try {
                 Looper.loop()

@@ -25,7 +25,7 @@ class LocalPushReceiver : BroadcastReceiver() {
         var isInTimeScope = false
         for (timeScope in timeScopeList) {
             // Bounds use today's date with configured times; a missing field is -1, which lenient
-            // Calendar rolls back. A scope crossing midnight, e.g. 22:00 to 06:00, never matches.
+            // Calendar rolls back. A scope crossing midnight, e.g. 22:00 to 06:00, matches after From or before To.
             val timeScopeFrom = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY, AesUtils.getMapInt(timeScope, -1, "From", "Hour"))
                 set(Calendar.MINUTE, AesUtils.getMapInt(timeScope, -1, "From", "Minute"))
@@ -36,7 +36,7 @@ class LocalPushReceiver : BroadcastReceiver() {
                 set(Calendar.MINUTE, AesUtils.getMapInt(timeScope, -1, "To", "Minute"))
                 set(Calendar.SECOND, AesUtils.getMapInt(timeScope, -1, "To", "Second"))
             }
-            if (now in timeScopeFrom .. timeScopeTo) {
+            if (now in timeScopeFrom .. timeScopeTo || timeScopeFrom > timeScopeTo && (now >= timeScopeFrom || now <= timeScopeTo)) {
                 isInTimeScope = true
                 break
             }

@@ -98,6 +98,7 @@ object UpdateManager {
             } catch (e: Exception) {
                 e.message
                 activeCall = null
+                postResult(RESULT_EXCEPTION)
                 return
             }
             if (resp == null) {
@@ -175,6 +176,7 @@ object UpdateManager {
 
         private fun postResult(result: Int) {
             UpdateManager.resultCallback?.let {
+                UpdateManager.resultCallback = null
                 UpdateManager.mainHandler.post(
                     DownloadTask.ResultRunnable(
                         result,

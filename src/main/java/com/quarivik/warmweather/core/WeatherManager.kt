@@ -60,6 +60,8 @@ object WeatherManager {
     }
 
     /** 将接口返回的 JSON 保存到本地存储，非雷达数据按地区合并到已有的 "data" 中。返回是否已保存。 */
+    // Regions refreshed at once (MainScreen) merge into the same stored value: one merge at a time.
+    @Synchronized
     fun saveJson(storeKey: String, jsonObject: JSONObject?): Boolean {
         val store = StoreFactory.getInstance("weather_load_config")
         if (jsonObject == null) return false

@@ -22,9 +22,9 @@ class WifiSecurityTestSpeedActivity : AppCompatActivity() {
         setContentView(resultLabel)
         Thread {
             val url = AesUtils.getString("", "Application", "Modules", "WifiSecurity", "SpeedTestUrl")
-            downloadSpeed = measure { HttpManager.getClient().newCall(Request.Builder().url(url).build()).execute().use { it.body?.bytes()?.size?.toLong() ?: 0L } }
+            downloadSpeed = measure { HttpManager.getClient().newCall(Request.Builder().url(url).build()).execute().use { if (it.isSuccessful) it.body?.bytes()?.size?.toLong() ?: 0L else 0L } }
             val payload = ByteArray(UPLOAD_SIZE)
-            uploadSpeed = measure { HttpManager.getClient().newCall(Request.Builder().url(url).post(payload.toRequestBody()).build()).execute().use { UPLOAD_SIZE.toLong() } }
+            uploadSpeed = measure { HttpManager.getClient().newCall(Request.Builder().url(url).post(payload.toRequestBody()).build()).execute().use { if (it.isSuccessful) UPLOAD_SIZE.toLong() else 0L } }
             runOnUiThread {
                 resultLabel.text = "下载 ${FileSizeFormatter.format(downloadSpeed, true)}/s\n上传 ${FileSizeFormatter.format(uploadSpeed, true)}/s"
                 WifiSpeedTestReporter(this).invoke()
