@@ -34,7 +34,8 @@ public class AnalyticsProvider extends ContentProvider {
         if ("METHOD_LOG_EVENT".equals(method) && extras != null) {
             Event event = new Event(extras.getString("EXTRA_KEY_EVENT_NAME"));
             String[] kv = extras.getStringArray("EXTRA_KEY_EVENT_KEY_AND_VALUE");
-            for (int i = 0; kv != null && i + 1 < kv.length; i += 2) event.params.put(kv[i], kv[i + 1]);
+            // A key without a value is kept with a null value, so a malformed array shows in the log.
+            for (int i = 0; kv != null && i < kv.length; i += 2) event.params.put(kv[i], i + 1 < kv.length ? kv[i + 1] : null);
             EVENTS.add(event);
             Log.i("Analytics", event.toString());
         } else if ("METHOD_INIT_GRANTED".equals(method)) {

@@ -24,8 +24,10 @@ class AnalyticsReporterTest {
         ad.logChance()
         ad.logChance()
         OhAdAnalytics.logEvent3rdError(VendorConfig("gdt"), "no fill")
-        OhInterstitialAdManager.fetch("InterstitialManyInOne", Int.MAX_VALUE) // no ad to show: the receiver only logs and preloads
+        // With no ad to show, the receiver only logs and preloads one (taken away again for later tests).
+        OhInterstitialAdManager.fetch("InterstitialManyInOne", Int.MAX_VALUE)
         SmartLockerDismissedReceiver().onReceive(RuntimeEnvironment.getApplication(), Intent("app.intent.action.SMART_LOCKER_DISMISSED_1"))
+        OhInterstitialAdManager.fetch("InterstitialManyInOne", Int.MAX_VALUE)
         AppStatistics.flush()
         assertEquals(setOf(
             "inner_app_ad_chance {placement=Home, app_place=main, happen_count=0}",
