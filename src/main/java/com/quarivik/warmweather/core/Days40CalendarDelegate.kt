@@ -41,8 +41,8 @@ class Days40CalendarDelegate : BaseItem() {
         // Today's weekday, 0 for Sunday through 6 for Saturday. It comes from the current date,
         // not from the items.
         val firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1
-        // Truncating division: 40 items with an offset of 3 give 43 / 21.0 = 2.04, so 2.
-        val totalMonths = ((items.size + firstDayOfWeek) / 21.0f).toInt()
+        // Index of the last page: 40 items with an offset of 3 fill 43 cells, (43 - 1) / 21.0 = 1.95, so 1.
+        val totalMonths = ((items.size + firstDayOfWeek - 1) / 21.0f).toInt()
         viewHolder.binding.tvCurrentMonth.setText(dateFormat.format(calendar.getTime()))
         // Passes a copy, so later changes to items reach the calendar only on the next bind.
         viewHolder.binding.weatherCalendar.setData(ArrayList(items))

@@ -1,6 +1,7 @@
 package com.oh.app.main
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -9,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.TestEnv
+import com.oh.app.modules.cityManager.CityManageActivity
 import com.quarivik.warmweather.core.LocationDialog
 import com.quarivik.warmweather.core.LocationHelper
 import com.quarivik.warmweather.core.RegionHolder
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityLocationTest {
@@ -71,6 +74,7 @@ class MainActivityLocationTest {
         assertEquals(39.9087f, LocationHelper.getSavedLatitude().toFloat())
         assertEquals(116.3975f, LocationHelper.getSavedLongitude().toFloat())
         assertTrue(TestEnv.waitUntil { main.findViewById<TextView>(R.id.tv_current_city).text.toString() == "天安门" })
+        assertTrue(TestEnv.waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); !dialog.isShowing })
     }
 
     // J8: no fix → retry (again locating) or pick manually; no network; no location service
@@ -111,5 +115,48 @@ class MainActivityLocationTest {
         assertFalse(dialog.isShowing)
         ShadowLooper.idleMainLooper()
         assertTrue(RegionHolder.getRegionList().isEmpty())
+    }
+
+    // J8: on a later start the fix moves the saved location region in place; a list of manual cities is left alone
+    @Test
+    fun laterFixMovesOnlyASavedLocationRegion() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        giveFix("310112", "莘庄", 31.11, 121.38)
+        RegionHolder.addRegion(RegionHolder.findById("101010100")!!)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("101010100"), RegionHolder.getRegionList().map { it.id })
+
+        RegionHolder.setLocationRegion(RegionHolder.findById("101010200")!!)
+        RegionHolder.setCurrentRegion(RegionHolder.findById("101010200")!!)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(TestEnv.waitUntil { RegionHolder.getLocationRegion()?.id == "101020200" })
+        assertEquals(listOf("101020200", "101010100"), RegionHolder.getRegionList().map { it.id })
+        assertEquals("莘庄", RegionHolder.getCurrentRegion()?.displayName)
+    }
+
+    // J8: denying the permission opens the city manager without a way back; locating from there saves the city
+    @Test
+    fun denialLeadsToTheCityManagerWhereLocatingWorks() {
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == CityManageActivity::class.java.name })
+        main.onRequestPermissionsResult(1002, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_DENIED))
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(CityManageActivity::class.java.name, intent.component?.className)
+        val manage = Robolectric.buildActivity(CityManageActivity::class.java, intent).setup().get()
+        manage.onBackPressed()
+        assertFalse(manage.isFinishing)
+
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        giveFix("310000", "外滩", 31.24, 121.49)
+        manage.findViewById<View>(R.id.tv_locate).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as LocationDialog
+        assertSame(dialog.locationingBinding.root, shown(dialog))
+        assertTrue(TestEnv.waitUntil { RegionHolder.getLocationRegion()?.id == "101020100" })
+        assertEquals("101020100", RegionHolder.getCurrentRegion()?.id)
+        assertNotNull(WeatherRepository.getWeatherData("101020100"))
+        assertFalse(dialog.isShowing)
+        assertEquals(MainActivity::class.java.name, shadowOf(manage).nextStartedActivity.component?.className)
     }
 }

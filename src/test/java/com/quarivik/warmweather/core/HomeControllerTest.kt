@@ -45,6 +45,7 @@ class HomeControllerTest {
     /** Saves [ids] (the first current), opens the main screen and returns its home pager. */
     private fun openHome(vararg ids: String): ViewPager {
         RegionHolder.init()
+        val th = Thread.currentThread(); Thread { for (k in 1..4) { Thread.sleep(4000); println("STK ----"); th.stackTrace.take(45).forEach { println("STK $it") } } }.start()
         ids.forEach { RegionHolder.addRegion(RegionHolder.findById(it)!!) }
         RegionHolder.setCurrentRegion(RegionHolder.findById(ids[0])!!)
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
@@ -55,7 +56,7 @@ class HomeControllerTest {
 
     /** Runs the main looper with its clock moving (animations, delays) until [done] holds. */
     private fun run(done: () -> Boolean) = assertTrue(TestEnv.waitUntil(15_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
+        val t0 = System.nanoTime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); println("DBG idle ${(System.nanoTime() - t0) / 1000000} now=${System.currentTimeMillis()} up=${android.os.SystemClock.uptimeMillis()}"); done()
     })
 
     /** Waits for page [index] to show its city's fetched weather; returns its bound realtime card. */
@@ -63,6 +64,7 @@ class HomeControllerTest {
         var card: RealtimeWeatherItem.RealtimeViewHolder? = null
         run {
             val page = pages.viewMap[index]
+            println("DBG ${WeatherRepository.getUpdateTime(id)} ${page?.binding?.recyclerView?.visibility} ${card?.binding?.tvTemperature?.text} ${page?.binding?.swipeRefreshLayout?.isRefreshing} ${TestEnv.server.requests.size}")
             card = (page?.binding?.recyclerView?.adapter as? Adapter<*>)?.getItem(0).let { it as? RealtimeWeatherItem }?.lastHolder
             WeatherRepository.getUpdateTime(id) > 0 && page!!.binding.recyclerView.visibility == View.VISIBLE &&
                 card?.binding?.tvTemperature?.text?.isNotEmpty() == true && !page.binding.swipeRefreshLayout.isRefreshing

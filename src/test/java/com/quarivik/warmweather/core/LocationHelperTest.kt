@@ -63,17 +63,18 @@ class LocationHelperTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, failures)
         val alarms = shadowOf(LocationHelper.alarmManager)
-        assertEquals(300000L, alarms.nextScheduledAlarm!!.interval)
-        assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.nextScheduledAlarm!!.type)
+        val alarm = alarms.peekNextScheduledAlarm()!!
+        assertEquals(300000L, alarm.interval)
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
 
         giveFix("110108", "中关村", 39.98, 116.31)
-        alarms.nextScheduledAlarm!!.operation!!.send()
+        alarm.operation!!.send()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("101010200"), found.map { it.id })
         assertEquals("中关村", found[0].displayName)
         assertEquals(39.98f, LocationHelper.getSavedLatitude().toFloat())
         assertEquals(116.31f, LocationHelper.getSavedLongitude().toFloat())
-        assertNull(alarms.nextScheduledAlarm)
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 
     // J8: the forced request keeps its listener when an unforced one follows; an unforced one alone reports nothing

@@ -72,7 +72,8 @@ class ModuleScreensTest {
 
         val trend = (TabsKit.holder<TemperatureTrendAdapter>(list) as TemperatureTrendAdapter.TrendViewHolder).binding
         val day = SimpleDateFormat("MM/dd", Locale.getDefault())
-        assertEquals("${day.format(Date())} - ${day.format(Date(System.currentTimeMillis() + 9 * 86_400_000L))}",
+        val last = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 9) }.time
+        assertEquals("${day.format(Date())} - ${day.format(last)}",
             trend.tvTemperatureDateRange.text.toString())
         val chart = trend.temperatureTrendingChart
         assertEquals(listOf(10, 10), chart.binding.chart.data.dataSets.map { it.entryCount })
@@ -180,7 +181,8 @@ class ModuleScreensTest {
         val web = TabsKit.start<CovidActivity>(TabsKit.opened()).ohWebView.webView
         assertEquals("$base/covid.html", shadowOf(web).lastLoadedUrl)
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "$base/radar/frame0.png"))
-        web.performLongClick()
+        // The WebView's own long press reaches its listener only on a device; the listener is called as it would be.
+        shadowOf(web).onLongClickListener.onLongClick(web)
         chooseInLatestDialog(0)
         assertTrue(TestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "已保存到相册" })
         val saved = File(Environment.getExternalStorageDirectory(), "DCIM/weather").listFiles()!!.single()

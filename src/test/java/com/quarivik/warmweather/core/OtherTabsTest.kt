@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
@@ -50,6 +51,7 @@ internal object TabsKit {
     /** Saves [ids] (the first current), loads their weather from the stand-in server and starts the main screen. */
     fun startMain(vararg ids: String): MainActivity {
         RegionHolder.init()
+        WeatherManager.lastUpdateTime = 0L // the radar is fetched again into this test's fresh store
         ids.forEach { id ->
             RegionHolder.addRegion(RegionHolder.findById(id)!!)
             var done = false
@@ -112,6 +114,7 @@ class OtherTabsTest {
 
     // J17
     @Test
+    @Config(qualifiers = "h1000dp")
     fun forecastTabShowsTheChosenDaysBoardAqiCardAndCurves() {
         val main = TabsKit.startMain(TabsKit.BJ)
         val forecast = TabsKit.fragment(main, 1) as ForecastFragment
@@ -167,6 +170,7 @@ class OtherTabsTest {
             assertEquals(listOf("62", "良", AqiUtils.getLevelDescription("62")),
                 listOf(aqiRealtimeValueLabel, aqiRealtimeLevelLabel, aqiRealtimeLevelDesc).map { it.text.toString() })
             assertTrue(updateTimeLabel.text.matches(Regex("\\d\\d:\\d\\d 发布")))
+            assertEquals(62, TabsKit.privateInt(aqiRealtimeBoardView, "value"))
         }
         val rank = TabsKit.holder<AqiRegionOrderAdapter>(list) as AqiRegionOrderAdapter.AqiRegionViewHolder
         assertEquals("2/3", "${rank.binding.allRegionNum1Label.text}${rank.binding.allRegionNum2Label.text}")

@@ -65,10 +65,11 @@ class UpdateTest {
     @Test
     fun manualCheckReportsFailedDownloadsAndStillInstallsLater() {
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, ProfileFragment()).commitNow()
+        val profile = ProfileFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, profile).commitNow()
         TestEnv.waitUntil(500) { false }
-        val settings = activity.findViewById<RecyclerView>(R.id.rv_settings)
-        val root = settings.parent as ViewGroup
+        val root = profile.requireView() as ViewGroup
+        val settings = root.findViewById<RecyclerView>(R.id.rv_settings)
         fun check(url: String) {
             useUpdate(url)
             val row = (0 until settings.childCount).map { settings.getChildAt(it) }.first { texts(it).contains("检查更新") }
