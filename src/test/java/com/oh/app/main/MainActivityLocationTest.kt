@@ -40,6 +40,7 @@ class MainActivityLocationTest {
     @Before
     fun setUp() {
         TestEnv.useStubServer()
+        RegionHolder.init()
         resetLocationHelper()
     }
 

@@ -45,7 +45,7 @@ class HomeControllerTest {
     /** Saves [ids] (the first current), opens the main screen and returns its home pager. */
     private fun openHome(vararg ids: String): ViewPager {
         RegionHolder.init()
-        val th = Thread.currentThread(); Thread { for (k in 1..4) { Thread.sleep(4000); println("STK ----"); th.stackTrace.take(45).forEach { println("STK $it") } } }.start()
+        val th = Thread.currentThread(); Thread { for (k in 1..6) { Thread.sleep(15000); println("STK ----"); th.stackTrace.take(45).forEach { println("STK $it") } } }.start()
         ids.forEach { RegionHolder.addRegion(RegionHolder.findById(it)!!) }
         RegionHolder.setCurrentRegion(RegionHolder.findById(ids[0])!!)
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
@@ -56,7 +56,7 @@ class HomeControllerTest {
 
     /** Runs the main looper with its clock moving (animations, delays) until [done] holds. */
     private fun run(done: () -> Boolean) = assertTrue(TestEnv.waitUntil(15_000) {
-        val t0 = System.nanoTime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); println("DBG idle ${(System.nanoTime() - t0) / 1000000} now=${System.currentTimeMillis()} up=${android.os.SystemClock.uptimeMillis()}"); done()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
     })
 
     /** Waits for page [index] to show its city's fetched weather; returns its bound realtime card. */
@@ -64,7 +64,6 @@ class HomeControllerTest {
         var card: RealtimeWeatherItem.RealtimeViewHolder? = null
         run {
             val page = pages.viewMap[index]
-            println("DBG ${WeatherRepository.getUpdateTime(id)} ${page?.binding?.recyclerView?.visibility} ${card?.binding?.tvTemperature?.text} ${page?.binding?.swipeRefreshLayout?.isRefreshing} ${TestEnv.server.requests.size}")
             card = (page?.binding?.recyclerView?.adapter as? Adapter<*>)?.getItem(0).let { it as? RealtimeWeatherItem }?.lastHolder
             WeatherRepository.getUpdateTime(id) > 0 && page!!.binding.recyclerView.visibility == View.VISIBLE &&
                 card?.binding?.tvTemperature?.text?.isNotEmpty() == true && !page.binding.swipeRefreshLayout.isRefreshing
@@ -88,7 +87,10 @@ class HomeControllerTest {
         val cards = page.binding.recyclerView.adapter as Adapter<*>
         val types = (0 until cards.itemCount).map { (cards.getItem(it) as? AdapterItem)?.getItemType() ?: 0 }
         assertEquals(types.sorted(), types)
-        assertTrue(cards.getItem(1) is HourlyForecastItem)
+        assertTrue(cards.getItem(0) is RealtimeWeatherItem)
+        val kinds = listOf(HourlyForecastItem::class, LifeIndexItem::class, Days15ForecastItem::class, Days40ForecastItem::class,
+            ConstellationItem::class, AqiSimpleItem::class, NewsItem::class, BannerItem::class, HourlyTrendItem::class)
+        assertTrue(kinds.all { k -> (0 until cards.itemCount).any { k.isInstance(cards.getItem(it)) } })
         assertEquals(View.GONE, page.binding.llError.visibility)
 
         // Fresh data is not fetched again on resume; data older than 10 minutes is.

@@ -50,6 +50,7 @@ internal object TabsKit {
 
     /** Saves [ids] (the first current), loads their weather from the stand-in server and starts the main screen. */
     fun startMain(vararg ids: String): MainActivity {
+        resetLocationHelper() // no location fix left by other tests: the saved location stays as set
         RegionHolder.init()
         WeatherManager.lastUpdateTime = 0L // the radar is fetched again into this test's fresh store
         ids.forEach { id ->
@@ -160,6 +161,8 @@ class OtherTabsTest {
     // J18
     @Test
     fun aqiTabShowsTheRegionsAirAndFollowsRegionChanges() {
+        LocationHelper.store.putFloat("LAT", 39.90923f)
+        LocationHelper.store.putFloat("LONG", 116.39743f)
         val main = TabsKit.startMain(TabsKit.BJ, TabsKit.SH)
         TabsKit.pager(main).currentItem = 2
         val view = TabsKit.fragment(main, 2).requireView()

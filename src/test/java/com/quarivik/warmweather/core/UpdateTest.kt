@@ -57,6 +57,7 @@ class UpdateTest {
         val dialog = latestDialog()!!
         assertEquals("发现新版本 2.0", title(dialog))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestEnv.waitUntil(100) { false }
         val install = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
     }
