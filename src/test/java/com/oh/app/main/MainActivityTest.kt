@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -38,6 +39,7 @@ class MainActivityTest {
     @Before
     fun setUp() {
         TestEnv.useStubServer()
+        ShadowChoreographer.setPaused(true)
         AnalyticsProvider.EVENTS.clear()
         RegionHolder.init()
         RegionHolder.addRegion(RegionHolder.findById("101010100")!!)
@@ -47,7 +49,7 @@ class MainActivityTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun startMain(intent: Intent = Intent()): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent.putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
+        Robolectric.buildActivity(MainActivity::class.java, intent.putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup().also { idle(20) }
 
     private fun event(name: String, vararg kv: Pair<String, String>): Boolean {
         AppStatistics.flush()
@@ -77,6 +79,9 @@ class MainActivityTest {
         assertEquals(3, selected())
         main.sendBroadcast(Intent("ACTION_SWITCH_TAB").putExtra("EXTRA_TAB_INDEX", 1).putExtra("EXTRA_SUB_PAGE_INDEX", 4))
         idle()
+        println("DBG after switch " + pager.currentItem + " " + main.findViewById<ViewPager>(R.id.view_pager).currentItem + " " + (pager === main.findViewById<ViewPager>(R.id.view_pager)))
+        idle(100)
+        println("DBG after switch2 " + pager.currentItem)
         assertEquals(1, pager.currentItem)
         assertEquals(4, forecast().viewModel.subPageIndex)
 
@@ -144,7 +149,7 @@ class MainActivityTest {
     fun homeInterstitialAfterEntryIsShownAndClearedOnClose() {
         val main = startMain(Intent().putExtra("EXTRA_KEY_IS_ENTER_INSTERSTITIAL", true)).get()
         assertNull(main.interstitialAd)
-        idle(600)
+        for (i in 1..7) { idle(100); println("DBG ad $i ${main.interstitialAd} " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + ":" + it.isShowing }) }
         assertNotNull(main.interstitialAd)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
@@ -40,7 +41,11 @@ class HomeControllerTest {
     private lateinit var pages: WeatherPagerAdapter
 
     @Before
-    fun setUp() = TestEnv.useStubServer()
+    fun setUp() {
+        TestEnv.useStubServer()
+        // Frames only as the clock moves: endless Lottie loops would otherwise keep the looper busy.
+        ShadowChoreographer.setPaused(true)
+    }
 
     /** Saves [ids] (the first current), opens the main screen and returns its home pager. */
     private fun openHome(vararg ids: String): ViewPager {
@@ -49,6 +54,7 @@ class HomeControllerTest {
         ids.forEach { RegionHolder.addRegion(RegionHolder.findById(it)!!) }
         RegionHolder.setCurrentRegion(RegionHolder.findById(ids[0])!!)
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val pager = controller.get().findViewById<ViewPager>(R.id.main_view_pager)
         pages = pager.adapter as WeatherPagerAdapter
         return pager
