@@ -20,6 +20,8 @@ class CityPageChangeListener(
             RegionHolder.instance.setCurrentRegion(this)
             swipeRefreshListener.onRefreshComplete(homeController.binding.root, true)
             val holder = homeController.homePageAdapter.viewMap.get(position)
+            // A refresh started from another page fetched that page's region: release this page so its own stale data loads.
+            holder?.binding?.swipeRefreshLayout?.run { isRefreshing = false; setRefreshEnable(true) }
             holder?.refreshIfExpired()
             SpeechManager.stop()
         }

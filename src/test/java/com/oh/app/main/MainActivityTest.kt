@@ -46,7 +46,7 @@ class MainActivityTest {
         RegionHolder.addRegion(RegionHolder.findById("101020100")!!)
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun startMain(intent: Intent = Intent()): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent.putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup().also { idle(20) }
@@ -70,7 +70,7 @@ class MainActivityTest {
         val forecast = { main.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1") as ForecastFragment }
 
         // An alert for another day than today opens the forecast tab on sub page 2.
-        idle(100)
+        idle()
         assertEquals(1, pager.currentItem)
         assertEquals(1, selected())
         assertEquals(2, forecast().viewModel.subPageIndex)
@@ -79,9 +79,6 @@ class MainActivityTest {
         assertEquals(3, selected())
         main.sendBroadcast(Intent("ACTION_SWITCH_TAB").putExtra("EXTRA_TAB_INDEX", 1).putExtra("EXTRA_SUB_PAGE_INDEX", 4))
         idle()
-        println("DBG after switch " + pager.currentItem + " " + main.findViewById<ViewPager>(R.id.view_pager).currentItem + " " + (pager === main.findViewById<ViewPager>(R.id.view_pager)))
-        idle(100)
-        println("DBG after switch2 " + pager.currentItem)
         assertEquals(1, pager.currentItem)
         assertEquals(4, forecast().viewModel.subPageIndex)
 
@@ -147,9 +144,12 @@ class MainActivityTest {
     // J14
     @Test
     fun homeInterstitialAfterEntryIsShownAndClearedOnClose() {
+        val inv = com.oh.ad.core.interstitialad.OhInterstitialAdManager::class.java.getDeclaredField("inventory").apply { isAccessible = true }.get(com.oh.ad.core.interstitialad.OhInterstitialAdManager) as Map<String, List<com.oh.ad.core.base.OhInterstitialAd>>
+        println("DBG inv " + inv.mapValues { e -> e.value.map { "${it.isExpired}/${it.isReleased}" } } + " rt=" + android.os.SystemClock.elapsedRealtime())
         val main = startMain(Intent().putExtra("EXTRA_KEY_IS_ENTER_INSTERSTITIAL", true)).get()
         assertNull(main.interstitialAd)
-        for (i in 1..7) { idle(100); println("DBG ad $i ${main.interstitialAd} " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + ":" + it.isShowing }) }
+        idle(600)
+        AppStatistics.flush(); println("DBG ad ${main.interstitialAd} " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + ":" + it.isShowing } + AnalyticsProvider.EVENTS + " up=" + android.os.SystemClock.uptimeMillis() + " loader=" + MainActivity::class.java.getDeclaredField("interstitialAdLoader").apply { isAccessible = true }.get(main) + " adLooper=" + (com.oh.ad.core.AdPlaceholder::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(null) as android.os.Handler).looper + " main=" + Looper.getMainLooper() + " q=" + shadowOf(Looper.getMainLooper()).isIdle + " next=" + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
         assertNotNull(main.interstitialAd)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)

@@ -23,11 +23,7 @@ import com.oh.app.repositories.region.Region
 import com.oh.framework.analytics.AnalyticsProvider
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,7 +124,7 @@ class BackgroundTest {
     }
 
     private fun localPush(vararg extra: Pair<String, Any>) = TestEnv.useStubServer(mapOf("Application/Modules/LocalPush" to
-        mapOf("Enable" to true, "TimeScope" to listOf(window(-60, 60)), "IntervalMinutes" to 0, "MaxCountAM" to 1, "MaxCountPM" to 1) + extra))
+        mapOf("Enable" to true, "TimeScope" to arrayListOf(window(-60, 60)), "IntervalMinutes" to 0, "MaxCountAM" to 1, "MaxCountPM" to 1) + extra))
 
     // J27
     @Test
@@ -156,8 +152,8 @@ class BackgroundTest {
             return events("local_push_can_show").isNotEmpty()
         }
         assertFalse(canShow("Enable" to false))
-        assertFalse(canShow("TimeScope" to listOf(window(60, 120))))
-        assertTrue(canShow("TimeScope" to listOf(window(2, 1))))
+        assertFalse(canShow("TimeScope" to arrayListOf(window(60, 120))))
+        assertTrue(canShow("TimeScope" to arrayListOf(window(2, 1))))
         assertTrue(TestEnv.waitUntil { LocalPushManager.store.getLong("MMKV_KEY_LAST_PUSH", 0) > 0 })
         assertFalse(canShow("IntervalMinutes" to 60))
         assertFalse(canShow())
@@ -167,7 +163,7 @@ class BackgroundTest {
     @Test
     fun weatherAlertAfterLockerWithinDailyCapAndBatteryAlertOnCharging() {
         TestEnv.useStubServer(mapOf("Application/Modules/ExternalAlert/Weather" to
-            mapOf("Enable" to true, "MaxCountOneDay" to 1, "TimeScope" to listOf(window(-60, 60)))))
+            mapOf("Enable" to true, "MaxCountOneDay" to 1, "TimeScope" to arrayListOf(window(-60, 60)))))
         startServiceProcess()
         fun dismissed(): Intent? {
             app.sendBroadcast(Intent("app.intent.action.SMART_LOCKER_DISMISSED_2"))
@@ -209,9 +205,8 @@ class BackgroundTest {
         assertTrue(keyguard.get().isFinishing)
         assertTrue(TestEnv.waitUntil { TestEnv.server.requests.drop(requests).any { "101010100" in it } })
 
+        assertNotNull(activity.header.timer)
         locker.pause().stop().destroy()
-        HeaderRefreshTask(activity.header).run()
-        ShadowLooper.idleMainLooper()
         assertNull(activity.header.timer)
         KeyValueStore.getInstance("screen_lock").putBoolean("IS_SCREEN_LOCK_OPENED", false)
         screen(false)

@@ -4,9 +4,7 @@ import android.view.View
 import androidx.core.widget.doAfterTextChanged
 import com.oh.app.modules.clean.center.HomeMainView
 import com.oh.framework.analytics.AnalyticsProvider
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

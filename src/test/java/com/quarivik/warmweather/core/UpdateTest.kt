@@ -12,8 +12,7 @@ import com.oh.app.R
 import com.oh.app.TestEnv
 import com.oh.app.main.MainActivity
 import com.oh.stub.server.WeatherStubServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -3,12 +3,12 @@ package com.oh.app.modules.cpucooler
 import android.app.ActivityManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +36,7 @@ class CpuScanActivityTest {
             .mapIndexed { i, pkg -> ActivityManager.RunningAppProcessInfo(pkg, 100 + i, arrayOf(pkg)) })
         val activity = Robolectric.buildActivity(CpuScanActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(0f to View.GONE, activity.lottieView.alpha to activity.lottieView.visibility)
         assertEquals("发现 2 个应用正在耗电发热", activity.findViewById<TextView>(R.id.desc_text_view).text.toString())
 
         val list = activity.recyclerView
@@ -56,7 +57,7 @@ class CpuScanActivityTest {
         click(0, R.id.checkbox_container)
         assertEquals(listOf(false, false) to 1, checks() to header())
         click(2)
-        activity.findViewById<android.view.View>(R.id.cool_button).performClick()
+        activity.findViewById<View>(R.id.cool_button).performClick()
         assertEquals("已关闭 1 个应用", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }

@@ -15,8 +15,7 @@ import com.quarivik.warmweather.core.BaseItem
 import com.quarivik.warmweather.core.WifiDeviceHeaderAdapter
 import com.quarivik.warmweather.core.WifiDeviceItem
 import com.quarivik.warmweather.core.WifiSecurityItem
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -44,6 +44,9 @@ class HeaderView(context: Context) : LinearLayout(context) {
 
     override fun onDetachedFromWindow() {
         isStopped = true
+        // A detached view's post() waits for the next attach, so the task could never cancel the timer itself.
+        timer?.cancel()
+        timer = null
         super.onDetachedFromWindow()
     }
 }
