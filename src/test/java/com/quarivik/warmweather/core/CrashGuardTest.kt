@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowPausedLooper
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -44,6 +45,8 @@ class CrashGuardTest {
     @Test
     fun looperGuardKeepsTheLooperRunningAfterAMessageThrows() {
         CrashGuard.rethrowErrors = false
+        // Robolectric marks a looper whose loop() threw as dead; here the guard is the one that catches.
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true)
         val handler = guardedLooper {}
         val later = CountDownLatch(1)
         handler.post { throw IllegalStateException("boom") }
@@ -51,6 +54,7 @@ class CrashGuardTest {
         assertTrue(later.await(5, TimeUnit.SECONDS))
         assertTrue(handler.looper.thread.isAlive)
         handler.looper.quit()
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false)
     }
 
     @Test
