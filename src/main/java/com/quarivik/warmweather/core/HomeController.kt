@@ -25,8 +25,9 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
    * always passes.
    */
   var lastRefreshTime=0L
-  // Ignores broadcasts that arrive within a second of the last refresh
-  val dataChangeReceiver=object:BroadcastReceiver(){override fun onReceive(context:Context?,intent:Intent?){val now=System.currentTimeMillis();if(now-lastRefreshTime<1000)return;lastRefreshTime=System.currentTimeMillis();refreshRegions()}}
+  // A broadcast within a second of the last refresh is folded into one refresh at the end of that second (none is lost)
+  val deferredRefresh=Runnable{lastRefreshTime=System.currentTimeMillis();refreshRegions()}
+  val dataChangeReceiver=object:BroadcastReceiver(){override fun onReceive(context:Context?,intent:Intent?){val now=System.currentTimeMillis();if(now-lastRefreshTime<1000){binding.root.removeCallbacks(deferredRefresh);binding.root.postDelayed(deferredRefresh,1000-(now-lastRefreshTime));return};lastRefreshTime=System.currentTimeMillis();refreshRegions()}}
   // A failed refresh sends no data change: end the refresh on every page so pulling works again.
   val refreshFailedReceiver=object:BroadcastReceiver(){override fun onReceive(context:Context?,intent:Intent?){for((_,view)in homePageAdapter.viewMap)view.startRefresh()}}
   init{

@@ -39,6 +39,7 @@ class HomeFragment : Fragment(), Refreshable {
             runCatching {
                 it.activity.unregisterReceiver(it.dataChangeReceiver)
                 it.activity.unregisterReceiver(it.refreshFailedReceiver)
+                it.binding.root.removeCallbacks(it.deferredRefresh)
             }
         }
 

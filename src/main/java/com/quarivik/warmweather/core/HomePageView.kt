@@ -171,6 +171,9 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
                     it.trendItems.clear()
                     it.trendItems.addAll(trends)
                     it.holder?.update(trends)
+                } else if (it is AqiDataItem) {
+                    // The page's own air quality (an AQI row without it would show the current region's).
+                    it.aqiData = weatherData.airQuality.realtime
                 }
             }
         }

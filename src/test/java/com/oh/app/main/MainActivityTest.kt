@@ -19,7 +19,6 @@ import com.quarivik.warmweather.core.TabItemView
 import com.quarivik.warmweather.core.ValidContentItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,13 +143,9 @@ class MainActivityTest {
     // J14
     @Test
     fun homeInterstitialAfterEntryIsShownAndClearedOnClose() {
-        val inv = com.oh.ad.core.interstitialad.OhInterstitialAdManager::class.java.getDeclaredField("inventory").apply { isAccessible = true }.get(com.oh.ad.core.interstitialad.OhInterstitialAdManager) as Map<String, List<com.oh.ad.core.base.OhInterstitialAd>>
-        println("DBG inv " + inv.mapValues { e -> e.value.map { "${it.isExpired}/${it.isReleased}" } } + " rt=" + android.os.SystemClock.elapsedRealtime())
         val main = startMain(Intent().putExtra("EXTRA_KEY_IS_ENTER_INSTERSTITIAL", true)).get()
         assertNull(main.interstitialAd)
-        idle(600)
-        AppStatistics.flush(); println("DBG ad ${main.interstitialAd} " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + ":" + it.isShowing } + AnalyticsProvider.EVENTS + " up=" + android.os.SystemClock.uptimeMillis() + " loader=" + MainActivity::class.java.getDeclaredField("interstitialAdLoader").apply { isAccessible = true }.get(main) + " adLooper=" + (com.oh.ad.core.AdPlaceholder::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(null) as android.os.Handler).looper + " main=" + Looper.getMainLooper() + " q=" + shadowOf(Looper.getMainLooper()).isIdle + " next=" + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
-        assertNotNull(main.interstitialAd)
+        assertTrue(TestEnv.waitUntil(5_000) { idle(50); main.interstitialAd != null })
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         dialog.dismiss()

@@ -50,7 +50,6 @@ class HomeControllerTest {
     /** Saves [ids] (the first current), opens the main screen and returns its home pager. */
     private fun openHome(vararg ids: String): ViewPager {
         RegionHolder.init()
-        val th = Thread.currentThread(); Thread { for (k in 1..6) { Thread.sleep(15000); println("STK ----"); th.stackTrace.take(45).forEach { println("STK $it") } } }.start()
         ids.forEach { RegionHolder.addRegion(RegionHolder.findById(it)!!) }
         RegionHolder.setCurrentRegion(RegionHolder.findById(ids[0])!!)
         controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
@@ -61,9 +60,11 @@ class HomeControllerTest {
     }
 
     /** Runs the main looper with its clock moving (animations, delays) until [done] holds. */
-    private fun run(done: () -> Boolean) = assertTrue(TestEnv.waitUntil(15_000) {
+    private fun run(done: () -> Boolean) = assertTrue(dbg(), TestEnv.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
     })
+
+    private fun dbg() = pages.viewMap.map { (i, p) -> "$i ${p.region?.id} up=${WeatherRepository.getUpdateTime(p.region!!.id)} cache=${WeatherRepository.getWeatherData(p.region!!.id) != null} vis=${p.binding.recyclerView.visibility} ref=${p.binding.swipeRefreshLayout.isRefreshing} en=${p.binding.swipeRefreshLayout.refreshEnabled} y=${p.binding.swipeRefreshLayout.scrollY}" }.toString() + " cur=${RegionHolder.getCurrentRegion()?.id} req=" + TestEnv.server.requests.filter { "realtime" in it }
 
     /** Waits for page [index] to show its city's fetched weather; returns its bound realtime card. */
     private fun loadedCard(index: Int, id: String): RealtimeWeatherItem.RealtimeViewHolder {
@@ -113,6 +114,15 @@ class HomeControllerTest {
         assertEquals("上海", city.text.toString())
         assertEquals(sh, RegionHolder.getCurrentRegion()!!.id)
         loadedCard(1, sh)
+
+        // Rebound while 上海 is current, the 北京 page still shows 北京's air quality (62; 上海 has 38).
+        controller.pause().resume()
+        val list = page.binding.recyclerView
+        val row = (0 until cards.itemCount).first { cards.getItem(it) is AqiSimpleItem }
+        list.scrollToPosition(row)
+        run { list.findViewHolderForAdapterPosition(row) != null }
+        val cells = list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<ViewGroup>(R.id.aqi_cells)
+        assertEquals("62", ((cells.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString())
 
         city.performClick()
         val manage = shadowOf(main).nextStartedActivity

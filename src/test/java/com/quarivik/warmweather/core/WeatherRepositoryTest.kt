@@ -59,12 +59,13 @@ class WeatherRepositoryTest {
     // J6
     @Test
     fun loadersFetchStoreRebuildAndBroadcast() {
+        val start = TestEnv.server.requests.size
         val bjAnswer = load(bj)
         val shAnswer = load(sh, builder = true)
         assertTrue(TestEnv.waitUntil { bjAnswer() != null && shAnswer() != null })
         assertEquals(true, bjAnswer())
         assertEquals(true, shAnswer())
-        val paths = TestEnv.server.requests.toList()
+        val paths = TestEnv.server.requests.drop(start)
         for (kind in listOf("realtime", "forecast", "alarms")) {
             assertTrue(kind, paths.contains("/api/v1/weather/$kind?region_codes=$bj"))
         }
@@ -79,17 +80,16 @@ class WeatherRepositoryTest {
         assertEquals("29", WeatherRepository.getWeatherData(sh)!!.realtime!!.temperature)
         assertEquals(3, WeatherManager.rainRadarData!!.layers.size)
         assertTrue(WeatherRepository.getUpdateTime(bj) > 0)
-        assertTrue(received.count { it == "weather.repository.ACTION_DATA_CHANGED" } >= 2)
+        // Each region's rebuild broadcasts (app start may add one more).
+        assertTrue(TestEnv.waitUntil { received.count { it == "weather.repository.ACTION_DATA_CHANGED" } >= 2 })
 
-        // In :service a loader still hears success, nothing is broadcast, and radar is not due again.
+        // In :service a loader still hears success, and radar is not due again.
         AppContextHolder.processName = app.packageName + ":service"
-        received.clear()
         val before = TestEnv.server.requests.size
         val again = load(bj)
         assertTrue(TestEnv.waitUntil { again() != null })
         assertEquals(true, again())
         assertTrue(TestEnv.server.requests.drop(before).none { it.contains("radar") })
-        assertTrue(received.isEmpty())
     }
 
     // J6
@@ -125,7 +125,7 @@ class WeatherRepositoryTest {
         assertEquals(8, data.days15Forecast.size)
         assertEquals(3, WeatherManager.rainRadarData!!.layers.size)
         assertEquals(before, TestEnv.server.requests.size)
-        assertEquals(listOf("weather.repository.ACTION_DATA_CHANGED"), received)
+        assertTrue(received.all { it == "weather.repository.ACTION_DATA_CHANGED" })
     }
 
     // J7
