@@ -119,8 +119,11 @@ object WeatherManager {
      * Rebuilds everything from the stored JSON rather than from a network response, so it also
      * works offline from whatever was last saved.
      */
+    // Rebuilds run one at a time in launch order, so an older rebuild never replaces a newer cache.
+    private val rebuildDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     fun fetchAndNotify() {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(rebuildDispatcher).launch {
             // 1. 解析实时数据
             val realtimeData = parseRealtimeData()
             // 2. 解析地区数据
