@@ -15,6 +15,7 @@ import com.oh.app.OptApplication
 import com.oh.app.TestEnv
 import com.oh.app.common.KeyguardDismissActivity
 import com.oh.app.main.MainActivity
+import com.oh.app.modules.cityManager.CityChooseActivity
 import com.oh.app.modules.externalAlert.ExternalAlertBatteryActivity
 import com.oh.app.modules.externalAlert.ExternalAlertWeatherActivity
 import com.oh.app.modules.push.GTLuckinActivity
@@ -254,12 +255,14 @@ class BackgroundTest {
     fun returnFromHomeRefreshesStaleWeather() {
         TestEnv.useStubServer()
         val region = beijing()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Another screen of the app (the home page refreshes stale data on its own resume).
+        val other = Robolectric.buildActivity(CityChooseActivity::class.java).setup()
         fun refreshedOnResume(): Boolean {
             TestEnv.waitUntil(1_000) { false }
             PreferenceStore.of("weather_load_config").putLong("${region.id}_LAST_UPDATE_TIME", System.currentTimeMillis() - 11 * 60_000L)
             val requests = TestEnv.server.requests.size
-            main.pause().resume()
+            other.pause().resume()
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
             return TestEnv.waitUntil(2_000) { TestEnv.server.requests.drop(requests).any { "101010100" in it } }
         }
