@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,7 @@ class EnterActivityTest {
     @Before
     fun setUp() {
         TestEnv.useStubServer()
+        ShadowChoreographer.setPaused(true)
         RegionHolder.init()
         RegionHolder.setCurrentRegion(RegionHolder.findById("101010100")!!)
     }
@@ -86,6 +88,7 @@ class EnterActivityTest {
         assertTrue(back.getBooleanExtra("EXTRA_KEY_IS_FROM_ENTER", false))
         assertFalse(back.getBooleanExtra("EXTRA_KEY_IS_ENTER_INSTERSTITIAL", true))
         assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == EnterActivity.ACTION_ENTER_ACTIVITY_FINISHED })
+        // The waiting main screen hears the entry screen finish and shows its interstitial.
+        assertTrue(TestEnv.waitUntil(5_000) { idle(50); main.interstitialAd != null })
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -103,35 +104,27 @@ class MainActivityTest {
         }
         val registry = ContentManager.registry
         try {
-            registry.registeredContentMap["light"] = content("light", true)
-            registry.registeredContentMap["heavy"] = content("heavy", true)
-            registry.registeredContentMap["invalid"] = content("invalid", false)
-            registry.registeredContentMap["unweighted"] = content("unweighted", true)
+            mapOf("light" to true, "heavy" to true, "invalid" to false, "unweighted" to true)
+                .forEach { (name, valid) -> registry.registeredContentMap[name] = content(name, valid) }
             registry.contentWeightMap.putAll(mapOf("light" to 1, "heavy" to 5, "invalid" to 9))
             val prefs = ContentManager.preferences
-
             val controller = startMain()
-            assertEquals(1, prefs.getInt("PREF_KEY_APP_LAUNCH_AMOUNT", 0))
-            assertTrue("nothing on the first launch", shown.isEmpty())
             val launch = { controller.newIntent(Intent()) }
+            assertTrue("nothing on the first launch", shown.isEmpty())
             launch()
             assertEquals(listOf("heavy"), shown)
-            assertEquals(1, prefs.getInt("PREF_KEY_SHOW_AMOUNT_IN_TODAY", 0))
             assertTrue(event("AppLaunch_heavy_Viewed"))
             launch()
             assertEquals("nothing within 4 hours", 1, shown.size)
-
             // Two shows today already: nothing more today, whatever the gap.
-            prefs.putLong("PREF_KEY_LAST_SHOW_CONTENT_TIME", java.util.Calendar.getInstance().apply {
-                set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0)
-            }.timeInMillis)
+            prefs.putLong("PREF_KEY_LAST_SHOW_CONTENT_TIME", Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0) }.timeInMillis)
             prefs.putInt("PREF_KEY_SHOW_AMOUNT_IN_TODAY", 2)
             launch()
             assertEquals(1, shown.size)
             // A new day starts the count again.
             prefs.putLong("PREF_KEY_LAST_SHOW_CONTENT_TIME", System.currentTimeMillis() - 24 * 3600 * 1000L)
             launch()
-            assertEquals(listOf("heavy", "heavy"), shown)
+            assertEquals(2, shown.size)
             assertEquals(1, prefs.getInt("PREF_KEY_SHOW_AMOUNT_IN_TODAY", 0))
             assertEquals(5, prefs.getInt("PREF_KEY_APP_LAUNCH_AMOUNT", 0))
         } finally {

@@ -60,11 +60,9 @@ class HomeControllerTest {
     }
 
     /** Runs the main looper with its clock moving (animations, delays) until [done] holds. */
-    private fun run(done: () -> Boolean) = assertTrue(dbg(), TestEnv.waitUntil(15_000) {
+    private fun run(done: () -> Boolean) = assertTrue(TestEnv.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done()
     })
-
-    private fun dbg() = pages.viewMap.map { (i, p) -> "$i ${p.region?.id} up=${WeatherRepository.getUpdateTime(p.region!!.id)} cache=${WeatherRepository.getWeatherData(p.region!!.id) != null} vis=${p.binding.recyclerView.visibility} ref=${p.binding.swipeRefreshLayout.isRefreshing} en=${p.binding.swipeRefreshLayout.refreshEnabled} y=${p.binding.swipeRefreshLayout.scrollY}" }.toString() + " cur=${RegionHolder.getCurrentRegion()?.id} req=" + TestEnv.server.requests.filter { "realtime" in it }
 
     /** Waits for page [index] to show its city's fetched weather; returns its bound realtime card. */
     private fun loadedCard(index: Int, id: String): RealtimeWeatherItem.RealtimeViewHolder {
@@ -77,6 +75,9 @@ class HomeControllerTest {
         }
         return card!!
     }
+
+    /** No request reached the weather server for 300 ms. */
+    private fun quiet() = TestEnv.server.requests.size.let { n -> Thread.sleep(300); n == TestEnv.server.requests.size }
 
     private fun fetches(id: String) = TestEnv.server.requests.count { it.contains("realtime") && it.contains(id) }
 
@@ -99,15 +100,8 @@ class HomeControllerTest {
             ConstellationItem::class, AqiSimpleItem::class, NewsItem::class, BannerItem::class, HourlyTrendItem::class)
         assertTrue(kinds.all { k -> (0 until cards.itemCount).any { k.isInstance(cards.getItem(it)) } })
         assertEquals(View.GONE, page.binding.llError.visibility)
-
-        // Fresh data is not fetched again on resume; data older than 10 minutes is.
-        val before = fetches(bj)
-        controller.pause().resume()
-        run { !page.binding.swipeRefreshLayout.isRefreshing }
-        assertEquals(before, fetches(bj))
-        KeyValueStore.getInstance("weather_load_config").putLong("${bj}_LAST_UPDATE_TIME", System.currentTimeMillis() - 11 * 60_000L)
-        controller.pause().resume()
-        run { fetches(bj) > before && !page.binding.swipeRefreshLayout.isRefreshing }
+        assertTrue(main.findViewById<View>(R.id.weather_bg_view).background != null)
+        assertEquals("no share handler, no share button", View.GONE, main.findViewById<View>(R.id.iv_share).visibility)
 
         // Swiping to the next city makes it current and loads it.
         pager.currentItem = 1
@@ -123,6 +117,20 @@ class HomeControllerTest {
         run { list.findViewHolderForAdapterPosition(row) != null }
         val cells = list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<ViewGroup>(R.id.aqi_cells)
         assertEquals("62", ((cells.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString())
+
+        // Fresh data is not fetched again on resume; data older than 10 minutes is, for the city shown
+        // and, once swiped to, for the other one.
+        run { quiet() && pages.viewMap.values.none { it.binding.swipeRefreshLayout.isRefreshing } }
+        val (bjBefore, shBefore) = fetches(bj) to fetches(sh)
+        controller.pause().resume()
+        run { quiet() }
+        assertEquals(bjBefore to shBefore, fetches(bj) to fetches(sh))
+        val store = KeyValueStore.getInstance("weather_load_config")
+        listOf(bj, sh).forEach { store.putLong("${it}_LAST_UPDATE_TIME", System.currentTimeMillis() - 11 * 60_000L) }
+        controller.pause().resume()
+        run { fetches(sh) > shBefore && quiet() }
+        pager.currentItem = 0
+        run { fetches(bj) > bjBefore }
 
         city.performClick()
         val manage = shadowOf(main).nextStartedActivity
