@@ -72,10 +72,10 @@ class AdAdaptersTest {
 
     private fun ads(adapter: AdAdapter, count: Int = 1) = load(adapter, count) as List<*>
 
-    /** The ad library's events per vendor. */
+    /** The ad library's events per vendor, sorted (the reporter delivers on several threads). */
     private fun adEvents(vendor: String): List<String> {
         AppStatistics.flush()
-        return AnalyticsProvider.EVENTS.filter { it.params["vendor"] == vendor }.map { it.name }
+        return AnalyticsProvider.EVENTS.filter { it.params["vendor"] == vendor }.map { it.name }.sorted()
     }
 
     private fun appEvents(): List<String> {
@@ -137,7 +137,7 @@ class AdAdaptersTest {
         native.unregister()
         title.performClick()
         idle()
-        assertEquals(listOf("OhAd_Viewed", "OhAd_Clicked"), adEvents("tt_native"))
+        assertEquals(listOf("OhAd_Clicked", "OhAd_Viewed"), adEvents("tt_native"))
 
         val reward = ads(ToutiaoRewardAdapter(VendorConfig("tt_reward", mapOf("codeId" to "903")))).single() as ToutiaoRewardAd
         log.clear()
@@ -165,7 +165,7 @@ class AdAdaptersTest {
         interstitial.show(activity)
         tapAndClose()
         assertEquals(listOf("displayed", "clicked", "closed"), log)
-        assertEquals(listOf("OhAd_Viewed", "OhAd_Clicked"), adEvents("ks_inter"))
+        assertEquals(listOf("OhAd_Clicked", "OhAd_Viewed"), adEvents("ks_inter"))
     }
 
     // J36
@@ -187,7 +187,7 @@ class AdAdaptersTest {
         idle()
         assertTrue(content.parent is NativeAdContainer)
         assertTrue(primary.childCount == 1 && primary.getChildAt(0) is MediaView) // video ads play in the primary view
-        assertEquals(listOf("OhAd_Viewed", "OhAd_Clicked"), adEvents("gdt"))
+        assertEquals(listOf("OhAd_Clicked", "OhAd_Viewed"), adEvents("gdt"))
         gdt.release()
         assertTrue(data.isDestroyed)
 
