@@ -100,6 +100,8 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
 
     private var backInterstitialAd: OhInterstitialAd? = null
 
+    private var tabReceiver: BroadcastReceiver? = null
+
     private var lastBackPressTimestamp = 0L
 
     private lateinit var locationStateDialog: LocationDialog
@@ -248,7 +250,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 }
             }
 
-        }, filter)
+        }.also { tabReceiver = it }, filter)
 
         LocationHelper.startLocation(true)
         registerReceiver(enterFinishedReceiver, IntentFilter("ACTION_ENTER_ACTIVITY_FINISHED"))
@@ -445,6 +447,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         super.onDestroy()
         interstitialAd?.release()
         backInterstitialAd?.release()
+        tabReceiver?.let { unregisterReceiver(it) }
         // unregisterReceiver throws if the receiver is not registered, and that is ignored here.
         try {
             unregisterReceiver(enterFinishedReceiver)
@@ -575,6 +578,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 // once.
                 t.release()
                 locationStateDialog.showState(1, poi = region.name ?: "")
+                showingDialog = false // the success state closes itself, so a later locate must show the dialog again
                 (supportFragmentManager.findFragmentByTag("android:switcher:${binding.viewPager.id}:0") as HomeFragment?)?.onResume()
 
                 // The notification prompt waits 1200 ms so it appears after the location state

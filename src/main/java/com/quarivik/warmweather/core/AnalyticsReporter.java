@@ -39,8 +39,8 @@ public class AnalyticsReporter {
             public void run() {
                 try {
                     Bundle bundle = new Bundle();
-                    // An explicit null array leaves the key/value entry out of the bundle. An
-                    // empty array is still stored.
+                    // An explicit null array, or one holding a null (Kotlin's logEvent(name, null)),
+                    // leaves the key/value entry out of the bundle. An empty array is still stored.
                     if (null != keyAndValues && !java.util.Arrays.asList(keyAndValues).contains(null)) {
                         bundle.putStringArray("EXTRA_KEY_EVENT_KEY_AND_VALUE", keyAndValues);
                     }

@@ -69,7 +69,7 @@ class Days40ForecastItem(val context: Context) : BaseItem(),
         holder as Days40ViewHolder
 
         // Averages the daily max and min together. Example: days 30/20 and 28/18 sum to 96, and 96
-        // / 2 / 2 = 24.0. With no days, this is 0.0 / 0, which gives NaN.
+        // / 4 values = 24.0. With no values, this is 0.0 / 0, which gives NaN.
         var sum = 0.0
         var rainCount = 0
         var count = 0

@@ -24,7 +24,6 @@ object JunkScanManager {
             val size = sizeOf(dir)
             if (size > 0) callback.onStorageInfoFound(AppStorageInfo(packageName, size))
         }
-        StorageManager.INSTANCE.setScanState(1)
     }
 
     fun recordScan() {

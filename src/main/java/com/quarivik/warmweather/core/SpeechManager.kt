@@ -21,7 +21,7 @@ object SpeechManager {
     var isEnabled = true
     var onEndCallback: (() -> Unit)? = null
     /**
-     * Held weakly; collected listeners are skipped, not removed.
+     * Held weakly; collected listeners are skipped until removeListener drops them.
      */
     val listeners = mutableSetOf<WeakReference<SpeechListener>>()
 

@@ -8,8 +8,6 @@ import java.util.concurrent.atomic.AtomicLong
 class StorageManager {
     private val storageInfos = CopyOnWriteArrayList<AppStorageInfo>()
     private val totalSize = AtomicLong()
-    var scanState = 0
-        private set
 
     fun getStorageInfos(): MutableList<AppStorageInfo> = storageInfos
     fun getTotalSize(): AtomicLong = totalSize
@@ -18,8 +16,8 @@ class StorageManager {
         JunkScanManager.junkSize.set(totalSize.get())
     }
 
+    /** State 0 (not scanned) drops the results. */
     fun setScanState(state: Int) {
-        scanState = state
         if (state == 0) {
             storageInfos.clear()
             totalSize.set(0)

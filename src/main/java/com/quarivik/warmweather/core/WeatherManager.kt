@@ -73,7 +73,7 @@ object WeatherManager {
         }
         val dataObj = jsonObject.optJSONObject("data") ?: return false
         // Only the first key under "data" is merged, so a response is expected to carry one
-        // region. An empty "data" object makes next() throw NoSuchElementException.
+        // region. An empty "data" object is not saved (next() would throw).
         if (dataObj.length() == 0) return false
         val key = dataObj.keys().next()
         val existing = store.getString(storeKey, null)

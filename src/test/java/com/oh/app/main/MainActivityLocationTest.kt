@@ -76,6 +76,10 @@ class MainActivityLocationTest {
         assertEquals(116.3975f, LocationHelper.getSavedLongitude().toFloat())
         assertTrue(TestEnv.waitUntil { main.findViewById<TextView>(R.id.tv_current_city).text.toString() == "天安门" })
         assertTrue(TestEnv.waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); !dialog.isShowing })
+        // With every city removed, locating again shows the dialog again.
+        RegionHolder.removeRegion(RegionHolder.getLocationRegion()!!)
+        locate(main)
+        assertTrue(dialog.isShowing)
     }
 
     // J8: no fix → retry (again locating) or pick manually; no network; no location service

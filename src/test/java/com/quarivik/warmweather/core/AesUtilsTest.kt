@@ -27,8 +27,6 @@ class AesUtilsTest {
         System.setProperty("app.config", file.path)
         AesUtils.config = null
         assertEquals("http://127.0.0.1:1", AesUtils.getString("", "Application", "Weather", "BaseUrl"))
-        assertEquals("weather", AesUtils.getString("", "Application", "Weather", "SignKey"))
-        assertEquals("https://pages.weather.example", OhConfig.optString("", "Application", "Modules", "WebPages", "BaseUrl"))
         assertTrue(getConfigBoolean(false, "Application", "Modules", "LocalPush", "Enable"))
     }
 

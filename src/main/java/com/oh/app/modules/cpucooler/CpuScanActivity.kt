@@ -41,7 +41,7 @@ class CpuScanActivity : AppCompatActivity() {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (process in manager.runningAppProcesses.orEmpty()) {
             for (packageName in process.pkgList.orEmpty()) {
-                if (packageName != this.packageName) runningApps.getOrPut(packageName) { RunningAppInfo(packageName) }.pids.add(process.pid)
+                if (packageName != this.packageName) runningApps.getOrPut(packageName) { RunningAppInfo(packageName) }
             }
         }
         AppInfoLoader.load(runningApps.keys)

@@ -30,8 +30,8 @@ class CarLimitTipView(context: Context?, attrs: AttributeSet?) : LinearLayout(co
             val format = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
             format.format(carLimitDate) == format.format(currentDate)
         }.lastOrNull()
-        // With no entry for today the whole view is hidden. Nothing in this method makes it
-        // visible again.
+        // With no entry for today the whole view is hidden; an entry for today shows it
+        // again.
         if (carLimitData == null) {
             visibility = View.GONE
             return
