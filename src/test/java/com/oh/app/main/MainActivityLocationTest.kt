@@ -158,10 +158,11 @@ class MainActivityLocationTest {
         manage.findViewById<View>(R.id.tv_locate).performClick()
         val dialog = ShadowDialog.getLatestDialog() as LocationDialog
         assertSame(dialog.locationingBinding.root, shown(dialog))
-        assertTrue(TestEnv.waitUntil { RegionHolder.getLocationRegion()?.id == "101020100" })
+        // MainActivity, still listening, may set the location region first; the city manager closes its dialog once loaded.
+        assertTrue(TestEnv.waitUntil { !dialog.isShowing })
+        assertEquals("101020100", RegionHolder.getLocationRegion()?.id)
         assertEquals("101020100", RegionHolder.getCurrentRegion()?.id)
         assertNotNull(WeatherRepository.getWeatherData("101020100"))
-        assertFalse(dialog.isShowing)
         assertEquals(MainActivity::class.java.name, shadowOf(manage).nextStartedActivity.component?.className)
     }
 }
