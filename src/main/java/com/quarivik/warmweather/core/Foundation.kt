@@ -14,8 +14,10 @@ import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import androidx.appcompat.app.AppCompatActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Posts work to the main looper (three names of one call). */
 object MainThreadRunner {
@@ -117,11 +119,18 @@ object ProviderUtils {
         AppContextHolder.appContext.contentResolver.call(uri, method, arg, extras)
 }
 
-/** Same as AnalyticsReporter; flush() waits (at most 3 s) until the queued events are delivered. */
+/**
+ * Same as AnalyticsReporter; flush() waits (at most 3 s) until the events queued before it are delivered:
+ * once every pool thread holds one of its markers at the same time, each earlier event has run (the queue is FIFO).
+ */
 object AppStatistics {
     fun flush() {
-        val end = System.currentTimeMillis() + 3000
-        while ((AnalyticsReporter.EXECUTOR.queue.isNotEmpty() || AnalyticsReporter.EXECUTOR.activeCount > 0) && System.currentTimeMillis() < end) Thread.sleep(5)
+        val threads = AnalyticsReporter.EXECUTOR.corePoolSize
+        val started = CountDownLatch(threads)
+        val release = CountDownLatch(1)
+        repeat(threads) { AnalyticsReporter.EXECUTOR.execute { started.countDown(); release.await(3, TimeUnit.SECONDS) } }
+        started.await(3, TimeUnit.SECONDS)
+        release.countDown()
     }
 }
 
