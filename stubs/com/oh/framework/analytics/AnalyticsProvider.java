@@ -9,11 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AnalyticsProvider extends ContentProvider {
     public static final class Event {
@@ -24,7 +23,7 @@ public class AnalyticsProvider extends ContentProvider {
     }
 
     /** Every event received in this process, oldest first. */
-    public static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
+    public static final List<Event> EVENTS = new CopyOnWriteArrayList<Event>();
     public static volatile boolean granted;
 
     public static Uri getUri() { return Uri.parse("content://com.oh.app.analytics"); }
