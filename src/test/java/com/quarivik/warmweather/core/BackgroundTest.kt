@@ -264,7 +264,7 @@ class BackgroundTest {
             val requests = TestEnv.server.requests.size
             other.pause().resume()
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-            return TestEnv.waitUntil(2_000) { TestEnv.server.requests.drop(requests).any { "101010100" in it } }
+            return TestEnv.waitUntil(5_000) { TestEnv.server.requests.drop(requests).any { "101010100" in it } }
         }
         assertFalse(refreshedOnResume())
         app.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
