@@ -1,5 +1,6 @@
 package com.quarivik.warmweather.cn
 
+import android.widget.Toast
 import com.quarivik.warmweather.core.UpdateInfo
 import com.quarivik.warmweather.core.UpdateManager
 
@@ -11,7 +12,15 @@ class UpdateCheckRunnable(private val callback: UpdateCallback) : Runnable {
             !info.isNewer() -> callback.onChecked(false, null, info)
             UpdateManager.isLatestApkValid(file, info.versionCode, info.versionName) -> callback.onChecked(true, file, info)
             else -> {
-                UpdateManager.resultCallback = { ok, _ -> callback.onChecked(ok, file, info) }
+                // A failed download takes the overlay away and shows UpdateManager's message.
+                UpdateManager.resultCallback = { ok, message ->
+                    if (ok) {
+                        callback.onChecked(true, file, info)
+                    } else {
+                        callback.viewManager.removeView(callback.loadingLayout.root)
+                        Toast.makeText(callback.context, message, Toast.LENGTH_LONG).show()
+                    }
+                }
                 UpdateManager.startDownload(info.url, file, info.versionCode, info.versionName)
             }
         }

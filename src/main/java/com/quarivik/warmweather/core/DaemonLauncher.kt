@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 
-/** Starts the keep-alive services of the :daemon, :assist and :partner processes. */
+/** Starts the keep-alive services of the :service, :assist and :partner processes. */
 object DaemonLauncher {
     fun start() {
         val context = AppContextHolder.getAppContext()
@@ -19,7 +19,10 @@ object DaemonLauncher {
         }
     }
 
-    /** Keeps its process alive and, in :daemon, shows the provider's notification in the foreground. */
+    /**
+     * Keeps its process alive and, in :service (the process with the regions and weather), shows the
+     * provider's notification in the foreground.
+     */
     open class DaemonService : Service() {
         override fun onBind(intent: Intent?): IBinder? = null
 

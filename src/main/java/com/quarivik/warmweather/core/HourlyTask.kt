@@ -4,18 +4,24 @@ import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
 import java.util.TimerTask
 
-/** Hourly work: refresh the current region's weather, then the notification, and offer a local push. */
+/** Hourly work: refresh the toggle region's weather, then the notification, and offer a local push. */
 class HourlyTask : TimerTask() {
     override fun run() {
+        refreshNotification()
         val context = AppContextHolder.getAppContext()
-        val region = RegionHolder.getCurrentRegion()
-        if (region != null) {
+        context.sendBroadcast(Intent(context, LocalPushReceiver::class.java))
+    }
+
+    companion object {
+        /** Loads the weather of the region the notification shows, then posts the notification again. */
+        fun refreshNotification() {
+            val region = RegionHolder.getToggleRegion() ?: return
             val loader = WeatherRepository.Loader()
             loader.load(region.id, object : WeatherRepository.Callback {
                 override fun onSuccess() {
                     loader.release()
                     val provider = DaemonManager.param?.notificationProvider ?: return
-                    provider.getNotification()?.let { NotificationManagerCompat.from(context).notify(provider.getNotificationId(), it) }
+                    provider.getNotification()?.let { NotificationManagerCompat.from(AppContextHolder.getAppContext()).notify(provider.getNotificationId(), it) }
                 }
 
                 override fun onFailure() {
@@ -23,6 +29,5 @@ class HourlyTask : TimerTask() {
                 }
             })
         }
-        context.sendBroadcast(Intent(context, LocalPushReceiver::class.java))
     }
 }

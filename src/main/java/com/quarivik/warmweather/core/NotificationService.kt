@@ -8,13 +8,13 @@ import androidx.core.app.NotificationCompat
 import com.oh.app.R
 import com.oh.app.main.MainActivity
 
-/** Builds the persistent current-weather notification; tapping it opens the app with the "Toggle" entry. */
+/** Builds the persistent weather notification of the toggle region; tapping it opens the app with the "Toggle" entry. */
 object NotificationService {
     var isEnabled = true
 
     fun buildNotification(): Notification? {
         val context = AppContextHolder.getAppContext()
-        val region = RegionHolder.getCurrentRegion() ?: return null
+        val region = RegionHolder.getToggleRegion() ?: return null
         val realtime = WeatherRepository.getWeatherData(region.id)?.realtime
         return NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)

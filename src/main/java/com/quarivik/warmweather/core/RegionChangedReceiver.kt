@@ -11,3 +11,11 @@ class RegionChangedReceiver : BroadcastReceiver() {
         if (WeatherRepository.getWeatherData(region.id) == null) WeatherRepository.refresh(region.id)
     }
 }
+
+/** In :service: re-reads the regions the main process saved, then refreshes the notification. */
+class ServiceRegionChangedReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        RegionHolder.init()
+        HourlyTask.refreshNotification()
+    }
+}

@@ -3,15 +3,19 @@ package com.quarivik.warmweather.core
 import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.BatteryManager
 import android.provider.Settings
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import com.igexin.sdk.PushManager
 import com.oh.app.OptApplication
+import com.oh.app.R
 import com.oh.app.TestEnv
 import com.oh.app.common.KeyguardDismissActivity
 import com.oh.app.main.MainActivity
@@ -62,9 +66,9 @@ class BackgroundTest {
         return region
     }
 
-    /** Runs the application's start again as the :service process. */
+    /** Runs the application's start again in the process the manifest names for the notification service. */
     private fun startServiceProcess() {
-        AppContextHolder.processName = app.packageName + ":service"
+        AppContextHolder.processName = app.packageManager.getServiceInfo(ComponentName(app, DaemonLauncher.DaemonService::class.java), 0).processName
         app.onCreate()
     }
 
@@ -112,16 +116,27 @@ class BackgroundTest {
     @Test
     fun keepAliveServiceShowsWeatherNotification() {
         TestEnv.useStubServer()
+        val shanghai = RegionHolder.findById("101020100")!!
         beijing(load = true)
+        RegionHolder.setCurrentRegion(shanghai)
         assertTrue(DaemonManager.param!!.notificationProvider is WeatherNotificationProvider)
         val services = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
         assertTrue(services.contains(DaemonLauncher.DaemonService::class.java.name))
+        startServiceProcess()
         val service = Robolectric.buildService(DaemonLauncher.DaemonService::class.java).create().startCommand(0, 1).get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(860001, shadowOf(service).lastForegroundNotificationId)
         val notification = shadowOf(service).lastForegroundNotification
-        assertTrue(notification.extras.getString(Notification.EXTRA_TITLE)!!.startsWith("北京 "))
+        // The toggle region (the first saved city here), which a tap on the notification makes current.
+        assertTrue(notification.extras.getString(Notification.EXTRA_TITLE)!!.matches(Regex("北京 -?\\d+°")))
         assertEquals("Toggle", shadowOf(notification.contentIntent).savedIntent.getStringExtra("EXTRA_KEY_ENTRY_NAME"))
+        screen(false)
+        assertNotNull(started(SmartLockerActivity::class.java))
+
+        // The main process deletes 北京: it saves the regions and broadcasts the change.
+        KeyValueStore.getInstance("region_holder").putString("REGIONS", shanghai.id)
+        app.sendBroadcast(Intent(RegionHolder.ACTION_REGION_CHANGED))
+        assertTrue(TestEnv.waitUntil { notifications.getNotification(860001)?.extras?.getString(Notification.EXTRA_TITLE)?.matches(Regex("上海 -?\\d+°")) == true })
     }
 
     private fun localPush(vararg extra: Pair<String, Any>) = TestEnv.useStubServer(mapOf("Application/Modules/LocalPush" to
@@ -173,7 +188,16 @@ class BackgroundTest {
         }
         assertNull(dismissed())
         val alert = dismissed()!!
-        Robolectric.buildActivity(ExternalAlertWeatherActivity::class.java, alert).setup()
+        // With the main screen open, "查看详情" lands on the alert's day of the forecast tab.
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("EXTRA_KEY_IS_FROM_ENTER", true)).setup()
+        val screen = Robolectric.buildActivity(ExternalAlertWeatherActivity::class.java, alert).setup().get()
+        (screen.weatherView.parent as ViewGroup).getChildAt(2).performClick()
+        main.newIntent(started(MainActivity::class.java)!!)
+        ShadowLooper.idleMainLooper()
+        val pager = main.get().findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(1, pager.currentItem)
+        val forecast = main.get().supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1") as ForecastFragment
+        assertEquals(if (alert.getStringExtra("EXTRA_AM_PM") == "PM") 2 else 1, forecast.viewModel.subPageIndex)
         assertNull(dismissed())
 
         AlertStateHolder.instance.openedTimes.fill(0)

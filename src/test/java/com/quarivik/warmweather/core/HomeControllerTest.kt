@@ -195,9 +195,11 @@ class HomeControllerTest {
         assertEquals("lottie/robot/images/", animation())
         assertEquals(1, shadow.spokenTextList.size)
 
-        // The end of speech brings the robot back.
+        // The end of speech brings the robot back. A minimum below zero is spoken without its sign.
+        WeatherRepository.getWeatherData(bj)!!.days2Forecast[0].minTemperature = "-9"
         tts.binding.root.performClick()
         assertEquals("lottie/sound/images/", animation())
+        assertTrue(shadow.lastSpokenText.contains("最低温度，零下9摄氏度，"))
         run { animation() == "lottie/robot/images/" }
     }
 

@@ -25,9 +25,6 @@ import com.oh.app.modules.share.ShareActivity
 import com.oh.app.modules.travel.TravelActivity
 import com.oh.app.repositories.region.Region
 import com.quarivik.warmweather.cn.ForecastBoardItem
-import com.quarivik.warmweather.cn.ProfileBinding
-import com.quarivik.warmweather.cn.ProfilePresenter
-import com.quarivik.warmweather.cn.SettingClickListener
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -287,15 +284,17 @@ class OtherTabsTest {
         assertTrue(TestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "当前已是最新版本。" })
         assertEquals(children, view.childCount)
 
-        // With a share handler the share entry leads the settings and shares the current region.
+        // With a share handler the share entry leads the settings: all five lay out, the first shares the
+        // current region and the last opens 关于我们.
         WeChatApiHolder.api = WXAPIFactory.createWXAPI(main, "wx0", false)
         try {
-            val presenter = ProfilePresenter(main, ProfileBinding.inflate(main.layoutInflater, null, false))
-            assertEquals("分享", presenter.settings[0].name)
-            SettingClickListener(presenter.SettingsAdapter(), 0).onClick(null)
-            val share = TabsKit.opened()
+            val shared = TabsKit.fragment(TabsKit.startMain(TabsKit.BJ), 4).requireView().findViewById<RecyclerView>(R.id.rv_settings)
+            TabsKit.idle()
+            assertEquals(listOf("分享", "意见反馈", "检查更新", "设置", "关于我们"), shared.rowTexts(R.id.tv_name))
+            val share = open(shared, 0)
             assertEquals(ShareActivity::class.java.name, share.component!!.className)
             assertEquals(TabsKit.BJ, (share.getSerializableExtra("EXTRA_CURRENT_REGION") as Region).id)
+            assertEquals(AboutWeActivity::class.java.name, open(shared, 4).component!!.className)
         } finally {
             WeChatApiHolder.api = null
         }

@@ -79,9 +79,9 @@ class UpdateTest {
             assertTrue(TestEnv.waitUntil { root.childCount == views })
         }
         check(apkServer.getBaseUrl() + "/missing.apk")
-        assertEquals("当前已是最新版本。", ShadowToast.getTextOfLatestToast())
+        assertEquals("网络异常，请检查网络。", ShadowToast.getTextOfLatestToast())
         check("http://127.0.0.1:1/app.apk")
-        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals("下载出现异常，请重新下载。", ShadowToast.getTextOfLatestToast())
         check(apkServer.getBaseUrl() + "/app.apk")
         assertEquals("发现新版本 2.0", title(latestDialog()))
         assertEquals("修复问题", latestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())

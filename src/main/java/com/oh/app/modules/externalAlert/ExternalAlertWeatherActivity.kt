@@ -41,6 +41,8 @@ class ExternalAlertWeatherActivity : AppCompatActivity() {
                 startActivity(Intent(this@ExternalAlertWeatherActivity, MainActivity::class.java)
                     .putExtra("EXTRA_KEY_FROM_ALERT", if (isAm) "EXTRA_TO_TODAY" else "EXTRA_TO_TOMORROW")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                // A running main screen gets only onNewIntent, so it is switched to the day as well.
+                sendBroadcast(Intent("ACTION_SWITCH_TAB").putExtra("EXTRA_TAB_INDEX", 1).putExtra("EXTRA_SUB_PAGE_INDEX", if (isAm) 1 else 2))
                 finish()
             }
         }

@@ -159,13 +159,14 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     /**
      * "12" gives "12摄氏度". Non-numeric input goes to the catch and gets the unit appended
      * unchanged.
+     * A number below zero is spoken without its sign after 零下: "-9" gives "零下9摄氏度".
      */
     fun formatTemperature(temp: String): String {
         return try {
             if (temp.toInt() >= 0) {
                 "${temp}摄氏度"
             } else {
-                "零下${temp}摄氏度"
+                "零下${-temp.toInt()}摄氏度"
             }
         } catch (t: Exception) {
             "${temp}摄氏度"
