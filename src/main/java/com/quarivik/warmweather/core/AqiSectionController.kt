@@ -108,14 +108,15 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
         val aqi = airQuality.realtime.aqi
         val updateTime = WeatherRepository.getUpdateTime(region.id)
 
-        // CityRankItem is added at most once. Nothing here removes it when the city list is later
-        // empty.
+        // CityRankItem is added at most once, and removed when the city list is later empty.
         if (airQuality.stations.isNotEmpty()) {
             items.find { it is CityRankItem }.also {
                 if (it == null) {
                     items.add(CityRankItem(activity))
                 }
             }
+        } else {
+            items.find { it is CityRankItem }?.also { items.remove(it) }
         }
 
         // AqiItem is added at most once. Its priority and color are set only when it is created,
@@ -338,9 +339,9 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                             // Haversine distance in km, 0 when the current location is out of range
                             var distance = 0.0
                             val currentLatitude = LocationHelper.getSavedLatitude()
-                            if (currentLatitude >= 0.0 && currentLatitude <= 90.0) {
+                            if (currentLatitude >= -90.0 && currentLatitude <= 90.0) {
                                 val currentLongitude = LocationHelper.getSavedLongitude()
-                                if (currentLongitude >= 0.0 && currentLongitude <= 180.0) {
+                                if (currentLongitude >= -180.0 && currentLongitude <= 180.0) {
                                     val latA = Math.toRadians(latitude)
                                     val latB = Math.toRadians(LocationHelper.getSavedLatitude())
                                     val lonA = Math.toRadians(longitude)

@@ -85,11 +85,11 @@ internal class GdtNativeAd(
     }
 
     /**
-     * App ads always get the single app label. Other ads pick a label by appStatus, and any
+     * Other ads always get the single fixed label. App ads pick a label by appStatus, and any
      * unlisted status falls back to the status-0 text.
      */
     override fun getCallToAction(): String? {
-        return if (nativeAd.isAppAd) {
+        return if (!nativeAd.isAppAd) {
             return AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_ad)
         } else {
            val status = nativeAd.appStatus

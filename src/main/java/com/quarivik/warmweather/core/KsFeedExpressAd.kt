@@ -40,11 +40,11 @@ class KsFeedExpressAd(vendorConfig: VendorConfig, private val ksFeedAd: KsFeedAd
      */
     override fun getExpressAdViewImpl(): View {
         var resultView = ksFeedAd.getFeedView(AppContext.getContext())
-        // -1 means no usable background colour was configured
+        // null means no usable background colour was configured
         val color = kotlin.runCatching {
             Color.parseColor(vendorConfig.backgroundColor)
-        }.getOrDefault(-1)
-        if (color != -1) {
+        }.getOrNull()
+        if (color != null) {
             resultView?.setBackgroundColor(color)
             // The colour reaches only two levels below the root: its children and their direct
             // children.

@@ -237,12 +237,15 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         holder.binding.llTtsTip.setOnClickListener(RealtimeTipClickListener(this, holder))
         holder.binding.ttsView.setClickListener(HideTtsTipAction(this, holder))
 
-        // Without radar data, all three radar views are hidden.
+        // Without radar data, all three radar views are hidden; with it, a rebind shows them again.
         if (WeatherManager.rainRadarData == null) {
             holder.binding.lottieViewRadar.visibility = View.GONE
             holder.binding.ivRainRadarDefault.visibility = View.GONE
             holder.binding.tvRainRadar.visibility = View.GONE
         } else {
+            holder.binding.lottieViewRadar.visibility = View.VISIBLE
+            holder.binding.ivRainRadarDefault.visibility = View.VISIBLE
+            holder.binding.tvRainRadar.visibility = View.VISIBLE
             holder.binding.lottieViewRadar.setOnClickListener(RealtimeClickListener(3, this))
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Saves the image at imageUrl under DCIM/weather in external storage, then shows a toast on the
- * main thread.
+ * main thread, whether the copy succeeded or failed.
  */
 internal class SaveCovidImageCoroutine (private val activity: CovidActivity, private val imageUrl: String) {
     /**
@@ -44,7 +44,10 @@ internal class SaveCovidImageCoroutine (private val activity: CovidActivity, pri
                 Toast.makeText(activity, "已保存到相册", Toast.LENGTH_SHORT).show()
             }
         }.onFailure {
-            it.message
+            // A failed copy (no permission, blocked path) is told to the user like a failed download.
+            withContext(Dispatchers.Main) {
+                Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

@@ -148,7 +148,7 @@ object UpdateManager {
                     ("startDownload: apkPackageInfo.versionCode ${apkPackageInfo?.versionCode}")
                     if (apkPackageInfo == null) {
                         file.delete()
-                        postResult(RESULT_UP_TO_DATE)
+                        postResult(RESULT_BROKEN)
                     } else {
                         if (apkPackageInfo.versionCode == latestVersionCode && apkPackageInfo.versionName == latestVersionName) {
                             postResult(RESULT_OK)

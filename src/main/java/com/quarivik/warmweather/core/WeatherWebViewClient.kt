@@ -46,10 +46,11 @@ class WeatherWebViewClient(
         request: WebResourceRequest?,
         errorResponse: WebResourceResponse?
     ) {
-        // Guarded to API 23 (M) and up; other status codes leave the page as it is.
+        // Guarded to API 23 (M) and up; other status codes, and errors of a page's images, scripts
+        // and other sub-resources, leave the page as it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val code = errorResponse?.statusCode
-            if (code == 404 || code == 500) {
+            if (request?.isForMainFrame == true && (code == 404 || code == 500)) {
                 webView.showErrorLayout()
             }
         }

@@ -1,6 +1,7 @@
 package com.oh.app.main
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.NotificationManager
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.LocationManager
@@ -62,6 +63,7 @@ class MainActivityLocationTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         shadowOf(main.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         giveFix("110101", "天安门", 39.9087, 116.3975)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         locate(main)
         val dialog = ShadowDialog.getLatestDialog() as LocationDialog
         assertSame(dialog.locationingBinding.root, shown(dialog))
@@ -76,6 +78,9 @@ class MainActivityLocationTest {
         assertEquals(116.3975f, LocationHelper.getSavedLongitude().toFloat())
         assertTrue(TestEnv.waitUntil { main.findViewById<TextView>(R.id.tv_current_city).text.toString() == "天安门" })
         assertTrue(TestEnv.waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); !dialog.isShowing })
+        // Notifications are not allowed yet: the guide asks for them after the success.
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        assertEquals("开启通知，及时收到天气预警和每日天气。", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         // With every city removed, locating again shows the dialog again.
         RegionHolder.removeRegion(RegionHolder.getLocationRegion()!!)
         locate(main)

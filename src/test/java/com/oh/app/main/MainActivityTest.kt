@@ -89,6 +89,10 @@ class MainActivityTest {
         assertTrue(event("toggle_clicked") && event("main_page_viewed", "entryway" to "toggle"))
         controller.newIntent(Intent().putExtra("EXTRA_KEY_JUMP_TO_MODULE", "Home").putExtra("EXTRA_KEY_ENTRY_NAME", "LocalPush"))
         assertTrue(event("local_push_clicked") && event("main_page_viewed", "entryway" to "localpush"))
+
+        // A destroyed main screen leaves no switch receiver behind.
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(main.application).registeredReceivers.none { it.intentFilter.hasAction("ACTION_SWITCH_TAB") })
     }
 
     // J15

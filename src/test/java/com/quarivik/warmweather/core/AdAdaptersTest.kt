@@ -172,8 +172,10 @@ class AdAdaptersTest {
     @Test
     fun gdtAndBaiduAdsWrapTheirSdkObjects() {
         fun cta(data: NativeUnifiedADData) = GdtNativeAd(VendorConfig("gdt"), data).getCallToAction()
-        assertEquals(listOf("立即下载", "下载中 35%", "下载中", "查看详情"), listOf(cta(NativeUnifiedADData(isAppAd = true, appStatus = 4)),
-            cta(NativeUnifiedADData(appStatus = 4, progress = 35)), cta(NativeUnifiedADData(appStatus = 4)), cta(NativeUnifiedADData(appStatus = 3))))
+        // Install and download states label app ads only.
+        assertEquals(listOf("查看详情", "下载中 35%", "下载中", "立即打开", "立即下载"), listOf(cta(NativeUnifiedADData(appStatus = 4)),
+            cta(NativeUnifiedADData(isAppAd = true, appStatus = 4, progress = 35)), cta(NativeUnifiedADData(isAppAd = true, appStatus = 4)),
+            cta(NativeUnifiedADData(isAppAd = true, appStatus = 1)), cta(NativeUnifiedADData(isAppAd = true, appStatus = 3))))
 
         val data = NativeUnifiedADData(adPatternType = 2)
         val gdt = GdtNativeAd(VendorConfig("gdt"), data)

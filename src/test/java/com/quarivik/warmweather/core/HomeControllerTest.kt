@@ -201,6 +201,10 @@ class HomeControllerTest {
         assertEquals("lottie/sound/images/", animation())
         assertTrue(shadow.lastSpokenText.contains("最低温度，零下9摄氏度，"))
         run { animation() == "lottie/robot/images/" }
+
+        // A detached view stops listening to the speech.
+        (tts.parent as ViewGroup).removeView(tts)
+        assertTrue(SpeechManager.listeners.none { it.get() === tts })
     }
 
     // J13
@@ -227,5 +231,8 @@ class HomeControllerTest {
         controller.get().findViewById<ViewPager>(R.id.main_view_pager).currentItem = 1
         val other = loadedCard(1, sh).binding.rootView.findViewById<CarLimitTipView>(R.id.car_limit_tip_view)
         assertEquals(View.GONE, other.visibility)
+        // A later list with today's entry shows the tip again.
+        other.setData(ArrayList(WeatherRepository.getWeatherData(bj)!!.carLimitRegion))
+        assertEquals(View.VISIBLE, other.visibility)
     }
 }

@@ -1,10 +1,13 @@
 package com.quarivik.warmweather.core
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -178,7 +181,8 @@ class ModuleScreensTest {
 
         // COVID page from the configured web base; a long press on an image saves it to the album.
         b.covidEnterLayout.performClick()
-        val web = TabsKit.start<CovidActivity>(TabsKit.opened()).ohWebView.webView
+        val page = TabsKit.start<CovidActivity>(TabsKit.opened()).ohWebView
+        val web = page.webView
         assertEquals("$base/covid.html", shadowOf(web).lastLoadedUrl)
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "$base/radar/frame0.png"))
         // The WebView's own long press reaches its listener only on a device; the listener is called as it would be.
@@ -187,6 +191,38 @@ class ModuleScreensTest {
         assertTrue(TestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "已保存到相册" })
         val saved = File(Environment.getExternalStorageDirectory(), "DCIM/weather").listFiles()!!.single()
         assertTrue(saved.name, saved.name.matches(Regex("Weather\\d{17}\\.png")) && saved.length() > 0)
+        // A copy that fails (a file stands where the album folder goes) is told, not dropped.
+        saved.parentFile!!.deleteRecursively()
+        saved.parentFile!!.writeText("")
+        shadowOf(web).onLongClickListener.onLongClick(web)
+        chooseInLatestDialog(0)
+        assertTrue(TestEnv.waitUntil { ShadowToast.getTextOfLatestToast() == "保存失败" })
+
+        // A missing image leaves the loaded page; the page's own 404 shows the error layout.
+        fun httpError(mainFrame: Boolean) = shadowOf(web).webViewClient.onReceivedHttpError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("$base/covid.html")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null))
+        httpError(false)
+        assertEquals(View.GONE, page.errorLayout.visibility)
+        httpError(true)
+        assertEquals(View.VISIBLE, page.errorLayout.visibility)
+
+        // The radar entry hides without radar data and shows again when a rebind finds it.
+        val radarData = WeatherManager.rainRadarData
+        val radarField = WeatherManager::class.java.getDeclaredField("rainRadarData").apply { isAccessible = true }
+        radarField.set(null, null)
+        list.adapter!!.notifyDataSetChanged()
+        TabsKit.idle()
+        assertEquals(View.GONE, card().tvRainRadar.visibility)
+        radarField.set(null, radarData)
+        list.adapter!!.notifyDataSetChanged()
+        TabsKit.idle()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), card().run { listOf(lottieViewRadar, ivRainRadarDefault, tvRainRadar) }.map { it.visibility })
 
         // Rain radar: the frames loop under the slider.
         b.lottieViewRadar.performClick()

@@ -2,6 +2,8 @@ package com.quarivik.warmweather.core
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -136,6 +138,10 @@ class OtherTabsTest {
         val cell = days.findViewHolderForAdapterPosition(2)!!.itemView
         assertEquals(29, TabsKit.privateInt(cell.findViewById<CurveLineView>(R.id.max_curve), "currentValue"))
         assertEquals(20, TabsKit.privateInt(cell.findViewById<CurveLineView>(R.id.min_curve), "currentValue"))
+        // Days all of one temperature still draw the point inside the curve.
+        val flat = cell.findViewById<CurveLineView>(R.id.max_curve).apply { setRange(29, 29) }
+        flat.draw(Canvas(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888)))
+        assertTrue(flat.javaClass.getDeclaredField("currentY").apply { isAccessible = true }.getFloat(flat).isFinite())
 
         // A tap on a day shows its page.
         cell.performClick()
@@ -208,6 +214,13 @@ class OtherTabsTest {
         assertEquals("上海", view.findViewById<TextView>(R.id.header_title_label).text.toString())
         val shRank = TabsKit.holder<AqiRegionOrderAdapter>(list) as AqiRegionOrderAdapter.AqiRegionViewHolder
         assertEquals("1/", shRank.binding.allRegionNum1Label.text.toString())
+
+        // A region without stations drops the station section, not keeping the last region's.
+        (WeatherRepository.getWeatherData(TabsKit.BJ)!!.airQuality.stations as MutableList<*>).clear()
+        RegionHolder.setCurrentRegion(RegionHolder.findById(TabsKit.BJ)!!)
+        TabsKit.idle()
+        val adapter = list.adapter as Adapter<*>
+        assertTrue((0 until adapter.itemCount).none { adapter.getItem(it) is CityRankItem })
     }
 
     // J18: distances are compared as numbers; more than three stations collapse to three.

@@ -94,9 +94,11 @@ class CurveLineView(context: Context, attrs: AttributeSet?) : View(context, attr
 
     /**
      * Maps a temperature linearly from bottomY (min) to topY (max). With topY 20, bottomY 50, max
-     * 30 and min 10, a temperature of 20 gives 50 - 30/20*10 = 35.
+     * 30 and min 10, a temperature of 20 gives 50 - 30/20*10 = 35. An empty range (max equal to
+     * min, or no range set yet) puts every value midway between the two.
      */
     private fun temp2Y(temp: Int): Float {
+        if (maxValue == minValue) return (topY + bottomY) / 2f
         return bottomY - 1f * (bottomY - topY) / (maxValue - minValue) * (temp - minValue)
     }
 
