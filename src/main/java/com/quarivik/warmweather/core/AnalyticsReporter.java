@@ -48,6 +48,7 @@ public class AnalyticsReporter {
                     ProviderUtils.call(AnalyticsProvider.getUri(), "METHOD_LOG_EVENT", null, bundle);
                 } catch (Throwable th) {
                     String msg = "runLogEvent(), event = " + event + ", throwable = " + th;
+                    LogUtils.printThrowable(msg, th);
                 }
             }
         });
