@@ -49,6 +49,7 @@ class LocationDialog(context: Context) : Dialog(context) {
                 locationingBinding.lottieView.setAnimation("lottie/locationSuccess/data.json")
                 locationingBinding.lottieView.repeatCount = 0
                 locationingBinding.lottieView.playAnimation()
+                locationingBinding.lottieView.removeAllAnimatorListeners()
                 locationingBinding.lottieView.addAnimatorListener(
                     LocationSuccessListener(this)
                 )
