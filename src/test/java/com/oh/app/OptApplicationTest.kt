@@ -51,7 +51,6 @@ class OptApplicationTest {
 
     private fun startedServices() = shadowApp.allStartedServices.map { it.component!!.className }
 
-    // J3
     @Test
     fun mainProcessStartSetsUpEveryPart() {
         TestEnv.useStubServer()
@@ -81,7 +80,6 @@ class OptApplicationTest {
         assertTrue(shadowOf(SpeechManager.tts!!).onInitListener is SpeechInitListener)
     }
 
-    // J3
     @Test
     fun serviceProcessStartSetsUpLockerParts() {
         TestEnv.useStubServer(mapOf("Application/Modules/ExternalScreenAd/Enable" to true))

@@ -4,7 +4,7 @@ import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CopyOnWriteArraySet
 
-// Small own types used only by first-commit copies (EmptyBaseHolder, NotifyListenersTask, ResetRunnable, CommonConfig).
+// Small own types used only by the library copies (EmptyBaseHolder, NotifyListenersTask, ResetRunnable, CommonConfig).
 
 /** Base of the holder classes (EmptyBaseHolder). */
 open class BaseHolder

@@ -39,7 +39,6 @@ class EnterActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    // J2
     @Test
     fun launcherShowsSplashAndTermsThenOpensMain() {
         val controller = Robolectric.buildActivity(EnterActivity::class.java).setup()
@@ -70,7 +69,6 @@ class EnterActivityTest {
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == EnterActivity.ACTION_ENTER_ACTIVITY_FINISHED })
     }
 
-    // J16
     @Test
     fun jumpIntentGoesThroughEntryBackToMain() {
         // A cold start of MainActivity with a jump is handed to the entry screen first.

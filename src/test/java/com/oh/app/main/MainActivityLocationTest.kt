@@ -49,7 +49,6 @@ class MainActivityLocationTest {
 
     private fun locate(main: MainActivity) = main.onRequestPermissionsResult(1002, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PERMISSION_GRANTED))
 
-    // J8
     @Test
     fun locatesTheFirstCityAfterThePermissionDialog() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
@@ -87,7 +86,7 @@ class MainActivityLocationTest {
         assertTrue(dialog.isShowing)
     }
 
-    // J8: no fix → retry (again locating) or pick manually; no network; no location service
+    // No fix → retry (again locating) or pick manually; no network; no location service
     @Test
     fun locationStateDialogFollowsFixNetworkAndService() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
@@ -127,7 +126,7 @@ class MainActivityLocationTest {
         assertTrue(RegionHolder.getRegionList().isEmpty())
     }
 
-    // J8: on a later start the fix moves the saved location region in place; a list of manual cities is left alone
+    // On a later start the fix moves the saved location region in place; a list of manual cities is left alone
     @Test
     fun laterFixMovesOnlyASavedLocationRegion() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
@@ -145,7 +144,7 @@ class MainActivityLocationTest {
         assertEquals("莘庄", RegionHolder.getCurrentRegion()?.displayName)
     }
 
-    // J8: denying the permission opens the city manager without a way back; locating from there saves the city
+    // Denying the permission opens the city manager without a way back; locating from there saves the city
     @Test
     fun denialLeadsToTheCityManagerWhereLocatingWorks() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)

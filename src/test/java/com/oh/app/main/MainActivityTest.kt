@@ -56,7 +56,6 @@ class MainActivityTest {
         return AnalyticsProvider.EVENTS.any { e -> e.name == name && kv.all { e.params[it.first] == it.second } }
     }
 
-    // J10
     @Test
     fun fiveTabsFollowThePagerAndSwitchRequests() {
         val controller = startMain(Intent().putExtra("EXTRA_KEY_FROM_ALERT", "EXTRA_TO_TOMORROW"))
@@ -95,7 +94,6 @@ class MainActivityTest {
         assertTrue(shadowOf(main.application).registeredReceivers.none { it.intentFilter.hasAction("ACTION_SWITCH_TAB") })
     }
 
-    // J15
     @Test
     fun launchesAreCountedAndLaunchContentKeepsItsDailyQuota() {
         assertTrue(ContentManager.registry.registeredContentMap.isEmpty())
@@ -137,7 +135,6 @@ class MainActivityTest {
         }
     }
 
-    // J14
     @Test
     fun homeInterstitialAfterEntryIsShownAndClearedOnClose() {
         val main = startMain(Intent().putExtra("EXTRA_KEY_IS_ENTER_INSTERSTITIAL", true)).get()
@@ -150,7 +147,6 @@ class MainActivityTest {
         assertNull(main.interstitialAd)
     }
 
-    // J14
     @Test
     fun secondBackPressShowsTheQuitInterstitialAndFinishesOnClose() {
         val main = startMain().get()

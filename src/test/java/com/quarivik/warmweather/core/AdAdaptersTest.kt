@@ -117,7 +117,6 @@ class AdAdaptersTest {
         idle()
     }
 
-    // J36
     @Test
     fun pangleAdaptersWrapTheirAdsAndReportViewsAndClicks() {
         val banner = ads(ToutiaoBannerAdapter(VendorConfig("tt_banner", mapOf("placementId" to "901", "adFormat" to "banner"))), 2)
@@ -147,7 +146,6 @@ class AdAdaptersTest {
         assertEquals(listOf("displayed", "clicked", "closed"), log)
     }
 
-    // J36
     @Test
     fun kuaishouAdaptersWrapTheirAdsAndReportViewsAndClicks() {
         val config = VendorConfig("ks_feed", mapOf("ksBannerId" to "501", "widthScale" to 300, "backgroundColor" to "#112233"))
@@ -168,7 +166,6 @@ class AdAdaptersTest {
         assertEquals(listOf("OhAd_Clicked", "OhAd_Viewed"), adEvents("ks_inter"))
     }
 
-    // J36
     @Test
     fun gdtAndBaiduAdsWrapTheirSdkObjects() {
         fun cta(data: NativeUnifiedADData) = GdtNativeAd(VendorConfig("gdt"), data).getCallToAction()
@@ -206,7 +203,6 @@ class AdAdaptersTest {
         assertEquals(TextView(activity).currentTextColor, (texts.getChildAt(1) as TextView).currentTextColor)
     }
 
-    // J36
     @Test
     fun adapterErrorsAreReportedWithTheirCodes() {
         fun code(adapter: AdAdapter, count: Int = 1) = (load(adapter, count) as OhAdError).code
@@ -221,7 +217,6 @@ class AdAdaptersTest {
         assertThrows(RuntimeException::class.java) { load(KsFeedAdapter(VendorConfig("ks", mapOf("ksBannerId" to "abc")))) }
     }
 
-    // J36
     @Test
     fun interstitialProxyServesAnAdToAnotherProcess() {
         OhAds.setActivity(activity)
@@ -252,7 +247,6 @@ class AdAdaptersTest {
         assertEquals("failed 1 ad released", log.last())
     }
 
-    // J36
     @Test
     fun splashListenerReportsToItsHostAndDismissesOnce() {
         val log = ArrayList<String>()
@@ -270,7 +264,6 @@ class AdAdaptersTest {
         assertEquals(listOf("shown", "clicked", "dismissed"), log)
     }
 
-    // J36
     @Test
     fun chargingAndDay40ListenersLogTheirAdViews() {
         val charging = Robolectric.buildActivity(ExternalAlertBatteryActivity::class.java).setup().get()
@@ -301,7 +294,6 @@ class AdAdaptersTest {
         else -> null
     }
 
-    // J36
     @Test
     fun preloadConfigReadsAutoRefreshAndPreloadOptions() {
         fun fields(c: PreloadConfig) = listOf(c.enabled, c.autoRefreshEnabled, c.intervalSecond, c.inventory, c.preloadStrategy)

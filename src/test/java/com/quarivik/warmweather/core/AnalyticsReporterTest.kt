@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsReporterTest {
-    // J4
     @Test
     fun eventsReachTheAnalyticsProvider() {
         AnalyticsProvider.EVENTS.clear()

@@ -93,7 +93,6 @@ class BackgroundTest {
 
     private fun title(d: Dialog) = (d as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 
-    // J25
     @Test
     fun notificationPromptAfterFirstLocationAndAtStartWithinLimits() {
         TestEnv.useStubServer(mapOf("Application/Modules/NotificationPermissionTip" to mapOf("IntervalDays" to 0, "TotalMaxCount" to 2)))
@@ -112,7 +111,6 @@ class BackgroundTest {
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Settings.ACTION_APP_NOTIFICATION_SETTINGS })
     }
 
-    // J26
     @Test
     fun keepAliveServiceShowsWeatherNotification() {
         TestEnv.useStubServer()
@@ -142,7 +140,6 @@ class BackgroundTest {
     private fun localPush(vararg extra: Pair<String, Any>) = TestEnv.useStubServer(mapOf("Application/Modules/LocalPush" to
         mapOf("Enable" to true, "TimeScope" to arrayListOf(window(-60, 60)), "IntervalMinutes" to 0, "MaxCountAM" to 1, "MaxCountPM" to 1) + extra))
 
-    // J27
     @Test
     fun localPushShowsWeatherAndOpensMain() {
         localPush()
@@ -156,7 +153,6 @@ class BackgroundTest {
         assertTrue(TestEnv.waitUntil { events("local_push_clicked").isNotEmpty() })
     }
 
-    // J27
     @Test
     fun localPushChecksSwitchWindowIntervalAndHalfDayCount() {
         beijing()
@@ -175,7 +171,6 @@ class BackgroundTest {
         assertFalse(canShow())
     }
 
-    // J28
     @Test
     fun weatherAlertAfterLockerWithinDailyCapAndBatteryAlertOnCharging() {
         TestEnv.useStubServer(mapOf("Application/Modules/ExternalAlert/Weather" to
@@ -208,7 +203,6 @@ class BackgroundTest {
         assertNotNull(started(ExternalAlertBatteryActivity::class.java))
     }
 
-    // J29
     @Test
     fun lockerOnScreenOffShowsWeatherAndSlideDismissesIt() {
         TestEnv.useStubServer()
@@ -238,7 +232,6 @@ class BackgroundTest {
         assertNull(started(SmartLockerActivity::class.java))
     }
 
-    // J30
     @Test
     fun idleStartupStartsHourlyRefreshOfWeatherAndNotification() {
         TestEnv.useStubServer(mapOf("Application/Modules/ExternalScreenAd/Enable" to true))
@@ -252,7 +245,6 @@ class BackgroundTest {
         assertTrue(TestEnv.waitUntil { events("external_screen_ad_chance").isNotEmpty() })
     }
 
-    // J31
     @Test
     fun weChatReRegistersOnRefreshAndPushLandsInApp() {
         TestEnv.useStubServer(mapOf("WeChat/AppID" to "wx_test"))
@@ -274,7 +266,6 @@ class BackgroundTest {
         assertTrue(landing.isFinishing)
     }
 
-    // J32
     @Test
     fun returnFromHomeRefreshesStaleWeather() {
         TestEnv.useStubServer()

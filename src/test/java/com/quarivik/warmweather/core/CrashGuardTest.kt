@@ -17,7 +17,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CrashGuardTest {
-    // J5
     @Test
     fun crashHandlerHandsTheExceptionOnToThePreviousHandler() {
         val original = Thread.getDefaultUncaughtExceptionHandler()
@@ -41,7 +40,6 @@ class CrashGuardTest {
         Handler(looper).apply { postAtFrontOfQueue(MainLooperGuard) }
     }
 
-    // J5
     @Test
     fun looperGuardKeepsTheLooperRunningAfterAMessageThrows() {
         CrashGuard.rethrowErrors = false

@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeCleanViewTest {
-    // J33
     @Test
     fun cleanCardScansJunkCountsUpAndCleansIt() {
         val junk = File(RuntimeEnvironment.getApplication().cacheDir, "junk.bin").apply { writeBytes(ByteArray(300_000)) }

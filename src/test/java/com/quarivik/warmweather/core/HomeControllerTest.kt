@@ -81,7 +81,6 @@ class HomeControllerTest {
 
     private fun fetches(id: String) = TestEnv.server.requests.count { it.contains("realtime") && it.contains(id) }
 
-    // J11
     @Test
     fun homeShowsOnePagePerCityAndRefreshesStaleData() {
         val pager = openHome(bj, sh)
@@ -139,7 +138,6 @@ class HomeControllerTest {
         run { main.findViewById<ViewPager>(R.id.view_pager).currentItem == 4 }
     }
 
-    // J11
     @Test
     fun cityWithoutDataShowsRetryAndNewCitiesGetPages() {
         val tianjin = "101030100" // the stand-in server has no data for it
@@ -157,7 +155,6 @@ class HomeControllerTest {
         run { pages.count == 2 }
     }
 
-    // J12
     @Test
     fun ttsViewSpeaksTheReportAndStopsOnSecondTap() {
         openHome(bj)
@@ -207,7 +204,6 @@ class HomeControllerTest {
         assertTrue(SpeechManager.listeners.none { it.get() === tts })
     }
 
-    // J13
     @Test
     fun carLimitTipShowsTodaysPlatesAndOpensTheDetail() {
         openHome(bj, sh)

@@ -35,7 +35,6 @@ class LibraryCopiesTest {
         override fun drawText(text: String, x: Float, y: Float, paint: Paint) { shapes += Shape("text", RectF(x, y, x, y), paint.color, 0f, text) }
     }
 
-    // J37
     @Test
     fun pageIndicatorDrawsOneSliderPerPageAndFollowsThePager() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -75,7 +74,6 @@ class LibraryCopiesTest {
         assertEquals(listOf(false, false, true, false), shapes.map { it.color == indicator.mIndicatorOptions.checkedColor })
     }
 
-    // J37
     @Test
     fun yAxisRendererDrawsLabelsGridAndLimitLinesInTheirOwnStyle() {
         val port = ChartViewPort().apply { contentRect.set(50f, 10f, 250f, 210f) }
@@ -114,7 +112,6 @@ class LibraryCopiesTest {
         assertEquals(listOf(RectF(50f, 10f, 50f, 210f)), byKind.getValue("line").map { it.box })
     }
 
-    // J37
     @Test
     fun yearClickKeepsTheMonthAndClampsToTheRange() {
         fun month(year: Int, month: Int) = Month(CalendarUtils.newCalendar().apply { set(year, month, 1) })

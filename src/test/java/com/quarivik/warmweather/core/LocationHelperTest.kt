@@ -56,7 +56,6 @@ class LocationHelperTest {
         LocationHelper.addListener("test", callback)
     }
 
-    // J8
     @Test
     fun alarmRepeatsLocatingUntilAFixMatchesACity() {
         LocationHelper.startLocation(true)
@@ -77,7 +76,7 @@ class LocationHelperTest {
         assertNull(alarms.peekNextScheduledAlarm())
     }
 
-    // J8: the forced request keeps its listener when an unforced one follows; an unforced one alone reports nothing
+    // The forced request keeps its listener when an unforced one follows; an unforced one alone reports nothing
     @Test
     fun forcedRequestStillGetsItsFixAfterAnUnforcedOne() {
         giveFix("310112", "", 31.11, 121.38)

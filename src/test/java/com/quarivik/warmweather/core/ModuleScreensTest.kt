@@ -57,7 +57,6 @@ class ModuleScreensTest {
 
     private val month = SimpleDateFormat("yyyy年MM月", Locale.getDefault())
 
-    // J21
     @Test
     fun days40CardOpensCalendarAdAndTemperatureTrend() {
         val main = TabsKit.startMain(TabsKit.BJ)
@@ -87,7 +86,7 @@ class ModuleScreensTest {
         assertEquals(10, (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.count)
     }
 
-    // J21: the calendar pages run from this week to the page holding the last day, and no further.
+    // The calendar pages run from this week to the page holding the last day, and no further.
     @Test
     fun calendarPagesStopAtTheLastDay() {
         val weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
@@ -116,7 +115,6 @@ class ModuleScreensTest {
         assertEquals(listOf(View.GONE, View.VISIBLE), arrows())
     }
 
-    // J22
     @Test
     fun horoscopeCardPicksASignAndOpensItsDetail() {
         val main = TabsKit.startMain(TabsKit.BJ)
@@ -139,7 +137,7 @@ class ModuleScreensTest {
         assertTrue(TabsKit.texts(detail).containsAll(listOf("${other.title}  ${other.dateRange}", "幸运星座：${expected(other)[2]}")))
     }
 
-    // J22: a sign runs from its start day to the end of its date range; fortunes are fixed per day and sign.
+    // A sign runs from its start day to the end of its date range; fortunes are fixed per day and sign.
     @Test
     fun signsChangeOnTheirStartDays() {
         fun day(month: Int, d: Int, shift: Int = 0) = Calendar.getInstance().apply { set(2024, month - 1, d); add(Calendar.DAY_OF_MONTH, shift) }
@@ -154,7 +152,6 @@ class ModuleScreensTest {
         }
     }
 
-    // J23
     @Test
     fun realtimeCardEntriesOpenTheirScreens() {
         val base = TestEnv.server.getBaseUrl()

@@ -112,7 +112,6 @@ class OtherTabsTest {
         ids.joinToString(" ") { getChildAt(i).findViewById<TextView>(it).text.toString() }
     }
 
-    // J17
     @Test
     @Config(qualifiers = "h1000dp")
     fun forecastTabShowsTheChosenDaysBoardAqiCardAndCurves() {
@@ -161,7 +160,6 @@ class OtherTabsTest {
         assertEquals(1, page.adapter!!.itemCount)
     }
 
-    // J18
     @Test
     fun aqiTabShowsTheRegionsAirAndFollowsRegionChanges() {
         LocationHelper.store.putFloat("LAT", 39.90923f)
@@ -223,7 +221,7 @@ class OtherTabsTest {
         assertTrue((0 until adapter.itemCount).none { adapter.getItem(it) is CityRankItem })
     }
 
-    // J18: distances are compared as numbers; more than three stations collapse to three.
+    // Distances are compared as numbers; more than three stations collapse to three.
     @Test
     fun stationsSortByDistanceAndCollapseToThree() {
         LocationHelper.store.putFloat("LAT", 39.80f)
@@ -249,7 +247,7 @@ class OtherTabsTest {
         assertEquals(3, rows().size)
     }
 
-    // J17, J18: AQI levels change at the national band edges; legend colours agree by name and by description.
+    // AQI levels change at the national band edges; legend colours agree by name and by description.
     @Test
     fun aqiLevelsChangeAtTheBandEdges() {
         val edges = listOf("0" to "优", "50" to "优", "51" to "良", "100" to "良", "101" to "轻度", "150" to "轻度",
@@ -261,7 +259,6 @@ class OtherTabsTest {
         assertEquals(listOf(0, 50, 100), listOf("-3", "250", "900").map(AqiUtils::getAqiProgress))
     }
 
-    // J19
     @Test
     fun drawTabShowsTheConfiguredContentPage() {
         TestEnv.useStubServer(mapOf("Application/Modules/DrawFeed/KsPosId" to "90001"))
@@ -273,7 +270,6 @@ class OtherTabsTest {
         assertEquals("CONTENT", (page.requireView() as TextView).text.toString())
     }
 
-    // J20
     @Test
     fun profileGridsOpenTheModulesAndSettings() {
         WeChatApiHolder.api = null

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RegionHolderTest {
-    // J8, J9: the saved cities, the current one and the location region (with its place name) survive a new load;
+    // The saved cities, the current one and the location region (with its place name) survive a new load;
     // locating in another district replaces the location region where it stood and leaves the current city alone
     @Test
     fun savedCitiesSurviveANewLoad() {
@@ -32,7 +32,7 @@ class RegionHolderTest {
         assertEquals(listOf("101010300"), RegionHolder.getRegionList().map { it.id })
     }
 
-    // J8: a fix's adCode maps to its district, else its city, else its province; found regions are copies
+    // A fix's adCode maps to its district, else its city, else its province; found regions are copies
     @Test
     fun findByAdCodeFallsBackToCityThenProvince() {
         assertEquals("101010200", RegionHolder.findByAdCode("110108")?.id)

@@ -43,7 +43,6 @@ class UpdateTest {
 
     private fun title(d: AlertDialog?) = d?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 
-    // J24
     @Test
     fun autoCheckDownloadsOnFirstStartAndOffersInstallOnNext() {
         val apk = useUpdate(apkServer.getBaseUrl() + "/app.apk")
@@ -61,7 +60,6 @@ class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.type)
     }
 
-    // J24
     @Test
     fun manualCheckReportsFailedDownloadsAndStillInstallsLater() {
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()

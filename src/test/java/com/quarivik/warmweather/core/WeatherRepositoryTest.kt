@@ -56,7 +56,6 @@ class WeatherRepositoryTest {
         return { answer }
     }
 
-    // J6
     @Test
     fun loadersFetchStoreRebuildAndBroadcast() {
         val start = TestEnv.server.requests.size
@@ -92,7 +91,6 @@ class WeatherRepositoryTest {
         assertTrue(TestEnv.server.requests.drop(before).none { it.contains("radar") })
     }
 
-    // J6
     @Test
     fun failedFetchCallsFailureAndBroadcasts() {
         val unknown = load("101999999", builder = true)
@@ -106,7 +104,6 @@ class WeatherRepositoryTest {
         assertEquals(0L, WeatherRepository.getUpdateTime(bj))
     }
 
-    // J7
     @Test
     fun initRebuildsFromStoreWithoutNetwork() {
         val loaded = load(bj)
@@ -128,7 +125,6 @@ class WeatherRepositoryTest {
         assertTrue(received.all { it == "weather.repository.ACTION_DATA_CHANGED" })
     }
 
-    // J7
     @Test
     fun rebuildParseRules() {
         store.putString("REALTIME_DATA", """{"code":0,"data":{"T1":{"realtime":{"dateTime":"2024-05-01T12:30:00"}},

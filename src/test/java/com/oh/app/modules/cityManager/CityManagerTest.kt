@@ -53,7 +53,6 @@ class CityManagerTest {
         assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
-    // J9
     @Test
     fun manageListsSavedCitiesAndOpensAddingAndChoosing() {
         save("101010100", "101020100")
@@ -72,7 +71,6 @@ class CityManagerTest {
         assertEquals(listOf("北京"), names(list))
     }
 
-    // J9
     @Test
     fun searchListsMatchingCitiesAndPickingOneMakesItCurrent() {
         save("101010100")
@@ -90,7 +88,7 @@ class CityManagerTest {
         assertPicked(add, "101020100", broadcasts)
     }
 
-    // J9: the full list marks saved cities; a city whose weather does not load is not added
+    // The full list marks saved cities; a city whose weather does not load is not added
     @Test
     fun cityListAddsACityOnlyOnceItsWeatherLoads() {
         save("101020100")
@@ -106,7 +104,6 @@ class CityManagerTest {
         assertPicked(add, "101010100", broadcasts)
     }
 
-    // J9
     @Test
     fun chooserGoesFromProvinceToCityAndPicksIt() {
         save("101020100")

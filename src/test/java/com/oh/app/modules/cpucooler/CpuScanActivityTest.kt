@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CpuScanActivityTest {
-    // J34
     @Test
     fun scanListsRunningAppsWithRowAndSelectAllSelection() {
         val app = RuntimeEnvironment.getApplication()

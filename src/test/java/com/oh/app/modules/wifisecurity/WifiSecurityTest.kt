@@ -49,7 +49,6 @@ class WifiSecurityTest {
 
     private fun report() = AnalyticsProvider.EVENTS.single { it.name == "speedtest_anim_finished" }.params
 
-    // J35
     @Test
     fun speedTestMeasuresDownloadAndUploadAndReports() {
         val speed = speedTest("/about.html")
@@ -57,7 +56,6 @@ class WifiSecurityTest {
         assertEquals(setOf("downloadspeed", "uploadspeed"), report().keys)
     }
 
-    // J35
     @Test
     fun speedTestOfMissingFileReportsNothingTransferred() {
         val speed = speedTest("/missing.bin")
@@ -65,7 +63,6 @@ class WifiSecurityTest {
         assertEquals(mapOf("downloadspeed" to "0-1MB", "uploadspeed" to "0-1MB"), report())
     }
 
-    // J35
     @Test
     fun deviceHeaderCollapsesAndExpandsItsDevices() {
         val header = WifiDeviceHeaderAdapter(2).apply { items.add(WifiDeviceItem("手机")); items.add(WifiDeviceItem("电脑")) }
