@@ -7,8 +7,8 @@ import com.oh.app.R
 import com.quarivik.warmweather.core.AdapterItem
 import com.quarivik.warmweather.core.BaseItem
 import com.quarivik.warmweather.core.Day15Item
-import com.quarivik.warmweather.core.ItemAdapter
-import com.quarivik.warmweather.core.ItemViewHolder
+import com.quarivik.warmweather.core.Adapter
+import com.quarivik.warmweather.core.FlexibleViewHolder
 import com.quarivik.warmweather.core.MoonItem
 import com.quarivik.warmweather.core.SunItem
 
@@ -36,12 +36,12 @@ class ForecastBoardItem(
         return 1
     }
 
-    override fun createViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
         return ForecastViewHolder(BeautyLayoutForecastBoardItemBinding.bind(view), adapter)
     }
 
     override fun bindViewHolder(
-        adapter: ItemAdapter<*>,
+        adapter: Adapter<*>,
         holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: MutableList<Any>
@@ -92,7 +92,7 @@ class ForecastBoardItem(
 
     class ForecastViewHolder(
         val binding: BeautyLayoutForecastBoardItemBinding,
-        adapter: ItemAdapter<*>
-    ) : ItemViewHolder(binding.root, adapter, false)
+        adapter: Adapter<*>
+    ) : FlexibleViewHolder(binding.root, adapter, false)
 
 }

@@ -1,27 +1,26 @@
 package com.quarivik.warmweather.core
 
 import java.io.File
+import kotlin.jvm.internal.Lambda
 
 class ApkDownloadCallback(
         val callback: (String, File?, Int, String) -> Unit
-) : LambdaBase(5), Function5<Boolean, String, File?, Int, String, kotlin.Unit> {
+) : Lambda<Unit>(5), Function5<Boolean, String, File?, Int, String, Unit> {
     operator override fun invoke(
-            isValid: Boolean,
+            hasUpdate: Boolean,
             apkUrl: String,
             file: File?,
             versionCode: Int,
             versionName: String
     ) {
-        // When isValid is false, nothing happens. Otherwise file must be non-null or file!!
+        // When hasUpdate is false, nothing happens. Otherwise file must be non-null or file!!
         // throws. A valid APK goes to callback; an invalid one is downloaded again with the same
         // arguments.
-        if (isValid) {
-            val updateManager: UpdateManager = UpdateManager.getInstance()
-            val isValid: Boolean = updateManager.isLatestApkValid(file!!, versionCode, versionName)
-            if (isValid) {
+        if (hasUpdate) {
+            if (UpdateManager.isLatestApkValid(file!!, versionCode, versionName)) {
                 callback(apkUrl, file, versionCode, versionName)
             } else {
-                UpdateManager.getInstance().startDownload(apkUrl, file, versionCode, versionName)
+                UpdateManager.startDownload(apkUrl, file, versionCode, versionName)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.oh.app.R
 class AppCheckboxClickListener(
         val appListItem: AppListItem,
         val viewHolder: AppListItem.CpuDetailViewHolder,
-        val adapter: ItemAdapter<*>
+        val adapter: Adapter<*>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         val packageName = appListItem.packageName

@@ -16,9 +16,9 @@ class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):Base
    */
   override fun hashCode():Int=packageName.hashCode()+527
   override fun equals(other:Any?):Boolean=when{this===other->true else->false}
-  override fun createViewHolder(view:View,adapter:ItemAdapter<*>?):RecyclerView.ViewHolder?=CpuDetailViewHolder(view,adapter)
+  override fun createViewHolder(view:View,adapter:Adapter<*>?):RecyclerView.ViewHolder?=CpuDetailViewHolder(view,adapter)
   override fun getLayoutId():Int=R.layout.item_layout_cpu_detail
-  override fun bindViewHolder(adapter:ItemAdapter<*>,holder:RecyclerView.ViewHolder,position:Int,payloads:List<Any>){
+  override fun bindViewHolder(adapter:Adapter<*>,holder:RecyclerView.ViewHolder,position:Int,payloads:List<Any>){
     val cpuHolder=holder as CpuDetailViewHolder
     // Cached values are used once the loader has finished, otherwise the package manager is asked directly
     val label:String?=if(!TextUtils.isEmpty(packageName)){
@@ -41,7 +41,7 @@ class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):Base
     // The last row hides its divider.
     if(position==adapter.itemCount-1)cpuHolder.lineView.visibility=View.GONE else cpuHolder.lineView.visibility=View.VISIBLE
   }
-  class CpuDetailViewHolder(view:View,adapter:ItemAdapter<*>?):ItemViewHolder(view,adapter,false){
+  class CpuDetailViewHolder(view:View,adapter:Adapter<*>?):FlexibleViewHolder(view,adapter,false){
     val icon:ImageView=view.findViewById(R.id.cpu_detail_item_icon);val label:TextView=view.findViewById(R.id.cpu_detail_item_label);val checkState:AppCompatImageView=view.findViewById(R.id.cpu_detail_item_check_state_view);val lineView:View=view.findViewById(R.id.line_view)
   }
 }

@@ -38,11 +38,11 @@ internal class AqiForecastItem(
         return this === other
     }
 
-    override fun createViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
         return AqiForecastViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: ItemAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>?) {
+    override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>?) {
         (holder as AqiForecastViewHolder).run {
             // Only the "当前" hour gets the highlight background. Every other bind clears it, so a
             // recycled holder does not keep it.
@@ -60,8 +60,8 @@ internal class AqiForecastItem(
     /**
      * Looks up the child views once per holder.
      */
-    class AqiForecastViewHolder(view: View, adapter: ItemAdapter<*>) :
-            ItemViewHolder(view, adapter, false) {
+    class AqiForecastViewHolder(view: View, adapter: Adapter<*>) :
+            FlexibleViewHolder(view, adapter, false) {
         val rootLayout: View = view.findViewById(R.id.root_layout)
         val hoursLabel: TextView = view.findViewById(R.id.hours_label)
         val airValueLabel: TextView = view.findViewById(R.id.air_value_label)

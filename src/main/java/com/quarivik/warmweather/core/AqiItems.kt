@@ -35,7 +35,7 @@ class AqiLevelItem(val context: Context) : BaseItem(), AdapterItem, AqiDataItem 
     override fun hashCode() = System.identityHashCode(this)
 
     /** One centred cell per pollutant, added to the row layout. */
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val values: List<TextView> = NAMES.map {
             TextView(view.context).apply { gravity = Gravity.CENTER }
                 .also { tv -> (view as LinearLayout).addView(tv, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)) }
@@ -82,7 +82,7 @@ class DailyAqiItem(val context: Context) : BaseItem(), AdapterItem {
 }
 
 /** Holder of a section whose body is a nested list (R.id.rv_section). */
-class ListHolder(view: View, adapter: Adapter<*>, manager: RecyclerView.LayoutManager) : ItemViewHolder(view, adapter, false) {
+class ListHolder(view: View, adapter: Adapter<*>, manager: RecyclerView.LayoutManager) : FlexibleViewHolder(view, adapter, false) {
     val adapter = Adapter<BaseItem>(ArrayList())
     val list: RecyclerView = view.findViewById<RecyclerView>(R.id.rv_section).also {
         it.layoutManager = manager
@@ -134,7 +134,7 @@ class DailyAqiViewItem(val dayLabel: String, val monthDate: String, val aqi: Str
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val day: TextView = view.findViewById(R.id.tv_day)
         val date: TextView = view.findViewById(R.id.tv_date)
         val value: TextView = view.findViewById(R.id.tv_aqi)
@@ -178,7 +178,7 @@ class CityRankItem(val context: Context) : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class ItemHolder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class ItemHolder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val title: TextView = view.findViewById(R.id.tv_section_title)
         val toggle: TextView = view.findViewById(R.id.tv_toggle)
         val map: View = view.findViewById(R.id.tv_map)
@@ -215,7 +215,7 @@ class LifeIndexViewItem(val context: Context, val indexData: LifeIndexData) : Ba
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val title: TextView = view.findViewById(R.id.tv_title)
         val desc: TextView = view.findViewById(R.id.tv_desc)
     }

@@ -51,7 +51,7 @@ class AqiMapSubItem(
         return this === other
     }
 
-    class ViewHolder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class ViewHolder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val rootLayout: View = view.findViewById(R.id.root_layout)
         val tvStationName: TextView = view.findViewById(R.id.tv_station_name)
         val tvDistance: TextView = view.findViewById(R.id.tv_distance)

@@ -58,7 +58,7 @@ class AqiRegionOrderAdapter(private val context: Context) : BaseItem(), AdapterI
     }
 
     class AqiRegionViewHolder(val binding: BeautyLayoutAqiMainRegionOrderItemBinding, adapter: Adapter<*>)
-        : ItemViewHolder(binding.root, adapter, false)
+        : FlexibleViewHolder(binding.root, adapter, false)
 
     var selectedTag = ""
     val aqiList = arrayListOf<AqiRank>()

@@ -31,7 +31,7 @@ class BannerItem(val context: Context) : BaseItem(), AdapterItem {
 
     class Binding(val pager: BannerViewPager, val tvTitle: TextView)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val binding = Binding(view.findViewById(R.id.banner_pager), view.findViewById(R.id.tv_title))
     }
 }

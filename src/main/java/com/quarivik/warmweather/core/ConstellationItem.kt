@@ -35,7 +35,7 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
     return other === this
   }
 
-  override fun createViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
+  override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
     // Binds every child view; the first one missing is reported by its resource name.
     var missingId = R.id.iv_choose_constellation
     val ivChooseConstellation = view.findViewById<ImageView>(R.id.iv_choose_constellation)
@@ -84,7 +84,7 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
     throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
-  override fun bindViewHolder(adapter: ItemAdapter<*>, holder: RecyclerView.ViewHolder, position: Int,
+  override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int,
                               payloads: List<Any>) {
     val viewHolder = holder as ConstellationViewHolder
     // The calendar holds the current time, taken again on every bind.
@@ -145,7 +145,7 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
 
   class ConstellationViewHolder(
     val binding: LayoutConstellationBinding,
-    adapter: ItemAdapter<*>
-  ) : ItemViewHolder(binding.root, adapter, false)
+    adapter: Adapter<*>
+  ) : FlexibleViewHolder(binding.root, adapter, false)
 
 }

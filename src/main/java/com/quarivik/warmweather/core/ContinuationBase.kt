@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Own bases of the continuation copies (RestrictedContinuation, SuspendingContinuationBase): the stdlib's
-// BaseContinuationImpl, CompletedContinuation and EmptyCoroutineContext holder are internal there.
+// BaseContinuationImpl and CompletedContinuation are internal there.
 
 /** Resuming runs invokeSuspend and, unless it suspended, passes its outcome to completion. */
 abstract class ContinuationBase(val completion: Continuation<Any?>?) : Continuation<Any?> {
@@ -27,13 +27,8 @@ abstract class ContinuationBase(val completion: Continuation<Any?>?) : Continuat
     }
 }
 
-object CoroutineContexts {
-    @JvmField
-    val empty: CoroutineContext = kotlin.coroutines.EmptyCoroutineContext
-}
-
 /** Marks a continuation whose interception was released; using it is an error. */
-object CompletedResumable : Continuation<Any?> {
+object CompletedContinuation : Continuation<Any?> {
     override val context: CoroutineContext
         get() = error("This continuation is already complete")
 

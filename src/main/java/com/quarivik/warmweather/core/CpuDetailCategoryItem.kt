@@ -13,11 +13,11 @@ internal class CpuDetailCategoryItem : BaseItem() {
 
     override fun getLayoutId(): Int = R.layout.item_layout_cpu_detail_category
 
-    override fun createViewHolder(view: View, adapter: ItemAdapter<*>?): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: Adapter<*>?): RecyclerView.ViewHolder {
         return CpuDetailCategoryViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: ItemAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         holder as CpuDetailCategoryViewHolder
         // State follows how many of all items are selected: none, all or some
         val selectedSize = CpuDetailSelection.selectedItems.size
@@ -34,8 +34,8 @@ internal class CpuDetailCategoryItem : BaseItem() {
 
     class CpuDetailCategoryViewHolder(
             view: View,
-            adapter: ItemAdapter<*>?
-    ) : ItemViewHolder(view, adapter, false) {
+            adapter: Adapter<*>?
+    ) : FlexibleViewHolder(view, adapter, false) {
         val threeStateView: ThreeStateView = view.findViewById(R.id.three_state_view)
         val checkboxContainer: FrameLayout = view.findViewById(R.id.checkbox_container)
     }

@@ -108,5 +108,5 @@ class Days40ForecastItem(val context: Context) : BaseItem(),
     class Days40ViewHolder(
         val binding: BeautyLayoutHomeForecastDay40ItemBinding,
         adapter: Adapter<*>
-    ) : ItemViewHolder(binding.root, adapter, false)
+    ) : FlexibleViewHolder(binding.root, adapter, false)
 }

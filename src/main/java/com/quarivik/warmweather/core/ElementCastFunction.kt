@@ -1,11 +1,11 @@
 package com.quarivik.warmweather.core
 
 import kotlin.coroutines.CoroutineContext.Element
-import kotlinx.coroutines.CoroutineDispatcher as ElementSubtype
+import kotlinx.coroutines.CoroutineDispatcher
 
-internal object ElementCastFunction : (Element) -> ElementSubtype? {
+internal object ElementCastFunction : (Element) -> CoroutineDispatcher? {
     /**
-     * Returns null instead of throwing when the element is not an ElementSubtype.
+     * Returns null instead of throwing when the element is not a CoroutineDispatcher.
      */
-    override fun invoke(o: Element): ElementSubtype? = o as? ElementSubtype
+    override fun invoke(element: Element): CoroutineDispatcher? = element as? CoroutineDispatcher
 }

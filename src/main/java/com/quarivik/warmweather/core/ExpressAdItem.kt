@@ -25,7 +25,7 @@ class ExpressAdItem(private val context: Context) : BaseItem() {
     return other === this
   }
 
-  override fun createViewHolder(view: View, adapter: ItemAdapter<*>): RecyclerView.ViewHolder {
+  override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
     // Binds the child views; the first one missing is reported by its resource name.
     var missingId = R.id.ad_bottom_offset
     val adBottomOffset = view.findViewById<View>(R.id.ad_bottom_offset)
@@ -47,7 +47,7 @@ class ExpressAdItem(private val context: Context) : BaseItem() {
     throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
-  override fun bindViewHolder(adapter: ItemAdapter<*>, holder: RecyclerView.ViewHolder, position: Int,
+  override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int,
                               payloads: List<Any>) {
     // Binding only checks the holder type; all ad setup happens when the holder is created.
     val viewHolder = holder as ExpressAdViewHolder
@@ -55,6 +55,6 @@ class ExpressAdItem(private val context: Context) : BaseItem() {
 
   class ExpressAdViewHolder(
     binding: LayoutDay40ExperssItemBinding,
-    adapter: ItemAdapter<*>
-  ) : ItemViewHolder(binding.root, adapter, false)
+    adapter: Adapter<*>
+  ) : FlexibleViewHolder(binding.root, adapter, false)
 }

@@ -1,10 +1,10 @@
 package com.quarivik.warmweather.core
 
 import java.io.File
-import kotlin.io.FileSystemException as FileBase
+import kotlin.io.FileSystemException
 
 /**
- * A FileBase rooted at baseDir; rawName, when given, is passed through.
+ * A FileSystemException rooted at baseDir; rawName, when given, is passed through.
  */
 class FileTarget(baseDir: File, sampleName: File? = null, rawName: String? = null)
-    : FileBase(baseDir, null, rawName)
+    : FileSystemException(baseDir, null, rawName)

@@ -38,7 +38,7 @@ class Days15ForecastItem : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val layout: Days15ForecastLayout = view.findViewById(R.id.days15_layout)
     }
 }
@@ -52,7 +52,7 @@ class EmptyItem(val context: Context) : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false)
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false)
 }
 
 /** Grid of life indexes (filled by the AQI page; the home page leaves it empty, so it hides). */
@@ -72,7 +72,7 @@ class LifeIndexItem(val context: Context) : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val gridAdapter = Adapter<BaseItem>(ArrayList())
 
         init {
@@ -105,7 +105,7 @@ class NewsItem(val context: Context) : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class NewsViewHolder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class NewsViewHolder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val titleAdapter = Adapter<BaseItem>(ArrayList())
         var onTitleClick: ((Int) -> Unit)? = null
 
@@ -169,7 +169,7 @@ class AqiSimpleItem(val context: Context, val slot: String) : BaseItem(), Adapte
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val icon: ImageView = view.findViewById(R.id.iv_aqi_icon)
         val cells: LinearLayout = view.findViewById(R.id.aqi_cells)
         val divider: View = view.findViewById(R.id.aqi_divider)
@@ -202,7 +202,7 @@ class AqiItem(val context: Context, val slot: String) : BaseItem(), AdapterItem,
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val cells: LinearLayout = view.findViewById(R.id.aqi_cells)
     }
 }

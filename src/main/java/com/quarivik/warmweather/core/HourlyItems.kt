@@ -73,7 +73,7 @@ class HourlyForecastItem : BaseItem(), AdapterItem {
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val container: LinearLayout = view.findViewById(R.id.hourly_container)
     }
 }
@@ -95,7 +95,7 @@ class HourlyTrendItem(val context: android.content.Context) : BaseItem(), Adapte
     override fun equals(other: Any?) = other === this
     override fun hashCode() = System.identityHashCode(this)
 
-    class Holder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class Holder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         private val container: LinearLayout = view.findViewById(R.id.trend_container)
 
         /** Rebuilds the curve; hours without a numeric temperature are left out. */

@@ -1,8 +1,8 @@
 package com.quarivik.warmweather.core
 
-import kotlinx.coroutines.Job as CoroutineJob
+import kotlinx.coroutines.Job
 
 /**
- * Binds a node to a CoroutineJob subtype; adds no behaviour.
+ * Binds a node to a Job subtype; adds no behaviour.
  */
-abstract class JobNodeBase<J : CoroutineJob>(job: J) : NodeBase<J>(job)
+abstract class JobNodeBase<J : Job>(job: J) : NodeBase<J>(job)

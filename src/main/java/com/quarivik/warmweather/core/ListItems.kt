@@ -32,9 +32,7 @@ open class Adapter<T : IFlexible<*>>(items: List<T>?) : FlexibleAdapter<T>(items
     fun updateItems(items: List<T>) = updateDataSet(items)
 }
 
-typealias ItemAdapter<T> = Adapter<T>
 typealias FlexibleViewHolder = eu.davidea.viewholders.FlexibleViewHolder
-typealias ItemViewHolder = eu.davidea.viewholders.FlexibleViewHolder
 
 /** Item with a sort key: lists sort by ascending getItemType(); items without one count as 0. */
 interface AdapterItem {

@@ -27,7 +27,7 @@ class ResumeOnceContinuation<T>(
             val decision: Int = _decision
             if (decision != 0) {
                 if (decision != 1) {
-                    throw IllegalStateException("Already resumed".toString())
+                    throw IllegalStateException("Already resumed")
                 }
                 break
             } else if (decisionUpdater.compareAndSet(this, 0, 2)) {

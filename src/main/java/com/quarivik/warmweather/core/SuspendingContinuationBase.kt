@@ -1,25 +1,24 @@
 package com.quarivik.warmweather.core
 
-import kotlin.coroutines.Continuation as Resumable
-import kotlin.coroutines.ContinuationInterceptor as ResumeInterceptor
-import kotlin.coroutines.CoroutineContext as ResumeContext
-import com.quarivik.warmweather.core.ContinuationBase as BaseResumable
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Reading context throws when storedContext is null.
  */
-abstract class SuspendingContinuationBase(completion:Resumable<Any?>?,val storedContext:ResumeContext?):BaseResumable(completion){
-  @Transient var intercepted:Resumable<Any?>?=null
-  constructor(completion:Resumable<Any?>?):this(completion,completion?.context)
+abstract class SuspendingContinuationBase(completion:Continuation<Any?>?,val storedContext:CoroutineContext?):ContinuationBase(completion){
+  @Transient var intercepted:Continuation<Any?>?=null
+  constructor(completion:Continuation<Any?>?):this(completion,completion?.context)
   override fun releaseIntercepted(){
     val interceptor=intercepted
     if(interceptor!=null&&interceptor!==this){
       // Releases only a real interception other than this; the marker set after it makes a second
       // call release nothing.
-      storedContext!![ResumeInterceptor.Key]!!.releaseInterceptedContinuation(interceptor)
+      storedContext!![ContinuationInterceptor.Key]!!.releaseInterceptedContinuation(interceptor)
     }
-    intercepted=CompletedResumable
+    intercepted=CompletedContinuation
   }
-  override val context:ResumeContext
+  override val context:CoroutineContext
     get()=storedContext!!
 }

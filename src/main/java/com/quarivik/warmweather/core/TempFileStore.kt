@@ -1,9 +1,9 @@
 package com.quarivik.warmweather.core
 
 import java.io.File
-import kotlin.io.FileSystemException as BaseFileException
+import kotlin.io.FileSystemException
 
 /**
- * Passes the file, the optional second file and the reason straight to BaseFileException.
+ * Passes the file, the optional second file and the reason straight to FileSystemException.
  */
-class TempFileStore(file: File, other: File?, reason: String?) : BaseFileException(file, other, reason)
+class TempFileStore(file: File, other: File?, reason: String?) : FileSystemException(file, other, reason)

@@ -29,8 +29,6 @@ object UpdateManager {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun getInstance() = this
-
     fun isLatestApkValid(latestApkFile: File,lastestVersionCode: Int,configVersionName: String): Boolean {
         if (!latestApkFile.exists()) {
             return false

@@ -24,7 +24,7 @@ class WifiDeviceHeaderAdapter(val deviceCount: Int) : BaseItem(), ExpandableItem
     @JvmField
     var expanded: Boolean = true
 
-    class HeaderViewHolder(view: View, parentAdapter: Adapter<*>?) : ItemViewHolder(view, parentAdapter) {
+    class HeaderViewHolder(view: View, parentAdapter: Adapter<*>?) : FlexibleViewHolder(view, parentAdapter) {
         val deviceNumLabel: TextView = view.findViewById(R.id.device_num_label)
         val arrowImage: AppCompatImageView = view.findViewById(R.id.arrow_image_view)
     }

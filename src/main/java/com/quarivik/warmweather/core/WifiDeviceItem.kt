@@ -18,5 +18,5 @@ class WifiDeviceItem(val name: String) : BaseItem() {
     override fun equals(other: Any?) = this === other
     override fun hashCode() = name.hashCode()
 
-    class ViewHolder(view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false)
+    class ViewHolder(view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false)
 }

@@ -20,7 +20,7 @@ class WifiSecurityItem(val title: String) : BaseItem() {
     override fun equals(other: Any?) = this === other
     override fun hashCode() = title.hashCode()
 
-    class ViewHolder(val view: View, adapter: Adapter<*>) : ItemViewHolder(view, adapter, false) {
+    class ViewHolder(val view: View, adapter: Adapter<*>) : FlexibleViewHolder(view, adapter, false) {
         val titleLabel: TextView = view.findViewById(R.id.title_label)
     }
 }

@@ -1,8 +1,8 @@
 package com.quarivik.warmweather.core
 
 import okhttp3.Protocol
-import okhttp3.internal.platform.ConscryptPlatform as ConscryptSupport
-import okhttp3.internal.platform.Platform as Protocols
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
 import okhttp3.internal.platform.android.SocketAdapter
 import org.conscrypt.Conscrypt
 import javax.net.ssl.SSLSocket
@@ -13,9 +13,9 @@ import javax.net.ssl.X509TrustManager
  * Socket-only adapter: it applies TLS settings to Conscrypt sockets and never claims a socket
  * factory.
  */
-object ConscryptPlatform : SocketAdapter {
+object ConscryptSocketAdapter : SocketAdapter {
 
-    override fun isSupported() = ConscryptSupport.isSupported
+    override fun isSupported() = ConscryptPlatform.isSupported
 
     override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return Conscrypt.isConscrypt(sslSocket)
@@ -43,7 +43,7 @@ object ConscryptPlatform : SocketAdapter {
                 Conscrypt.setUseSessionTickets(sslSocket, true)
                 Conscrypt.setHostname(sslSocket, hostname)
             }
-            Conscrypt.setApplicationProtocols(sslSocket, Protocols.Companion.alpnProtocolNames(protocols).toTypedArray())
+            Conscrypt.setApplicationProtocols(sslSocket, Platform.alpnProtocolNames(protocols).toTypedArray())
         }
     }
 

@@ -1,3 +1,0 @@
-package com.quarivik.warmweather.core
-
-typealias LambdaBase = kotlin.jvm.internal.Lambda<Unit>
