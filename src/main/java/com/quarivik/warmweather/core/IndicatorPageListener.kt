@@ -10,7 +10,7 @@ interface IndicatorPageListener: ViewPager.OnPageChangeListener {
     /**
      * Set the options that configure the indicator
      */
-    fun setIndicatorOptions(options: ShadowStyle)
+    fun setIndicatorOptions(options: IndicatorOptions)
 
     fun refreshIndicator()
 }

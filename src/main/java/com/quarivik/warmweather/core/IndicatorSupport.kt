@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 
-// Own bases of the page-indicator copies (IndicatorDrawer, IndicatorDrawer2, RoundRectIndicatorDrawer,
+// Own bases of the page-indicator copies (IndicatorDrawer, DashIndicatorDrawer, RoundRectIndicatorDrawer,
 // PageIndicatorView), after the indicator library's IDrawer, RectDrawer, DrawerProxy and BaseIndicatorView.
 
 /** A drawer: measures the indicator and draws it. */
@@ -24,22 +24,22 @@ object IndicatorMath {
 }
 
 /** Draws one slider per page in a row (or column), the current one with the checked width and colour. */
-abstract class BaseIndicatorDrawer(options: ShadowStyle) : IndicatorDrawer(options) {
+abstract class BaseIndicatorDrawer(options: IndicatorOptions) : IndicatorDrawer(options) {
     val mRectF = RectF()
     val rect: RectF get() = mRectF
     val mIndicatorPaint: Paint get() = paint
 
     override fun draw(canvas: Canvas) {
         val o = options
-        if (o.getShadowSpread() <= 1) return
+        if (o.getPageSize() <= 1) return
         var start = 0f
-        for (i in 0 until o.getShadowSpread()) {
+        for (i in 0 until o.getPageSize()) {
             val checked = i == o.currentPosition
-            val width = if (checked) o.getBottomRadius() else o.getTopRadius()
+            val width = if (checked) o.getCheckedSliderWidth() else o.getNormalSliderWidth()
             paint.color = if (checked) o.checkedColor else o.normalColor
-            if (o.getShadowOffsetX() == 1) mRectF.set(0f, start, o.getRadius(), start + width) else mRectF.set(start, 0f, start + width, o.getRadius())
-            drawIndicator(canvas, o.getRadius() / 2, o.getRadius() / 2)
-            start += width + o.getCornerRadius()
+            if (o.getOrientation() == 1) mRectF.set(0f, start, o.getSliderHeight(), start + width) else mRectF.set(start, 0f, start + width, o.getSliderHeight())
+            drawIndicator(canvas, o.getSliderHeight() / 2, o.getSliderHeight() / 2)
+            start += width + o.getSliderGap()
         }
     }
 
@@ -50,27 +50,27 @@ abstract class BaseIndicatorDrawer(options: ShadowStyle) : IndicatorDrawer(optio
 }
 
 /** Holds the drawer for the options' indicator style. */
-class DrawerHolder(options: ShadowStyle) {
+class DrawerHolder(options: IndicatorOptions) {
     lateinit var drawer: IndicatorDrawer
 
     init {
         setOptions(options)
     }
 
-    fun setOptions(options: ShadowStyle) {
-        drawer = if (options.indicatorStyle == ShadowStyle.STYLE_DASH) IndicatorDrawer2(options) else RoundRectIndicatorDrawer(options)
+    fun setOptions(options: IndicatorOptions) {
+        drawer = if (options.indicatorStyle == IndicatorOptions.STYLE_DASH) DashIndicatorDrawer(options) else RoundRectIndicatorDrawer(options)
     }
 }
 
 /** An indicator view following a ViewPager: one slider per page, the selected page's checked. */
 abstract class BaseIndicatorView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : View(context, attrs, defStyleAttr), IndicatorPageListener {
-    var mIndicatorOptions = ShadowStyle()
+    var mIndicatorOptions = IndicatorOptions()
     private var viewPager: ViewPager? = null
     private val pagesObserver = object : DataSetObserver() {
         override fun onChanged() = refreshIndicator()
     }
 
-    override fun setIndicatorOptions(options: ShadowStyle) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         mIndicatorOptions = options
         requestLayout()
         invalidate()
@@ -91,7 +91,7 @@ abstract class BaseIndicatorView(context: Context, attrs: AttributeSet?, defStyl
 
     override fun refreshIndicator() {
         viewPager?.let {
-            mIndicatorOptions.shadowSpread = it.adapter?.count ?: 0
+            mIndicatorOptions.pageSize = it.adapter?.count ?: 0
             mIndicatorOptions.currentPosition = it.currentItem
         }
         requestLayout()

@@ -10,14 +10,14 @@ class PageIndicatorView(context: Context) : BaseIndicatorView(context, null, 0) 
      */
     var drawerHelper: DrawerHolder = DrawerHolder(mIndicatorOptions)
 
-    override fun setIndicatorOptions(options: ShadowStyle) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         // Base options are updated before the drawer gets the same object.
         super.setIndicatorOptions(options)
         drawerHelper?.setOptions(options)
     }
 
-    fun setOrientation(Orientation: Int) {
-        mIndicatorOptions.shadowOffsetX = Orientation
+    fun setOrientation(orientation: Int) {
+        mIndicatorOptions.orientation = orientation
     }
 
     override fun onDraw(canvas: Canvas) {

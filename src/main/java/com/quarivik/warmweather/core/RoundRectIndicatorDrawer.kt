@@ -2,7 +2,7 @@ package com.quarivik.warmweather.core
 
 import android.graphics.Canvas
 
-class RoundRectIndicatorDrawer(indicatorOptions: ShadowStyle) : BaseIndicatorDrawer(indicatorOptions) {
+class RoundRectIndicatorDrawer(indicatorOptions: IndicatorOptions) : BaseIndicatorDrawer(indicatorOptions) {
 
   override fun drawIndicator(canvas: Canvas, cx: Float, cy: Float) {
     // cx and cy are used as the corner radii of mRectF.

@@ -56,10 +56,10 @@ class LibraryCopiesTest {
         var shapes = drawn()
         assertEquals(listOf(true, false, false), checked(shapes))
         assertTrue(shapes.all { it.kind == "round" })
-        assertEquals(listOf(o.bottomRadius, o.topRadius, o.topRadius), shapes.map { it.box.width() })
+        assertEquals(listOf(o.checkedSliderWidth, o.normalSliderWidth, o.normalSliderWidth), shapes.map { it.box.width() })
         assertTrue(shapes.zipWithNext().all { (a, b) -> b.box.left > a.box.right }) // side by side
         indicator.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-        assertTrue(shapes.last().box.right <= indicator.measuredWidth && o.radius <= indicator.measuredHeight)
+        assertTrue(shapes.last().box.right <= indicator.measuredWidth && o.sliderHeight <= indicator.measuredHeight)
 
         pager.currentItem = 2
         assertEquals(listOf(false, false, true), checked(drawn()))
@@ -67,7 +67,7 @@ class LibraryCopiesTest {
         pager.adapter!!.notifyDataSetChanged()
         assertEquals(listOf(false, false, true, false), checked(drawn()))
 
-        indicator.setIndicatorOptions(ShadowStyle().apply { indicatorStyle = ShadowStyle.STYLE_DASH })
+        indicator.setIndicatorOptions(IndicatorOptions().apply { indicatorStyle = IndicatorOptions.STYLE_DASH })
         indicator.refreshIndicator()
         shapes = drawn()
         assertEquals(listOf("rect"), shapes.map { it.kind }.distinct())

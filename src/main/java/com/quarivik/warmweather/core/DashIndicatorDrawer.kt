@@ -2,7 +2,7 @@ package com.quarivik.warmweather.core
 
 import android.graphics.Canvas
 
-internal class IndicatorDrawer2(indicatorOptions: ShadowStyle) : BaseIndicatorDrawer(indicatorOptions) {
+internal class DashIndicatorDrawer(indicatorOptions: IndicatorOptions) : BaseIndicatorDrawer(indicatorOptions) {
     /**
      * Fills rect with paint as a plain rectangle, drawing nothing else.
      */
