@@ -2,7 +2,7 @@ package com.oh.app.ads
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.quarivik.warmweather.core.AnalyticsReporter as AppStatistics
+import com.quarivik.warmweather.core.AnalyticsReporter
 
 /**
  * These are per-placement counters for ad events. Parcelable lets the counts travel with the
@@ -26,7 +26,7 @@ class AdAnalytics() : Parcelable {
     fun logChance() {
         // The event reports the count before incrementing, so the first chance logs happen_count
         // "0", the second "1", and so on.
-        AppStatistics.logEvent("inner_app_ad_chance",
+        AnalyticsReporter.logEvent("inner_app_ad_chance",
                                 "placement", adPlacement,
                                 "app_place", appPlacement,
                                 "happen_count", chanceCount.toString())
@@ -35,7 +35,7 @@ class AdAnalytics() : Parcelable {
 
     @Suppress("unused")
     fun logView() {
-        AppStatistics.logEvent("inner_app_ad_viewed",
+        AnalyticsReporter.logEvent("inner_app_ad_viewed",
                                 "placement", adPlacement,
                                 "app_place", appPlacement,
                                 "happen_count", viewedCount.toString())
@@ -44,7 +44,7 @@ class AdAnalytics() : Parcelable {
 
     @Suppress("unused")
     fun logClick() {
-        AppStatistics.logEvent("inner_app_ad_clicked",
+        AnalyticsReporter.logEvent("inner_app_ad_clicked",
                                 "placement", adPlacement,
                                 "app_place", appPlacement,
                                 "happen_count", clickedCount.toString())

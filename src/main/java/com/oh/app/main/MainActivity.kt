@@ -261,9 +261,9 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             binding.root.postDelayed({
                 binding.viewPager.setCurrentItem(1, false)
                 // An alert for today opens forecast sub page 1. Any other value opens sub page 2.
-                val todayOrTomorrow = if (EXTRA_TO_TODAY == from) 1 else 2
+                val subPageIndex = if (EXTRA_TO_TODAY == from) 1 else 2
                 (supportFragmentManager.findFragmentByTag("android:switcher:${binding.viewPager.id}:1") as ForecastFragment?)?.viewModel?.let {
-                    it.subPageIndex = todayOrTomorrow
+                    it.subPageIndex = subPageIndex
                     it.refresh()
                 }
             }, 100)
@@ -325,7 +325,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 if (launchAmount > 1) {
                     val lastShowContentTime = ContentManager.preferences.getLong(PREF_KEY_LAST_SHOW_CONTENT_TIME, 0L)
                     // 距上次展示超过 4 小时，且当天展示次数未达上限时才展示
-                    val currentShowAmountInToday: Boolean
+                    val canShowContent: Boolean
                     // Four hours is 4 * 60 * 60 * 1000 = 14,400,000 ms. Within that gap nothing is
                     // shown, whatever today's count is.
                     if (System.currentTimeMillis() - lastShowContentTime > 4 * 60 * 60 * 1000) {
@@ -336,16 +336,16 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                         // new day the daily counter goes back to 0, so up to
                         // MAX_SHOW_AMOUNT_IN_TODAY items can show again.
                         if (currentCalendar[Calendar.YEAR] == lastShowContentCalendar[Calendar.YEAR] && currentCalendar[Calendar.MONTH] == lastShowContentCalendar[Calendar.MONTH] && currentCalendar[Calendar.DATE] == lastShowContentCalendar[Calendar.DATE]) {
-                            currentShowAmountInToday = ContentManager.preferences.getInt(PREF_KEY_SHOW_AMOUNT_IN_TODAY, 0) < MAX_SHOW_AMOUNT_IN_TODAY
+                            canShowContent = ContentManager.preferences.getInt(PREF_KEY_SHOW_AMOUNT_IN_TODAY, 0) < MAX_SHOW_AMOUNT_IN_TODAY
 
                         } else {
                             ContentManager.preferences.putInt(PREF_KEY_SHOW_AMOUNT_IN_TODAY, 0)
-                            currentShowAmountInToday = true
+                            canShowContent = true
                         }
                     } else {
-                        currentShowAmountInToday = false
+                        canShowContent = false
                     }
-                    if (currentShowAmountInToday) {
+                    if (canShowContent) {
                         val weightMap = ContentManager.registry.contentWeightMap
                         // Only names that are both registered and have a weight are candidates. An
                         // empty weight map leaves the list empty, and nothing is shown.
@@ -515,16 +515,16 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             return
         }
 
-        val onNeedShowUpdateAlertDialog = { apkDownloadUrl: String, apkFile: File?, versionCode: Int, configVersionNmae: String ->
+        val onNeedShowUpdateAlertDialog = { apkDownloadUrl: String, apkFile: File?, versionCode: Int, versionName: String ->
             if (!isFinishing) {
-                UpdateDialogHelper.showUpdateAlertDialog(this, apkDownloadUrl, apkFile, versionCode, configVersionNmae)
+                UpdateDialogHelper.showUpdateAlertDialog(this, apkDownloadUrl, apkFile, versionCode, versionName)
             }
             Unit
         }
 
         val lastPopTime = UpdateManager.prefs.getLong("PREF_KEY_NAME_UPDATE_DIALOG_POP_TIME", 0L)
-        var isSameday = false
-        // A stored time of 0 means the update dialog has never popped. isSameday then stays false
+        var isSameDay = false
+        // A stored time of 0 means the update dialog has never popped. isSameDay then stays false
         // and the check runs.
         if (lastPopTime != 0L) {
             val calendar = Calendar.getInstance().apply { time = Date(lastPopTime) }
@@ -532,10 +532,10 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 time = Date(System.currentTimeMillis())
             }
             // A pop time on the same day suppresses the update check for the rest of that day.
-            isSameday = newCalendar[Calendar.DAY_OF_YEAR] == calendar[Calendar.DAY_OF_YEAR] && newCalendar[Calendar.YEAR] == calendar[Calendar.YEAR]
+            isSameDay = newCalendar[Calendar.DAY_OF_YEAR] == calendar[Calendar.DAY_OF_YEAR] && newCalendar[Calendar.YEAR] == calendar[Calendar.YEAR]
         }
 
-        if (!isSameday) {
+        if (!isSameDay) {
             val context = BaseApplication.getContext()
             val connectivityManager = try {
                 context.getSystemService("connectivity") as ConnectivityManager
@@ -570,13 +570,13 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         // success state is shown.
         RegionHolder.setLocationRegion(region)
 
-        val t = WeatherRepository.Builder()
-        t.request(region.id, object : WeatherRepository.Callback {
+        val loader = WeatherRepository.Builder()
+        loader.request(region.id, object : WeatherRepository.Callback {
 
             override fun onSuccess() {
                 // The builder is released in both callbacks, so each request is released exactly
                 // once.
-                t.release()
+                loader.release()
                 locationStateDialog.showState(1, poi = region.name ?: "")
                 showingDialog = false // the success state closes itself, so a later locate must show the dialog again
                 (supportFragmentManager.findFragmentByTag("android:switcher:${binding.viewPager.id}:0") as HomeFragment?)?.onResume()
@@ -592,7 +592,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             }
 
             override fun onFailure() {
-                t.release()
+                loader.release()
                 locationStateDialog.showState(2, ::retry, ::dismissLocationStateDialog)
                 Toast.makeText(this@MainActivity, "网络开小差了，请稍后再试", Toast.LENGTH_SHORT).show()
             }
@@ -711,7 +711,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
     }
 
     private fun showLocationPermissionDialog() {
-        val dialog = AlertDialog.Builder(this)
+        val builder = AlertDialog.Builder(this)
         val dialogView = LayoutInflater.from(this).inflate(R.layout.need_location_permission_dialog, null)
         dialogView.findViewById<View>(R.id.go_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -744,12 +744,12 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                 dismissDialog()
             }
         })
-        dialog.setView(dialogView)
+        builder.setView(dialogView)
         // The dialog cannot be cancelled, so it closes only through its two buttons.
-        dialog.setCancelable(false)
-        val dialog2 = dialog.create()
-        dialog2.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        showDialog(dialog2)
+        builder.setCancelable(false)
+        val dialog = builder.create()
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        showDialog(dialog)
     }
 
     private fun openAppSettings() {

@@ -178,7 +178,7 @@ class ProfilePresenter(
                 }
                 2 -> {
                     // Built from the current time, so the constellation screen opens on today.
-                    val selectedDateHolder = SelectedDateHolder.of(
+                    val sign = SelectedDateHolder.of(
                         Calendar.getInstance()
                     )
                     owner.activity.startActivity(
@@ -187,7 +187,7 @@ class ProfilePresenter(
                             ConstellationDetailActivity::class.java
                         ).apply {
                             // The receiving activity reads this holder under "EXTRA_KEY".
-                            putExtra("EXTRA_KEY", selectedDateHolder)
+                            putExtra("EXTRA_KEY", sign)
                         }
                     )
                 }

@@ -58,7 +58,7 @@ public class AnalyticsReporter {
      * Unlike logEvent, this runs on the caller's thread and blocks it. It is skipped entirely
      * while skipReport is set.
      */
-    public static void reportGranted2() {
+    public static void reportGranted() {
         if (AnalyticsFlags.skipReport) {
             return;
         }

@@ -7,12 +7,12 @@ import com.oh.app.R
 
 class AqiRegionOrderAdapter(private val context: Context) : BaseItem(), AdapterItem, DataObserver {
     /**
-     * Reads the mutable selectedTag and aqiList, so the hash changes when they change, while
+     * Reads the mutable selectedRegionId and aqiList, so the hash changes when they change, while
      * equals compares identity only.
      */
     override fun hashCode(): Int {
         var result = context.hashCode()
-        result = 31 * result + selectedTag.hashCode()
+        result = 31 * result + selectedRegionId.hashCode()
         result = 31 * result + aqiList.hashCode()
         return result
     }
@@ -26,8 +26,8 @@ class AqiRegionOrderAdapter(private val context: Context) : BaseItem(), AdapterI
 
     override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
         val viewHolder = holder as AqiRegionViewHolder
-        // No entry for selectedTag, or a non-numeric aqi, blanks both labels.
-        val aqiRank = aqiList.find { it.cityId == selectedTag }
+        // No entry for selectedRegionId, or a non-numeric aqi, blanks both labels.
+        val aqiRank = aqiList.find { it.cityId == selectedRegionId }
         val aqiValue = aqiRank?.aqi?.toIntOrNull()
         if (aqiRank == null || aqiValue == null) {
             viewHolder.binding.allRegionNum1Label.text = ""
@@ -60,6 +60,6 @@ class AqiRegionOrderAdapter(private val context: Context) : BaseItem(), AdapterI
     class AqiRegionViewHolder(val binding: BeautyLayoutAqiMainRegionOrderItemBinding, adapter: Adapter<*>)
         : FlexibleViewHolder(binding.root, adapter, false)
 
-    var selectedTag = ""
+    var selectedRegionId = ""
     val aqiList = arrayListOf<AqiRank>()
 }

@@ -150,7 +150,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                 }
                 is AqiDataItem -> item.aqiData = airQuality.realtime
                 is AqiRegionOrderAdapter -> {
-                    item.selectedTag = region.id
+                    item.selectedRegionId = region.id
                     item.aqiList.clear()
                     item.aqiList.addAll(airQuality.rank)
                 }

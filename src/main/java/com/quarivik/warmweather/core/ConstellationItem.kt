@@ -101,39 +101,39 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
     viewHolder.binding.root.setOnClickListener(ConstellationItemClickListener(this, date))
   }
 
-  fun bindConstellation(viewHolder: ConstellationViewHolder, u: SelectedDate, calendar: Calendar) {
+  fun bindConstellation(viewHolder: ConstellationViewHolder, sign: SelectedDate, calendar: Calendar) {
     val constellationTextView = viewHolder.binding.tvConstellation
-    constellationTextView.text = u.title
+    constellationTextView.text = sign.title
     constellationTextView.typeface = typeface
 
     val dateTv = viewHolder.binding.tvConstellationDate
-    dateTv.text = u.dateRange
+    dateTv.text = sign.dateRange
 
     val ratingView = viewHolder.binding.ratingView
-    val score = SelectedDateHolder.ratingLevel(calendar, u)
+    val score = SelectedDateHolder.ratingLevel(calendar, sign)
     ratingView.setLevel(score)
 
     val luckyConstellation = viewHolder.binding.tvLuckyConstellation
-    luckyConstellation.text = SelectedDateHolder.luckyConstellation(calendar, u)
+    luckyConstellation.text = SelectedDateHolder.luckyConstellation(calendar, sign)
 
     val luckyNumberTv = viewHolder.binding.tvLuckyNumber
     val random = Random()
     // The seed is day of year plus the sign's ordinal, so the number (0 to 20) stays the same all
     // day. For example, day 100 with ordinal 3 and day 101 with ordinal 2 both give seed 103.
-    random.setSeed(calendar.get(Calendar.DAY_OF_YEAR).toLong() + u.ordinal)
+    random.setSeed(calendar.get(Calendar.DAY_OF_YEAR).toLong() + sign.ordinal)
     luckyNumberTv.text = (random.nextInt(21)).toString()
 
     val luckyColorTv = viewHolder.binding.tvLuckyColor
-    val random1 = Random()
+    val colorRandom = Random()
     // This uses the same seed as the lucky number, so colour and number are fixed for a given day
     // and sign.
-    random1.setSeed(calendar.get(Calendar.DAY_OF_YEAR).toLong() + u.ordinal)
+    colorRandom.setSeed(calendar.get(Calendar.DAY_OF_YEAR).toLong() + sign.ordinal)
     val luckyColorArray = AppContextHolder.context.resources.getStringArray(R.array.lucky_colors)
     // nextInt throws if lucky_colors is empty.
-    val colorIndex = random1.nextInt(luckyColorArray.size)
+    val colorIndex = colorRandom.nextInt(luckyColorArray.size)
     val luckyColor = luckyColorArray[colorIndex]
     luckyColorTv.text = luckyColor
-    viewHolder.binding.ivCover.setImageResource(u.imageRes)
+    viewHolder.binding.ivCover.setImageResource(sign.imageRes)
     // The cover image is clipped to its view's outline.
     viewHolder.binding.ivCover.clipToOutline = true
   }

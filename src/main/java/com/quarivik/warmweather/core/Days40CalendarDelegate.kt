@@ -42,16 +42,16 @@ class Days40CalendarDelegate : BaseItem() {
         // not from the items.
         val firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1
         // Index of the last page: 40 items with an offset of 3 fill 43 cells, (43 - 1) / 21.0 = 1.95, so 1.
-        val totalMonths = ((items.size + firstDayOfWeek - 1) / 21.0f).toInt()
+        val lastPage = ((items.size + firstDayOfWeek - 1) / 21.0f).toInt()
         viewHolder.binding.tvCurrentMonth.setText(dateFormat.format(calendar.getTime()))
         // Passes a copy, so later changes to items reach the calendar only on the next bind.
         viewHolder.binding.weatherCalendar.setData(ArrayList(items))
-        viewHolder.binding.weatherCalendar.setSwipeListener(CalendarSwipeListener(this, viewHolder, totalMonths, dateFormat))
+        viewHolder.binding.weatherCalendar.setSwipeListener(CalendarSwipeListener(this, viewHolder, lastPage, dateFormat))
 
         // 0 selects previous and 1 selects next. Both buttons share the calendar and format used
         // for the header text.
-        viewHolder.binding.ivLastMonth.setOnClickListener(MonthNavClickListener(0, totalMonths, this, viewHolder, calendar, dateFormat))
-        viewHolder.binding.ivNextMonth.setOnClickListener(MonthNavClickListener(1, totalMonths, this, viewHolder, calendar, dateFormat))
+        viewHolder.binding.ivLastMonth.setOnClickListener(MonthNavClickListener(0, lastPage, this, viewHolder, calendar, dateFormat))
+        viewHolder.binding.ivNextMonth.setOnClickListener(MonthNavClickListener(1, lastPage, this, viewHolder, calendar, dateFormat))
     }
 
     override fun getLayoutId(): Int {
@@ -64,13 +64,13 @@ class Days40CalendarDelegate : BaseItem() {
 
     companion object {
         @JvmStatic
-        fun bindNavigation(q: Days40CalendarDelegate, holder: CalendarViewHolder, i: Int) {
-            when (q.monthOffset) {
+        fun bindNavigation(delegate: Days40CalendarDelegate, holder: CalendarViewHolder, lastPage: Int) {
+            when (delegate.monthOffset) {
                 0 -> {
                     holder.binding.ivLastMonth.setVisibility(View.GONE)
                     holder.binding.ivNextMonth.setVisibility(View.VISIBLE)
                 }
-                i -> {
+                lastPage -> {
                     holder.binding.ivLastMonth.setVisibility(View.VISIBLE)
                     holder.binding.ivNextMonth.setVisibility(View.GONE)
                 }

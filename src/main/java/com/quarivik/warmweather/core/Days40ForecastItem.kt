@@ -38,25 +38,25 @@ class Days40ForecastItem(val context: Context) : BaseItem(),
      * Each view is required. A missing id throws NullPointerException naming the resource.
      */
     override fun createViewHolder(view: View, adapter: Adapter<*>): RecyclerView.ViewHolder {
-        val guideLine = view.findViewById(R.id.guide_line) as Guideline?
+        val guideLine = view.findViewById<Guideline>(R.id.guide_line)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.guide_line))
-        val tvArrow = view.findViewById(R.id.iv_days40_arrow) as AppCompatImageView?
+        val ivDays40Arrow = view.findViewById<AppCompatImageView>(R.id.iv_days40_arrow)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.iv_days40_arrow))
-        val clRainTrend = view.findViewById(R.id.layout_1) as ConstraintLayout?
+        val layout1 = view.findViewById<ConstraintLayout>(R.id.layout_1)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.layout_1))
-        val clTemperatureTrend = view.findViewById(R.id.layout_2) as ConstraintLayout?
+        val layout2 = view.findViewById<ConstraintLayout>(R.id.layout_2)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.layout_2))
-        val tempImg = view.findViewById(R.id.left_image_view) as AppCompatImageView?
+        val leftImageView = view.findViewById<AppCompatImageView>(R.id.left_image_view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.left_image_view))
-        val rainImg = view.findViewById(R.id.right_image_view) as AppCompatImageView?
+        val rightImageView = view.findViewById<AppCompatImageView>(R.id.right_image_view)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.right_image_view))
-        val title = view.findViewById(R.id.title_label) as AppCompatTextView?
+        val titleLabel = view.findViewById<AppCompatTextView>(R.id.title_label)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title_label))
-        val tvRain = view.findViewById(R.id.tv_days40_rain_trend) as TextView?
+        val tvDays40RainTrend = view.findViewById<TextView>(R.id.tv_days40_rain_trend)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tv_days40_rain_trend))
-        val tvTemperature = view.findViewById(R.id.tv_days40_temperature_trend) as TextView?
+        val tvDays40TemperatureTrend = view.findViewById<TextView>(R.id.tv_days40_temperature_trend)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tv_days40_temperature_trend))
-        val viewBinding = BeautyLayoutHomeForecastDay40ItemBinding(view as ConstraintLayout, guideLine, tvArrow, clRainTrend, clTemperatureTrend, tempImg, rainImg, title, tvRain, tvTemperature)
+        val viewBinding = BeautyLayoutHomeForecastDay40ItemBinding(view as ConstraintLayout, guideLine, ivDays40Arrow, layout1, layout2, leftImageView, rightImageView, titleLabel, tvDays40RainTrend, tvDays40TemperatureTrend)
         return Days40ViewHolder(viewBinding, adapter)
     }
 
@@ -77,8 +77,8 @@ class Days40ForecastItem(val context: Context) : BaseItem(),
             // "-" (no value) is left out of the average instead of counting as 0.
             sum = sum + listOfNotNull(it.maxTemperature.toDoubleOrNull(), it.minTemperature.toDoubleOrNull()).also { t -> count += t.size }.sum()
             // A day counts as rainy when its weather code is in
-            // Days40DetailActivity.rainyWeatherCodes.
-            if (Days40DetailActivity.rainyWeatherCodes.contains(it.weather)) {
+            // Days40DetailActivity.rainyWeatherTypes.
+            if (Days40DetailActivity.rainyWeatherTypes.contains(it.weather)) {
                 rainCount++
             }
         }

@@ -15,7 +15,7 @@ import java.util.Locale
 
 /** Shows calendar page [page]: offset, grid, month header (of the page's first day from today on) and arrows. */
 private fun showCalendarPage(
-    delegate: Days40CalendarDelegate, holder: Days40CalendarDelegate.CalendarViewHolder, page: Int, totalPages: Int,
+    delegate: Days40CalendarDelegate, holder: Days40CalendarDelegate.CalendarViewHolder, page: Int, lastPage: Int,
     format: SimpleDateFormat
 ) {
     delegate.monthOffset = page
@@ -23,28 +23,28 @@ private fun showCalendarPage(
     calendar.showPage(page)
     val start = calendar.pageStart(page).time
     holder.binding.tvCurrentMonth.text = format.format(if (page == 0) java.util.Date() else start)
-    Days40CalendarDelegate.bindNavigation(delegate, holder, totalPages)
+    Days40CalendarDelegate.bindNavigation(delegate, holder, lastPage)
 }
 
-/** A fling on the calendar moves one page, within 0..totalPages. */
+/** A fling on the calendar moves one page, within 0..lastPage. */
 class CalendarSwipeListener(
     val delegate: Days40CalendarDelegate, val holder: Days40CalendarDelegate.CalendarViewHolder,
-    val totalPages: Int, val format: SimpleDateFormat
+    val lastPage: Int, val format: SimpleDateFormat
 ) {
     fun onSwipe(next: Boolean) {
-        val page = (delegate.monthOffset + if (next) 1 else -1).coerceIn(0, totalPages)
-        if (page != delegate.monthOffset) showCalendarPage(delegate, holder, page, totalPages, format)
+        val page = (delegate.monthOffset + if (next) 1 else -1).coerceIn(0, lastPage)
+        if (page != delegate.monthOffset) showCalendarPage(delegate, holder, page, lastPage, format)
     }
 }
 
 /** Previous (0) / next (1) page buttons of the calendar. */
 class MonthNavClickListener(
-    val direction: Int, val totalPages: Int, val delegate: Days40CalendarDelegate,
+    val direction: Int, val lastPage: Int, val delegate: Days40CalendarDelegate,
     val holder: Days40CalendarDelegate.CalendarViewHolder, val calendar: Calendar, val format: SimpleDateFormat
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val page = (delegate.monthOffset + if (direction == 1) 1 else -1).coerceIn(0, totalPages)
-        showCalendarPage(delegate, holder, page, totalPages, format)
+        val page = (delegate.monthOffset + if (direction == 1) 1 else -1).coerceIn(0, lastPage)
+        showCalendarPage(delegate, holder, page, lastPage, format)
     }
 }
 

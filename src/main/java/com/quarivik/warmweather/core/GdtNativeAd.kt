@@ -159,7 +159,7 @@ internal class GdtNativeAd(
         if (nativeAd.adPatternType == 2) {
             // Without a primary view no video is bound. Otherwise its children are replaced by a
             // single MediaView.
-            adContainerView.adPrimaryView?.let { imageView ->
+            adContainerView.adPrimaryView?.let { primaryView ->
                 try {
                     // Muting follows the vendor config.
                     val option = VideoOption.Builder()
@@ -167,8 +167,8 @@ internal class GdtNativeAd(
                         .setAutoPlayPolicy(0)
                         .build()
                     val mediaView = MediaView(adContainerView.context)
-                    imageView.removeAllViews()
-                    imageView.addView(mediaView)
+                    primaryView.removeAllViews()
+                    primaryView.addView(mediaView)
                     nativeAd.bindMediaView(mediaView, option, mediaListener)
                 } catch (e: Throwable) {
                     // Binding failures only propagate in debug builds. Release builds keep

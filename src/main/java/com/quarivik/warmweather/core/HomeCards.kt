@@ -86,7 +86,7 @@ class LifeIndexItem(val context: Context) : BaseItem(), AdapterItem {
 
 /** News section header: the channel tabs; the news feed (NewsFeedManager) follows it in the list. */
 class NewsItem(val context: Context) : BaseItem(), AdapterItem {
-    private val channels = listOf(ChannelInfo2(0, "推荐"), ChannelInfo2(1, "热点"), ChannelInfo2(2, "本地"), ChannelInfo2(3, "娱乐"))
+    private val channels = listOf(NewsChannel(0, "推荐"), NewsChannel(1, "热点"), NewsChannel(2, "本地"), NewsChannel(3, "娱乐"))
     private val titles = channels.map { NewsTitleAdapter(context, it) }.also { it[0].selected = true }
 
     override fun getLayoutId() = R.layout.layout_home_news_item

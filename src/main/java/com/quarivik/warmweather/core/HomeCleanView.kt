@@ -116,7 +116,7 @@ class HomeCleanView(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        var avaliableSize = 0L
+        var availableSize = 0L
         try {
             //内置存储 + sdcard存储大小
             var sdCardDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
@@ -125,8 +125,8 @@ class HomeCleanView(
                 null
             }
             if (sdCardDir != null) {
-                avaliableSize = sdCardDir.usableSpace
-                avaliableSize += try {
+                availableSize = sdCardDir.usableSpace
+                availableSize += try {
                     var internalStoragePath = StorageUtils.getStoragePath(BaseApplication.getContext(), true)
                     var internalStat = StatFs(internalStoragePath)
                     internalStat.availableBytes
@@ -140,7 +140,7 @@ class HomeCleanView(
         }
         // E.g. total 128 GB with 48 GB available gives 80 GB used; both are 0 when storage is
         // unmounted.
-        val usedStorageSize = totalSize - avaliableSize
+        val usedStorageSize = totalSize - availableSize
         descText?.setText(
             context.getString(
                 R.string.main_home_scan_bottom_storage_info_title,

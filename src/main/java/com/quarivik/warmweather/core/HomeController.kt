@@ -76,10 +76,10 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
     // If several regions report current, the last wins; the selected region below then overrides
     // it.
     for(i in regions.indices){if(regions[i].isCurrent())binding.mainViewPager.currentItem=i}
-    val remote=RegionHolder.getSelectedRegion()
-    // Matches by regionCode against a fresh getRegionList() call; the last match wins and the
+    val selectedRegion=RegionHolder.getSelectedRegion()
+    // Matches by id against a fresh getRegionList() call; the last match wins and the
     // switch is not animated.
-    if(remote!=null){binding.tvCurrentCity.text=remote.displayName;val list=RegionHolder.getRegionList();list.forEachIndexed{idx,region->if(region.id==remote.id)binding.mainViewPager.setCurrentItem(idx,false)}}
+    if(selectedRegion!=null){binding.tvCurrentCity.text=selectedRegion.displayName;val list=RegionHolder.getRegionList();list.forEachIndexed{idx,region->if(region.id==selectedRegion.id)binding.mainViewPager.setCurrentItem(idx,false)}}
     // Runs after the page index is settled, because all three read currentItem.
     updateWeatherBackground()
     updateTopAreaVisibility()

@@ -18,13 +18,13 @@ class HomeFragment : Fragment(), Refreshable {
         // onCreateView builds the controller.
         activity = context as BaseActivity
     }
-    private var homePagePresenter: HomeController? = null
+    private var homeController: HomeController? = null
     private lateinit var activity: BaseActivity
     private lateinit var binding: FragmentHomeBinding
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewBinding = FragmentHomeBinding.inflate(inflater, container, false)
         binding = viewBinding
-        homePagePresenter = HomeController(activity, viewBinding)
+        homeController = HomeController(activity, viewBinding)
         return binding.root
     }
 
@@ -32,7 +32,7 @@ class HomeFragment : Fragment(), Refreshable {
         super.onDestroyView()
         // The presenter is null if no view was ever created. runCatching absorbs the
         // IllegalArgumentException raised for a receiver that is not registered.
-        homePagePresenter?.let {
+        homeController?.let {
             it.homePageAdapter.viewMap.forEach { entry ->
                 entry.value.destroy()
             }
@@ -50,6 +50,6 @@ class HomeFragment : Fragment(), Refreshable {
      */
     override fun onResume() {
         super.onResume()
-        homePagePresenter?.refreshRegions()
+        homeController?.refreshRegions()
     }
 }

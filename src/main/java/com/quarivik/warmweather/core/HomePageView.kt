@@ -99,7 +99,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.currentOffset = swipeRefreshLayout.defaultOffset
         }
-        swipeRefreshLayout.headerStateListener?.onRefreshComplete(swipeRefreshLayout.headerOffset, true)
+        swipeRefreshLayout.headerStateListener?.onRefreshComplete(swipeRefreshLayout.headerView, true)
         // The swipe layout is reset 500 ms after the header state change.
         swipeRefreshLayout.postDelayed(SwipeRefreshResetRunnable(swipeRefreshLayout), 500L)
         binding.swipeRefreshLayout.setRefreshEnable(true)

@@ -11,7 +11,7 @@ import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
 import com.quarivik.warmweather.core.MainThreadRunner.runOnMainThread
 
-internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adConfig) {
+internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
 
     override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
@@ -40,7 +40,7 @@ internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adC
         // ksBannerId must parse as a Long. A non-numeric id throws in debuggable builds and
         // reports 14002 otherwise.
         val slotId = try {
-            adConfig.ksBannerId.toLong()
+            vendorConfig.ksBannerId.toLong()
         } catch (exception: Throwable) {
             var debuggable = DebugUtils.debuggable
             if (debuggable == null) {
@@ -64,7 +64,7 @@ internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adC
         val density = OhAdsManager.context.resources.displayMetrics.density
         // Pixel width is density times widthScale, truncated, e.g. density 2.75 with widthScale
         // 360 gives 990.
-        val width = (density * adConfig.widthScale).toInt()
+        val width = (density * vendorConfig.widthScale).toInt()
         val scene = KsScene.Builder(slotId).adNum(requestCount).width(width).build()
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, object : KsLoadManager.FeedAdListener {
             override fun onError(code: Int, message: String?) {
@@ -74,7 +74,7 @@ internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adC
                 }
                 // This runs on the thread that delivered onError, not inside the main-thread
                 // block.
-                OhAdAnalytics.logEvent3rdError(adConfig, message ?: "")
+                OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
             }
 
             override fun onFeedAdLoad(ads: MutableList<KsFeedAd>?) {
@@ -82,7 +82,7 @@ internal class KsFeedAdapter(private val adConfig: VendorConfig) : AdAdapter(adC
                 runOnMainThread {
                     val loadedAds = arrayListOf<KsFeedExpressAd>()
                     ads?.forEach { ksFeedAd ->
-                        loadedAds.add(KsFeedExpressAd(adConfig, ksFeedAd))
+                        loadedAds.add(KsFeedExpressAd(vendorConfig, ksFeedAd))
                     }
                     // A null or empty ad list is reported as failure 13001, never as an empty
                     // success.

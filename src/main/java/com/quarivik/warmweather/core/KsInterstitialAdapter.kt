@@ -13,7 +13,7 @@ import com.oh.ad.core.base.OhInterstitialAd
 
 class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
-  override fun loadAd(requestId: Int, activity: Activity?, adGroup: ViewGroup?) {
+  override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
     // When the SDK is not enabled, debug builds crash at once, while release builds report a load
     // failure.
     if (!AdStateFlags.enabled) {

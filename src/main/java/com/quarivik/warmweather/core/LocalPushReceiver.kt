@@ -49,8 +49,8 @@ class LocalPushReceiver : BroadcastReceiver() {
         val intervalMinutes = AesUtils.getConfigInt(2, "Application", "Modules", "LocalPush", "IntervalMinutes")
         val lastPushTimeStamp = LocalPushManager.store.getLong("MMKV_KEY_LAST_PUSH", 0L)
         // The default of 2 minutes gives 120,000 ms between pushes.
-        val intervalMills = intervalMinutes * 60 * 1000
-        if (System.currentTimeMillis() - lastPushTimeStamp < intervalMills) {
+        val intervalMillis = intervalMinutes * 60 * 1000
+        if (System.currentTimeMillis() - lastPushTimeStamp < intervalMillis) {
             return
         }
 
@@ -74,11 +74,11 @@ class LocalPushReceiver : BroadcastReceiver() {
         AnalyticsReporter.logEvent("local_push_can_show", null)
 
         val dayPeriod = Calendar.getInstance().get(Calendar.AM_PM)
-        val request = WeatherRepository.Loader()
+        val loader = WeatherRepository.Loader()
         val region = RegionHolder.getCurrentRegion()
         // Without a current region no weather request is made.
         if (region != null) {
-            request.load(region.id, LocalPushWeatherCallback(request, region, dayPeriod))
+            loader.load(region.id, LocalPushWeatherCallback(loader, region, dayPeriod))
         }
     }
 }

@@ -6,10 +6,10 @@ import com.oh.app.R
 import com.oh.app.repositories.region.Region
 
 /** Shows the local push for the region once its weather is loaded, and records the push. */
-class LocalPushWeatherCallback(private val request: WeatherRepository.Loader, private val region: Region,
+class LocalPushWeatherCallback(private val loader: WeatherRepository.Loader, private val region: Region,
                                private val dayPeriod: Int) : WeatherRepository.Callback {
     override fun onSuccess() {
-        request.release()
+        loader.release()
         val context = AppContextHolder.getAppContext()
         val data = WeatherRepository.getWeatherData(region.id) ?: return
         val today = data.days2Forecast.firstOrNull()
@@ -31,7 +31,7 @@ class LocalPushWeatherCallback(private val request: WeatherRepository.Loader, pr
     }
 
     override fun onFailure() {
-        request.release()
+        loader.release()
     }
 
     companion object {

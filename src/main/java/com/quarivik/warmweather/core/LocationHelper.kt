@@ -60,7 +60,7 @@ object LocationHelper {
     var updateListener: LocationUpdateListener? = null
 
     interface LocationCallback {
-        fun onLocationSuccess(region: Region, position: String)
+        fun onLocationSuccess(region: Region, poi: String)
         fun onLocationFailed()
     }
 

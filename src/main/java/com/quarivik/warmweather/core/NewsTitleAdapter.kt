@@ -11,7 +11,7 @@ import com.oh.app.R
 /**
  * Tab title for one news channel; selected switches the text color and the indicator.
  */
-internal class NewsTitleAdapter(private val context: Context, private val channelInfo: ChannelInfo2) : BaseItem() {
+internal class NewsTitleAdapter(private val context: Context, private val channelInfo: NewsChannel) : BaseItem() {
 
     class TitleViewHolder(val binding: LayoutNewsTitleItemBinding, adapter: Adapter<*>) : FlexibleViewHolder(binding.root, adapter, false)
 

@@ -150,7 +150,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         holder.binding.ivAqiFace.setImageResource(aqiImageResource)
         holder.binding.aqiEnterLayout.setOnClickListener(RealtimeClickListener(1, this))
         holder.binding.covidEnterLayout.setOnClickListener(RealtimeClickListener(2, this))
-        val weatherDescription = WeatherDescriptionProvider.getWeatherStyle(weatherNow.weatherType)
+        val weatherStyle = WeatherDescriptionProvider.getWeatherStyle(weatherNow.weatherType)
 
         // One listener, handled under code 4, is shared by the temperature, the description and
         // the brief text.
@@ -159,7 +159,7 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
         holder.binding.tvWeather.setOnClickListener(weatherClickListener)
 
         holder.binding.tvTemperature.text = weatherNow.temperature
-        holder.binding.tvWeather.text = weatherDescription.text
+        holder.binding.tvWeather.text = weatherStyle.text
         // The gradient runs white to the bottom colour over one line height from the top. CLAMP
         // keeps the bottom colour past that height.
         val textHeight = holder.binding.tvTemperature.lineHeight.toFloat()
@@ -176,31 +176,31 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
             // Temperatures are strings. If either fails to parse, the difference is 0 and the
             // equal wording is shown. For example, "25" then "22" gives -3, shown as 3° with the
             // lower wording.
-            val dateDiff = try {
+            val temperatureDiff = try {
                 tomorrow.maxTemperature.toInt() - today.maxTemperature.toInt()
             } catch (e: Exception) {
                 0
             }
 
-            val descriptionString = holder.binding.tvBrief
+            val briefView = holder.binding.tvBrief
             val ssb = SpannableStringBuilder()
             // Labels use white_72_transparent and numbers use plain white.
-            if (dateDiff == 0) {
+            if (temperatureDiff == 0) {
                 ssb.color(ContextCompat.getColor(context, R.color.white_72_transparent)) {
                     append("与昨天气温相同")
                 }
-            } else if (dateDiff > 0) {
+            } else if (temperatureDiff > 0) {
                 ssb.color(ContextCompat.getColor(context, R.color.white_72_transparent)) {
                     append("比昨天高")
                 }.color(Color.WHITE) {
-                    append("${abs(dateDiff)}")
+                    append("${abs(temperatureDiff)}")
                     append("°")
                 }
             } else {
                 ssb.color(ContextCompat.getColor(context, R.color.white_72_transparent)) {
                     append("比昨天低")
                 }.color(Color.WHITE) {
-                    append("${abs(dateDiff)}")
+                    append("${abs(temperatureDiff)}")
                     append("°")
                 }
             }
@@ -219,14 +219,14 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
                     .color(Color.WHITE) {
                         append("${weatherNow.humidity}%")
                     }
-            descriptionString.text = ssb
-            descriptionString.setOnClickListener(weatherClickListener)
+            briefView.text = ssb
+            briefView.setOnClickListener(weatherClickListener)
         }
 
         holder.binding.days2ForecastLayout.setData(weatherData.days2Forecast)
         holder.binding.rootView.findViewById<CarLimitTipView>(R.id.car_limit_tip_view).setData(ArrayList(weatherData.carLimitRegion))
 
-        holder.binding.extremeDayView.setAlermData(region, weatherData.alarmList)
+        holder.binding.extremeDayView.setAlarmData(region, weatherData.alarmList)
         // Logged once per bind that has any alarms, not once per alarm.
         if (weatherData.alarmList.isNotEmpty()) {
             reportAlarmEvent()
@@ -255,30 +255,30 @@ class RealtimeWeatherItem(val context: Context) : BaseItem(), AdapterItem {
     }
 
     // Shows at most two alarms.
-    private fun BeautyExtremeDayView.setAlermData(region: Region, alerms: ArrayList<WeatherAlarm>) {
+    private fun BeautyExtremeDayView.setAlarmData(region: Region, alarms: ArrayList<WeatherAlarm>) {
         // Cleared first so that rebinding replaces the alarm items instead of adding to them.
         removeAllViews()
-        val count = if (alerms.size > 2) 2 else alerms.size
+        val count = if (alarms.size > 2) 2 else alarms.size
         for (index in 0 until count) {
             val viewItem = ExtremeDayItemView(this.context)
             viewItem.layoutParams = itemLayoutParams
-            val alerm = alerms[index]
+            val alarm = alarms[index]
             // Matches on both type and level. With no match, a generic icon, a generic background
             // and a different click listener are used.
-            val type = ExtremeDayTypes.typesOf(alerm.type).find { it.level == alerm.level }
+            val type = ExtremeDayTypes.typesOf(alarm.type).find { it.level == alarm.level }
 
             if (type != null) {
-                viewItem.binding.tvType.text = "${alerm.type}预警"
+                viewItem.binding.tvType.text = "${alarm.type}预警"
                 viewItem.binding.ivIcon.setImageResource(type.iconRes)
                 viewItem.binding.rootView.setBackgroundResource(type.backgroundRes)
 
-                viewItem.setOnClickListener(ExtremeDayAlarmClickListener(viewItem, region, type, alerm))
+                viewItem.setOnClickListener(ExtremeDayAlarmClickListener(viewItem, region, type, alarm))
             } else {
-                viewItem.binding.tvType.text = "${alerm.type}预警"
+                viewItem.binding.tvType.text = "${alarm.type}预警"
                 viewItem.binding.ivIcon.setImageResource(R.drawable.extreme_day_icon_other)
                 viewItem.binding.rootView.setBackgroundResource(R.drawable.shape_extreme_day_view_1)
 
-                viewItem.setOnClickListener(ExtremeDayClickListener(viewItem, region, alerm))
+                viewItem.setOnClickListener(ExtremeDayClickListener(viewItem, region, alarm))
             }
             addView(viewItem)
         }

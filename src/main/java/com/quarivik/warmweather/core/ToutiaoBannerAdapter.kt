@@ -17,7 +17,7 @@ import com.oh.ad.core.base.OhAdError
  */
 class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
-    override fun loadAd(count: Int, activity: Activity?, group: ViewGroup?) {
+    override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         // Without SDK initialisation no request is made and the failure path below runs.
         if (AdSwitch.enabled) {
             val adSlot = AdSlot.Builder()

@@ -21,7 +21,7 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
      * When AdSwitch is off, debug builds throw. Release builds report error 110001 and return
      * without requesting an ad.
      */
-    override fun loadAd(adType: Int, activity: Activity?, viewToMeasureSize: ViewGroup?) {
+    override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         if (!AdSwitch.enabled) {
             val debuggable = AdEnvironmentCache.isDebuggable ?: run {
                 val packageManager = AppContext.context().packageManager

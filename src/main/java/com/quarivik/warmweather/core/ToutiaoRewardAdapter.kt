@@ -14,13 +14,13 @@ import com.oh.ad.core.base.OhAdError
 /**
  * 激励视频广告
  */
-class ToutiaoRewardAdapter(private val config: VendorConfig) : AdAdapter(config) {
+class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
     /**
      * Fails before building a request if AdSwitch is off. Debuggable builds throw so the problem
      * shows at once; release builds report failure code 7 and return.
      */
-    override fun loadAd(index: Int, activity: Activity?, group: ViewGroup?) {
+    override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         if (!AdSwitch.enabled) {
             // The debuggable flag of the application is read once and cached
             val isDebuggable = DebugState.isDebuggable ?: run {
@@ -44,26 +44,26 @@ class ToutiaoRewardAdapter(private val config: VendorConfig) : AdAdapter(config)
         }
 
         val adSlot = AdSlot.Builder()
-                .setCodeId(config.codeId)
+                .setCodeId(vendorConfig.codeId)
                 .apply {
                     // An empty reward name or a non-positive amount leaves the SDK's own defaults
                     // in place.
-                    if (config.rewardName.isNotEmpty()) {
-                        setRewardName(config.rewardName)
+                    if (vendorConfig.rewardName.isNotEmpty()) {
+                        setRewardName(vendorConfig.rewardName)
                     }
-                    if (config.rewardAmount > 0) {
-                        setRewardAmount(config.rewardAmount)
+                    if (vendorConfig.rewardAmount > 0) {
+                        setRewardAmount(vendorConfig.rewardAmount)
                     }
-                    if (config.type == "express") {
+                    if (vendorConfig.type == "express") {
                         // Only express ads set an accepted size: the configured width with a
                         // height of 0.
-                        setExpressViewAcceptedSize(config.width.toFloat(), 0f)
+                        setExpressViewAcceptedSize(vendorConfig.width.toFloat(), 0f)
                     }
                 }
                 .apply {
                     // Width greater than height means landscape; equal or taller sizes use
                     // vertical.
-                    if (config.width > config.height) {
+                    if (vendorConfig.width > vendorConfig.height) {
                         setOrientation(TTAdConstant.HORIZONTAL)
                     } else {
                         setOrientation(TTAdConstant.VERTICAL)
@@ -82,7 +82,7 @@ class ToutiaoRewardAdapter(private val config: VendorConfig) : AdAdapter(config)
                     }
                     // Analytics is logged at once, outside the posted block; a null message is
                     // logged as an empty string.
-                    OhAdAnalytics.logEvent3rdError(config, message ?: "")
+                    OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
                 }
 
                 override fun onRewardVideoAdLoad(ttRewardVideoAd: TTRewardVideoAd?) {
@@ -95,7 +95,7 @@ class ToutiaoRewardAdapter(private val config: VendorConfig) : AdAdapter(config)
                             notifySuccess(
                                 mutableListOf(
                                     ToutiaoRewardAd(
-                                        config,
+                                        vendorConfig,
                                         ttRewardVideoAd
                                     )
                                 )

@@ -29,7 +29,7 @@ object UpdateManager {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun isLatestApkValid(latestApkFile: File,lastestVersionCode: Int,configVersionName: String): Boolean {
+    fun isLatestApkValid(latestApkFile: File,latestVersionCode: Int,configVersionName: String): Boolean {
         if (!latestApkFile.exists()) {
             return false
         }
@@ -45,7 +45,7 @@ object UpdateManager {
                 latestApkFile.absolutePath,
                 PackageManager.GET_ACTIVITIES
             ) ?: return false
-            val valid = apkPackageInfo.versionCode == lastestVersionCode && apkPackageInfo.versionName == configVersionName
+            val valid = apkPackageInfo.versionCode == latestVersionCode && apkPackageInfo.versionName == configVersionName
             if (!valid) {
                 latestApkFile.delete()
             }
@@ -59,7 +59,7 @@ object UpdateManager {
     fun startDownload(
         apkDownloadUrl: String,
         latestApkFile: File,
-        lastestVersionCode: Int,
+        latestVersionCode: Int,
         configVersionName: String
     ){
         latestApkFile.absolutePath
@@ -75,7 +75,7 @@ object UpdateManager {
             DownloadTask(
                 apkDownloadUrl,
                 latestApkFile,
-                lastestVersionCode,
+                latestVersionCode,
                 configVersionName
             )
         )

@@ -189,12 +189,12 @@ object WeatherManager {
 
         // Entries come out in the parsed map's iteration order. The null check guards against a
         // null key in that map.
-        for (countryId in weatherMap.keys) {
-            if (countryId == null) continue
-            val regionMap = MapUtils.optMap(weatherMap, defaultMap, countryId, "realtime")
+        for (regionCode in weatherMap.keys) {
+            if (regionCode == null) continue
+            val regionMap = MapUtils.optMap(weatherMap, defaultMap, regionCode, "realtime")
             val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val detailFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-            result[countryId] = RealtimeWeather().apply {
+            result[regionCode] = RealtimeWeather().apply {
                 // A missing or unparseable dateTime falls back to the current time instead of
                 // failing the whole region.
                 time = try {
@@ -233,9 +233,9 @@ object WeatherManager {
         val dataMap = MapUtils.optMap(root, defaultMap, "data")
         val result = LinkedHashMap<String, WeatherData>()
 
-        for (countryId in dataMap.keys) {
-            if (countryId == null) continue
-            val regionMap = MapUtils.optMap(dataMap, defaultMap, countryId)
+        for (regionCode in dataMap.keys) {
+            if (regionCode == null) continue
+            val regionMap = MapUtils.optMap(dataMap, defaultMap, regionCode)
             // Each region gets its own CalendarDataParser, and the date formats are created
             // locally. Because SimpleDateFormat is not thread-safe, concurrent refreshes never
             // share a formatter instance.
@@ -382,23 +382,23 @@ object WeatherManager {
 
             // 日升日落
             val sunMap = MapUtils.optMap(regionMap, regionDefaultMap, "sun")
-            val sunList = parserSunData(sunMap, parser)
+            val sunList = parseSunData(sunMap, parser)
 
             // 月亮
             val moonMap = MapUtils.optMap(regionMap, regionDefaultMap, "moon")
-            val moonList = parserMoonData(moonMap, parser)
+            val moonList = parseMoonData(moonMap, parser)
 
             // 老黄历
             val lunarMap = MapUtils.optMap(regionMap, regionDefaultMap, "chineseCalendar")
-            val lunarData = parserLunarData(lunarMap, parser)
+            val lunarData = parseLunarData(lunarMap, parser)
 
             // 限行
             val carLimitMap = MapUtils.optMap(regionMap, regionDefaultMap, "drivingRestriction")
-            val carLimitRegion = parserCarLimitData(carLimitMap, parser)
+            val carLimitRegion = parseCarLimitData(carLimitMap, parser)
 
             // The key is the region code used by regionCache and by the merge with the realtime
             // and alarm maps in fetchAndNotify.
-            result[countryId] = WeatherData(
+            result[regionCode] = WeatherData(
                 weather3Days = weather3Days,
                 weather24Hours = weather24List,
                 weather15Days = days15List,
@@ -466,15 +466,15 @@ object WeatherManager {
     private fun parseAqiData(map: Map<String, Any>): AqiData {
         // Each section reads its own sub-key of the "aqi" map. A missing sub-key yields empty
         // lists or placeholder values, not an error.
-        val realtime = parserRealtimeAqiData(map)
-        val daily = parserDailyAqiData(map)
+        val realtime = parseRealtimeAqiData(map)
+        val daily = parseDailyAqiData(map)
         val hourly = parseHourlyAqiData(map)
         val stations = parseStationAqiData(map)
         val rank = parseRankAqiData(map)
         return AqiData(realtime, daily, hourly, stations, rank)
     }
 
-    private fun parserRealtimeAqiData(map: Map<String, Any>): RealtimeAqi {
+    private fun parseRealtimeAqiData(map: Map<String, Any>): RealtimeAqi {
         return RealtimeAqi().apply {
             aqi = MapUtils.optString(map, "-", "realtime", "aqi")
             pm25 = MapUtils.optString(map, "", "realtime", "pm25")
@@ -486,7 +486,7 @@ object WeatherManager {
         }
     }
 
-    private fun parserDailyAqiData(map: Map<String, Any>): List<AqiForecastData> {
+    private fun parseDailyAqiData(map: Map<String, Any>): List<AqiForecastData> {
         val list = mutableListOf<AqiForecastData>()
         // Each call creates its own AqiConverter, so its date formats are not shared between
         // threads.
@@ -576,7 +576,7 @@ object WeatherManager {
 
     // ── 日升日落解析 ────────────────────────────────────────
 
-    private fun parserSunData(map: Map<String, Any>, parser: CalendarDataParser): List<SunItem> {
+    private fun parseSunData(map: Map<String, Any>, parser: CalendarDataParser): List<SunItem> {
         val list = mutableListOf<SunItem>()
         val defaultMap = LinkedHashMap<String, Any>()
         map.keys.forEach { key ->
@@ -598,19 +598,19 @@ object WeatherManager {
 
     // ── 月亮解析 ────────────────────────────────────────────
 
-    private fun parserMoonData(map: Map<String, Any>, parser: CalendarDataParser): List<MoonItem> {
+    private fun parseMoonData(map: Map<String, Any>, parser: CalendarDataParser): List<MoonItem> {
         return parser.parseMoonData(map)
     }
 
     // ── 老黄历解析 ──────────────────────────────────────────
 
-    private fun parserLunarData(map: Map<String, Any>, parser: CalendarDataParser): LunarData? {
+    private fun parseLunarData(map: Map<String, Any>, parser: CalendarDataParser): LunarData? {
         return parser.parseLunarData(map)
     }
 
     // ── 限行解析 ────────────────────────────────────────────
 
-    private fun parserCarLimitData(map: Map<String, Any>, parser: CalendarDataParser): List<CarLimitRegion> {
+    private fun parseCarLimitData(map: Map<String, Any>, parser: CalendarDataParser): List<CarLimitRegion> {
         return parser.parseCarLimitData(map)
     }
 
@@ -624,9 +624,9 @@ object WeatherManager {
         val result = linkedMapOf<String, List<WeatherAlarm>>()
         // The region keys here must match those in FORECAST_DATA for alarms to be attached during
         // the merge.
-        dataMap.keys.forEach { countryId ->
-            if (countryId == null) return@forEach
-            val regionListMap = MapUtils.optList(dataMap, ArrayList<Any>(), countryId, "alarms")
+        dataMap.keys.forEach { regionCode ->
+            if (regionCode == null) return@forEach
+            val regionListMap = MapUtils.optList(dataMap, ArrayList<Any>(), regionCode, "alarms")
             val alarms = regionListMap.map { item ->
                 val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
                 @Suppress("UNCHECKED_CAST")
@@ -641,7 +641,7 @@ object WeatherManager {
             }
             // The list is copied into an ArrayList, so later changes to the mapped list do not
             // reach the result.
-            result[countryId] = ArrayList(alarms)
+            result[regionCode] = ArrayList(alarms)
         }
         return result
     }

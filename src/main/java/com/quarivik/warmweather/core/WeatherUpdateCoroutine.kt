@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 class WeatherUpdateCoroutine(
-    @JvmField val cityId: String,
+    @JvmField val regionCodes: String,
     @JvmField val updateResult: Ref.BooleanRef
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -17,9 +17,9 @@ class WeatherUpdateCoroutine(
         val startTime = System.currentTimeMillis()
         // All three fetches start at once and are awaited in order; if any await throws, nothing
         // below runs and nothing is saved.
-        val realtimeDeferred = GlobalScope.async(block = FetchRealtimeDataCoroutine(cityId))
-        val forecastDeferred = GlobalScope.async(block = FetchForecastDataCoroutine(cityId))
-        val alarmDeferred = GlobalScope.async(block = RetrieveAlarmDataCoroutine(cityId))
+        val realtimeDeferred = GlobalScope.async(block = FetchRealtimeDataCoroutine(regionCodes))
+        val forecastDeferred = GlobalScope.async(block = FetchForecastDataCoroutine(regionCodes))
+        val alarmDeferred = GlobalScope.async(block = RetrieveAlarmDataCoroutine(regionCodes))
         val realtimeData: String = realtimeDeferred.await()
         val forecastData: String = forecastDeferred.await()
         val alarmData: String = alarmDeferred.await()
@@ -60,10 +60,10 @@ class WeatherUpdateCoroutine(
                 WeatherManager.onRetrieveResult(false)
             } else {
                 try {
-                    // Key is per city, e.g. cityId "101" gives "101_LAST_UPDATE_TIME"; written
+                    // Key is per city, e.g. regionCodes "101" gives "101_LAST_UPDATE_TIME"; written
                     // only after all saves succeed.
                     PreferenceStore.of("weather_load_config")
-                        .putLong(cityId + "_LAST_UPDATE_TIME", System.currentTimeMillis())
+                        .putLong(regionCodes + "_LAST_UPDATE_TIME", System.currentTimeMillis())
                 } catch (e: Throwable) {
                     "updateWeatherData(), e = $e"
                     // Rethrow only in debuggable builds; the result is cached

@@ -17,9 +17,9 @@ public class YAxisRenderer extends AxisRendererBase {
     public ChartYAxis yAxis;
 
 
-    public Path limitPath = new Path();
+    public Path gridLinePath = new Path();
 
-    public RectF contentRect = new RectF();
+    public RectF gridClipRect = new RectF();
 
     public float[] positions = new float[2];
 
@@ -92,11 +92,11 @@ public class YAxisRenderer extends AxisRendererBase {
     }
 
     public RectF getGridClipRect() {
-        contentRect.set(viewPort.contentRect);
+        gridClipRect.set(viewPort.contentRect);
         // The grid clip is widened the same way, by the grid line width, so grid lines on an edge
         // are not clipped.
-        contentRect.inset(0.f, -axis.gridLineWidth);
-        return contentRect;
+        gridClipRect.inset(0.f, -axis.gridLineWidth);
+        return gridClipRect;
     }
 
     /**
@@ -109,8 +109,6 @@ public class YAxisRenderer extends AxisRendererBase {
         if (positions.length != yAxis.entryCount * 2) {
             positions = new float[yAxis.entryCount * 2];
         }
-
-        float[] positions = this.positions;
 
         // Each entry value goes into the odd (y) slot of its pair before the transform. For
         // example, entries {0, 10} give {_, 0, _, 10}.
@@ -211,9 +209,7 @@ public class YAxisRenderer extends AxisRendererBase {
             gridPaint.setStrokeWidth(yAxis.gridLineWidth);
             gridPaint.setPathEffect(yAxis.gridDashEffect);
 
-            // The grid reuses limitPath. It is reset after each line so earlier lines are not
-            // redrawn.
-            Path gridLinePath = limitPath;
+            // The grid path is reset after each line so earlier lines are not redrawn.
             gridLinePath.reset();
 
             for (int i = 0; i < positions.length; i += 2) {
@@ -249,7 +245,6 @@ public class YAxisRenderer extends AxisRendererBase {
         pts[0] = 0;
         pts[1] = 0;
 
-        Path limitLinePath = this.limitLinePath;
         limitLinePath.reset();
 
         for (int i = 0; i < limitLines.size(); i++) {

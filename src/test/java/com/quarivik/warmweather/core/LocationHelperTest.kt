@@ -46,7 +46,7 @@ class LocationHelperTest {
     private val found = ArrayList<Region>()
     private var failures = 0
     private val callback = object : LocationHelper.LocationCallback {
-        override fun onLocationSuccess(region: Region, position: String) { found.add(region) }
+        override fun onLocationSuccess(region: Region, poi: String) { found.add(region) }
         override fun onLocationFailed() { failures++ }
     }
 

@@ -61,7 +61,7 @@ class ModuleScreensTest {
     fun days40CardOpensCalendarAdAndTemperatureTrend() {
         val main = TabsKit.startMain(TabsKit.BJ)
         val card = TabsKit.holder<Days40ForecastItem>(homeList(main)) as Days40ForecastItem.Days40ViewHolder
-        // rainyWeatherCodes: of the sample's 10 days, 小雨 and 中雨 are rainy.
+        // rainyWeatherTypes: of the sample's 10 days, 小雨 and 中雨 are rainy.
         assertEquals("2天有雨", card.binding.tvDays40RainTrend.text.toString())
         card.binding.root.performClick()
         val detail = TabsKit.start<Days40DetailActivity>(TabsKit.opened())

@@ -44,7 +44,7 @@ class Days40DetailActivity : BaseActivity() {
 
         /** Weather kinds counted as rainy days. */
         @JvmField
-        val rainyWeatherCodes = setOf(
+        val rainyWeatherTypes = setOf(
             NewWeatherType.SHOWER, NewWeatherType.THUNDERSTORM, NewWeatherType.SLEET, NewWeatherType.LIGHT_RAIN,
             NewWeatherType.MODERATE_RAIN, NewWeatherType.HEAVY_RAIN, NewWeatherType.STORM_RAIN
         )

@@ -13,7 +13,7 @@ import kotlin.math.min
 
 /**
  * Pull-to-refresh container: dragging its content down scrolls the layout to a negative Y,
- * revealing [headerOffset] above the content; releasing past [headerTriggerHeight] starts a refresh.
+ * revealing [headerView] above the content; releasing past [headerTriggerHeight] starts a refresh.
  */
 class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     interface HeaderStateListener {
@@ -37,7 +37,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     private var animator: ValueAnimator? = null
 
     /** The header view, laid out just above the content. */
-    val headerOffset: View = View(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, headerTriggerHeight)) }
+    val headerView: View = View(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, headerTriggerHeight)) }
 
     /** How far the content is pulled down (the negative of scrollY). */
     var currentOffset: Int
@@ -50,10 +50,10 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        headerOffset.layout(0, -headerTriggerHeight, right - left, 0)
+        headerView.layout(0, -headerTriggerHeight, right - left, 0)
     }
 
-    private fun content(): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !== headerOffset }
+    private fun content(): View? = (0 until childCount).map { getChildAt(it) }.firstOrNull { it !== headerView }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (!refreshEnabled || isRefreshing) return false
@@ -92,7 +92,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun notifyProgress() {
-        headerStateListener?.onPullProgress(headerOffset, currentOffset, if (currentOffset == 0) 0 else maxDragHeight)
+        headerStateListener?.onPullProgress(headerView, currentOffset, if (currentOffset == 0) 0 else maxDragHeight)
     }
 
     /** Animates scrollY from [from] to [to]; with [notify] the header hears every step. */
@@ -119,7 +119,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
         fun startRefresh(layout: CustomSwipeRefreshLayout) {
             layout.isRefreshing = true
             layout.currentState = layout.refreshingState
-            layout.headerStateListener?.onRefreshStart(layout.headerOffset)
+            layout.headerStateListener?.onRefreshStart(layout.headerView)
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.quarivik.warmweather.core
 
-data class ChannelInfo2(
+data class NewsChannel(
     val channelId: Int,
     val channelName: String
 ) {
     /**
-     * The string form reads ChannelInfo, not ChannelInfo2.
+     * The string form reads ChannelInfo, not NewsChannel.
      */
     override fun toString(): String {
         return "ChannelInfo(channelId=$channelId, channelName=$channelName)"
