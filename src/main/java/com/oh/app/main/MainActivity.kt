@@ -29,6 +29,7 @@ import androidx.core.content.PermissionChecker
 import androidx.core.os.TraceCompat
 import androidx.fragment.app.Fragment
 
+import androidx.fragment.app.FragmentPagerAdapter
 import com.amap.api.location.AMapLocationClient
 import com.quarivik.warmweather.core.ActivityMainBinding
 import com.quarivik.warmweather.core.AesUtils
@@ -150,7 +151,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             put(3, (fragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:3") as DrawFragment?) ?: DrawFragment())
             put(4, (fragmentManager.findFragmentByTag("android:switcher:${viewPager.id}:4") as ProfileFragment?) ?: ProfileFragment())
         }
-        viewPager.adapter = MainPagerAdapter(fragments, fragmentManager, fragmentManager, 1)
+        viewPager.adapter = MainPagerAdapter(fragments, fragmentManager, fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         // A limit of 4 keeps all five pages alive, so the forecast fragment found by tag below is
         // normally present.
         viewPager.offscreenPageLimit = 4
@@ -253,7 +254,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         }.also { tabReceiver = it }, filter)
 
         LocationHelper.startLocation(true)
-        registerReceiver(enterFinishedReceiver, IntentFilter("ACTION_ENTER_ACTIVITY_FINISHED"))
+        registerReceiver(enterFinishedReceiver, IntentFilter(EnterActivity.ACTION_ENTER_ACTIVITY_FINISHED))
 
         if (intent.hasExtra(EXTRA_KEY_FROM_ALERT)) {
             val from = intent.getStringExtra(EXTRA_KEY_FROM_ALERT)
@@ -413,7 +414,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             // EnterActivity still gets them.
             if (start && !isFromEnter) {
                 val enterIntent = Intent(this, EnterActivity::class.java)
-                enterIntent.putExtra("EXTRA_KEY_MAIN_INTENT", intent)
+                enterIntent.putExtra(EnterActivity.EXTRA_KEY_MAIN_INTENT, intent)
                 enterIntent.putExtra("EXTRA_KEY_FROM_NAME", "Main")
                 enterIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(enterIntent)
@@ -538,7 +539,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         if (!isSameDay) {
             val context = BaseApplication.getContext()
             val connectivityManager = try {
-                context.getSystemService("connectivity") as ConnectivityManager
+                context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             } catch (ignore: SecurityException) {
                 null
             }
@@ -665,7 +666,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         }
 
         val connectivityManager = try {
-            this.getSystemService("connectivity") as ConnectivityManager
+            this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         } catch (ignore: SecurityException) {
             null
         }

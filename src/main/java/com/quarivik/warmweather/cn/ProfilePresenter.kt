@@ -186,8 +186,8 @@ class ProfilePresenter(
                             owner.activity,
                             ConstellationDetailActivity::class.java
                         ).apply {
-                            // The receiving activity reads this holder under "EXTRA_KEY".
-                            putExtra("EXTRA_KEY", sign)
+                            // The receiving activity reads this sign under EXTRA_KEY.
+                            putExtra(ConstellationDetailActivity.EXTRA_KEY, sign)
                         }
                     )
                 }

@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.core
 
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
@@ -26,7 +27,7 @@ class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):Base
       // null.
       if(AppInfoLoader.loadLatch.count==0L)AppInfoLoader.labelCache[packageName]
       else try{
-        val applicationInfo:ApplicationInfo=AppInfoLoader.systemPackageManager.getApplicationInfo(packageName,128)
+        val applicationInfo:ApplicationInfo=AppInfoLoader.systemPackageManager.getApplicationInfo(packageName,PackageManager.GET_META_DATA)
         AppInfoLoader.systemPackageManager.getApplicationLabel(applicationInfo).toString()
       }catch(e:Exception){e.printStackTrace();null}
     }else null

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.text.format.DateUtils
 import android.view.View
 import com.oh.app.R
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
@@ -213,10 +214,10 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         val calendar = Calendar.getInstance()
                         calendar.time = date
                         val weekDay = calendar.get(Calendar.DAY_OF_WEEK)
-                        val day = ((calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86_400_000L).toInt()
+                        val day = ((calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS).toInt()
                         val now = Calendar.getInstance()
                         now.time = Date()
-                        val today = ((now.timeInMillis + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86_400_000L).toInt()
+                        val today = ((now.timeInMillis + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS).toInt()
                         val dayLabel = when {
                             // Local days since the epoch are compared, so Dec 31 and Jan 1 also
                             // differ by 1 across a year end.

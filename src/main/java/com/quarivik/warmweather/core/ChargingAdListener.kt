@@ -1,5 +1,6 @@
 package com.quarivik.warmweather.core
 
+import android.graphics.Color
 import android.view.View
 import com.oh.ad.core.base.OhExpressAd
 import com.oh.ad.core.expressad.OhExpressAdView
@@ -13,7 +14,7 @@ class ChargingAdListener(val analytics:AdAnalytics):OhExpressAdView.ExpressAdVie
   /**
    * Parent background is set only on first view, and only when the parent is a View.
    */
-  override fun onAdFirstViewed(expressAdView:OhExpressAdView,expressAd:OhExpressAd){val parent=expressAdView.parent;if(parent is View)parent.setBackgroundColor(-1);AnalyticsReporter.logEvent("ad_chargingalert_viewed",null)}
+  override fun onAdFirstViewed(expressAdView:OhExpressAdView,expressAd:OhExpressAd){val parent=expressAdView.parent;if(parent is View)parent.setBackgroundColor(Color.WHITE);AnalyticsReporter.logEvent("ad_chargingalert_viewed",null)}
   /**
    * A switch counts as a view in analytics; the first view does not.
    */

@@ -17,9 +17,9 @@ class CityClickListener(val chooser:CityChooseActivity.Chooser,val regionItem:Re
       override fun onSuccess(){
         // The region is added and selected only after its weather has loaded.
         loader.release();progress.dismiss();RegionHolder.addRegion(regionItem.value as Region);RegionHolder.selectRegion(regionItem.value as Region)
-        chooser.activity.startActivity(Intent(chooser.activity,MainActivity::class.java).apply{addFlags(67108864);addFlags(536870912);addFlags(268435456)})
+        chooser.activity.startActivity(Intent(chooser.activity,MainActivity::class.java).apply{addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)})
       }
-      override fun onFailure(){loader.release();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",0).show()}
+      override fun onFailure(){loader.release();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",Toast.LENGTH_SHORT).show()}
     })
   }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -149,7 +150,7 @@ class ForecastFragment : Fragment(), Refreshable {
 
         fun epochDay(date: Date) = Calendar.getInstance().run {
             time = date
-            (timeInMillis + get(Calendar.ZONE_OFFSET) + get(Calendar.DST_OFFSET)) / 86_400_000L
+            (timeInMillis + get(Calendar.ZONE_OFFSET) + get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS
         }
 
         fun sameDay(a: Date, b: Date) = epochDay(a) == epochDay(b)

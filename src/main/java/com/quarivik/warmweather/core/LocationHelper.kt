@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.LocationManager
 import android.os.SystemClock
+import android.provider.Settings
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.oh.app.repositories.region.Region
@@ -42,12 +43,12 @@ object LocationHelper {
     }
 
     fun openLocationSettings(context: Context) {
-        val intent: Intent = Intent("android.settings.LOCATION_SOURCE_SETTINGS")
+        val intent: Intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
         context.startActivity(intent)
     }
 
     fun openWifiSettings(context: Context) {
-        val intent: Intent = Intent("android.settings.WIFI_SETTINGS")
+        val intent: Intent = Intent(Settings.ACTION_WIFI_SETTINGS)
         context.startActivity(intent)
     }
 
@@ -65,8 +66,8 @@ object LocationHelper {
     }
 
     fun isGpsEnabled(context: Context): Boolean {
-        val locationManager: LocationManager = context.getSystemService("location") as LocationManager
-        return locationManager.isProviderEnabled("gps")
+        val locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     fun addListener(key: String, listener: LocationCallback) {
@@ -101,7 +102,7 @@ object LocationHelper {
     init {
         val alarmIntent: Intent = Intent("weather.alarm.intent.action")
         alarmPendingIntent = PendingIntent.getBroadcast(AppContextHolder.getAppContext(), 0, alarmIntent, 0)
-        alarmManager = AppContextHolder.getAppContext().getSystemService("alarm") as AlarmManager
+        alarmManager = AppContextHolder.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val filter: IntentFilter = IntentFilter()
         filter.addAction("weather.alarm.intent.action")
         AppContextHolder.getAppContext().registerReceiver(alarmReceiver, filter)
@@ -118,8 +119,8 @@ object LocationHelper {
         locationClient.startLocation()
         val triggerTime: Long = SystemClock.elapsedRealtime() + 2000
         val interval: Long = locationOption.getInterval()
-        // Type 2 is ELAPSED_REALTIME, which matches the elapsedRealtime base. The first retry
+        // ELAPSED_REALTIME_WAKEUP matches the elapsedRealtime base. The first retry
         // fires 2 seconds from now, then every interval until a matched region cancels it.
-        alarmManager.setRepeating(2, triggerTime, interval, alarmPendingIntent)
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, interval, alarmPendingIntent)
     }
 }

@@ -2,6 +2,7 @@ package com.quarivik.warmweather.core
 
 import android.content.Context
 import android.os.Looper
+import android.text.format.DateUtils
 import android.util.SparseArray
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -100,7 +101,7 @@ object MainStartupTask {
         if (started) return
         started = true
         Looper.myQueue().addIdleHandler {
-            RegionHolder.getRegionList().filter { System.currentTimeMillis() - WeatherRepository.getUpdateTime(it.id) > 10 * 60 * 1000L }
+            RegionHolder.getRegionList().filter { System.currentTimeMillis() - WeatherRepository.getUpdateTime(it.id) > 10 * DateUtils.MINUTE_IN_MILLIS }
                 .forEach { WeatherRepository.refresh(it.id) }
             false
         }

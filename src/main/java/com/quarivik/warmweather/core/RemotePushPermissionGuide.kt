@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.core
 
 import android.content.Context
+import android.text.format.DateUtils
 
 object RemotePushPermissionGuide {
     val storage = RemoteForegroundServiceImpl.create("REMOTE_PUSH_MANAGER_MMKV_FILE")
@@ -14,7 +15,7 @@ object RemotePushPermissionGuide {
                 "NotificationPermissionTip", "IntervalDays")
         // Defaults to 0, so on the first call the interval is measured from the epoch.
         var lastShowTime = storage.getLong("REMOTE_PUSH_PERMISSION_GUIDE_LAST_SHOW_TIME", 0)
-        if (System.currentTimeMillis() - lastShowTime < 24L * 3600L * 1000L * minIntervalDays) {
+        if (System.currentTimeMillis() - lastShowTime < DateUtils.DAY_IN_MILLIS * minIntervalDays) {
             return false
         }
         val totalMaxCount = AesUtils.getConfigInt(3, "Application", "Modules",

@@ -34,7 +34,7 @@ public class YAxisRenderer extends AxisRendererBase {
             labelPaint.setColor(Color.BLACK);
             labelPaint.setTextSize(ChartUtils.convertDpToPixel(10f));
 
-            zeroLinePaint = new Paint(1);
+            zeroLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             zeroLinePaint.setColor(Color.GRAY);
             zeroLinePaint.setStrokeWidth(1f);
             zeroLinePaint.setStyle(Paint.Style.STROKE);

@@ -65,7 +65,7 @@ class CurveLineView(context: Context, attrs: AttributeSet?) : View(context, attr
             // Index 0 is the first CurveLineView attribute. White is used if the attribute can't
             // be read.
             val value = context.theme.obtainStyledAttributes(attrs, R.styleable.CurveLineView, 0, 0)
-            textColor = value.getColor(0, Color.WHITE)
+            textColor = value.getColor(R.styleable.CurveLineView_curveTextColor, Color.WHITE)
             value.recycle()
         } catch (e: Throwable) {
             textColor = Color.WHITE
