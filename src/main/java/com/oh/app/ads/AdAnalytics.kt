@@ -17,12 +17,6 @@ class AdAnalytics() : Parcelable {
     var viewedCount: Int = 0
     var clickedCount: Int = 0
 
-    init {
-        adPlacement = ""
-        appPlacement = ""
-    }
-
-    @Suppress("unused")
     fun logChance() {
         // The event reports the count before incrementing, so the first chance logs happen_count
         // "0", the second "1", and so on.
@@ -33,7 +27,6 @@ class AdAnalytics() : Parcelable {
         chanceCount += 1
     }
 
-    @Suppress("unused")
     fun logView() {
         AnalyticsReporter.logEvent("inner_app_ad_viewed",
                                 "placement", adPlacement,
@@ -42,7 +35,6 @@ class AdAnalytics() : Parcelable {
         viewedCount += 1
     }
 
-    @Suppress("unused")
     fun logClick() {
         AnalyticsReporter.logEvent("inner_app_ad_clicked",
                                 "placement", adPlacement,

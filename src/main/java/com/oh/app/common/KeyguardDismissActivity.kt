@@ -10,10 +10,6 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 
 class KeyguardDismissActivity : AppCompatActivity() {
-    companion object {
-
-    }
-
     val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -368,7 +368,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
                         while (nameIterator.hasNext()) {
                             val contentItem = ContentManager.registry.registeredContentMap[nameIterator.next()]
                             if (contentItem != null && contentItem.isValid()) {
-                                validContentItem = contentItem as ValidContentItem?
+                                validContentItem = contentItem
                                 break
                             }
                         }

@@ -53,7 +53,7 @@ class ForecastBoardItem(
             if (aqiValue == null) {
                 holder.binding.tvAqi.text = "-"
             } else {
-                holder.binding.tvAqi.text = "${when(aqiValue.toInt()) {
+                holder.binding.tvAqi.text = "${when(aqiValue) {
                     in 0..50 -> context.getString(R.string.aqi_l1)
                     in 51..100 -> context.getString(R.string.aqi_l2)
                     in 101..150 -> context.getString(R.string.aqi_l3)

@@ -33,18 +33,16 @@ class BaiduExpressAd(
         FeedNativeView(context).also { bannerView ->
             if (response is XAdNativeResponse) {
                 bannerView.setAdData(response)
-                val titleColor = vendorConfig.titleFontColor
-                val sourceColor = vendorConfig.brandFontColor
 
                 // Color.WHITE also marks a color that could not be parsed
-                val cTitleColor = try {
+                val titleColor = try {
                     Color.parseColor(vendorConfig.titleFontColor)
                 } catch (e: Throwable) {
                     AppLog.eLog("getExpressAdViewImpl(), e = ", e)
                     Color.WHITE
                 }
 
-                val cSourceColor = try {
+                val sourceColor = try {
                     Color.parseColor(vendorConfig.brandFontColor)
                 } catch (e: Throwable) {
                     AppLog.eLog("getExpressAdViewImpl(), e = ", e)
@@ -54,11 +52,11 @@ class BaiduExpressAd(
                 val style = StyleParams.Builder().apply {
                     // White means "unset", so an explicit white in config also falls back to the
                     // SDK default color.
-                    if (cTitleColor != Color.WHITE) {
-                        setTitleFontColor(cTitleColor)
+                    if (titleColor != Color.WHITE) {
+                        setTitleFontColor(titleColor)
                     }
-                    if (cSourceColor != Color.WHITE) {
-                        setBrandFontColor(cSourceColor)
+                    if (sourceColor != Color.WHITE) {
+                        setBrandFontColor(sourceColor)
                     }
                 }.build()
                 bannerView.changeViewLayoutParams(style)

@@ -18,8 +18,6 @@ class CalendarDataParser {
     private val fullFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 
     fun parseLunarData(map: Map<String, Any?>): LunarData {
-        "parseLunarData(), map = $map"
-
         val date = runCatching {
             // An unparseable date falls back to now; a null parse result gives epoch time zero.
             Date(formatter.parse(map.optString( "", "date"))?.time ?: 0L)
@@ -34,8 +32,6 @@ class CalendarDataParser {
     }
 
     fun parseMoonData(map: Map<String, Any?>): ArrayList<MoonItem> {
-        "parseMoonData(), map = $map"
-
         val tempMap: MutableMap<String, Any?> = mutableMapOf()
         val result: ArrayList<MoonItem> = arrayListOf()
         // Each key is a yyyy-MM-dd date whose value holds that day's moon fields.
@@ -55,8 +51,6 @@ class CalendarDataParser {
     }
 
     fun parseCarLimitData(map: Map<String, Any?>): ArrayList<CarLimitData> {
-        "parseCarLimitData(), map = $map"
-
         val result: ArrayList<CarLimitData> = arrayListOf()
         map.forEach { (key, _) ->
             val date = runCatching {

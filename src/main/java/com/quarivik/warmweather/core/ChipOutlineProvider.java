@@ -2,13 +2,13 @@ package com.quarivik.warmweather.core;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.material.chip.Chip;
-import com.google.android.material.chip.ChipDrawable;
 
 /**
  * Gives the chip an outline matching its drawable's shape, used for shadows and clipping.
@@ -23,7 +23,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(21)
     @Override
     public void getOutline(View view, @NonNull Outline outline) {
-        ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
+        Drawable drawable = chip.getChipDrawable();
         if (drawable != null) {
             drawable.getOutline(outline);
         } else {

@@ -24,7 +24,6 @@ object CrashGuard {
             while (iterator.hasNext()) {
                 val ste = iterator.next()
                 if (TextUtils.equals(owner.javaClass.name, ste.className)) {
-                    "removeCrashGuardElement(), remove element = $ste"
                     iterator.remove()
                     // Later frames of the owner's class stay in the trace.
                     break

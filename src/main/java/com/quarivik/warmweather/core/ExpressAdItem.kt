@@ -50,7 +50,7 @@ class ExpressAdItem(private val context: Context) : BaseItem() {
   override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int,
                               payloads: List<Any>) {
     // Binding only checks the holder type; all ad setup happens when the holder is created.
-    val viewHolder = holder as ExpressAdViewHolder
+    holder as ExpressAdViewHolder
   }
 
   class ExpressAdViewHolder(

@@ -49,9 +49,7 @@ internal class GdtNativeAd(
             override fun onADStatusChanged() {
             }
 
-            override fun onADError(error: AdError?) {
-                val message = "onADError(), $error"
-            }
+            override fun onADError(error: AdError?) {}
 
             override fun onADClicked() {
                 MainThreadRunner.runOnMain {
@@ -256,9 +254,7 @@ internal class GdtNativeAd(
 
         override fun onVideoCompleted() {}
 
-        override fun onVideoError(error: AdError?) {
-            "onVideoError(), $error"
-        }
+        override fun onVideoError(error: AdError?) {}
 
         override fun onVideoStop() {}
 

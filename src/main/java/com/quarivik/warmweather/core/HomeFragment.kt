@@ -22,9 +22,8 @@ class HomeFragment : Fragment(), Refreshable {
     private lateinit var activity: BaseActivity
     private lateinit var binding: FragmentHomeBinding
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val viewBinding = FragmentHomeBinding.inflate(inflater, container, false)
-        binding = viewBinding
-        homeController = HomeController(activity, viewBinding)
+        binding = FragmentHomeBinding.inflate(inflater, container, false)
+        homeController = HomeController(activity, binding)
         return binding.root
     }
 

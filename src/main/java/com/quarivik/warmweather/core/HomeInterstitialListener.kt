@@ -20,7 +20,6 @@ class HomeInterstitialListener(val activity: MainActivity) : OhInterstitialAd.Oh
   }
 
   override fun onAdDisplayFailed(adError: OhAdError) {
-    val message = "showHomeInterstitialAd(), adError = $adError"
     activity.interstitialAd = null
   }
 }

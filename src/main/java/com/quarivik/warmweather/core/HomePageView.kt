@@ -167,7 +167,6 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
                     it.dailyItems.addAll(days40Forecast)
                 } else if (it is HourlyTrendItem) {
                     val trends = weatherData.weather24Hours
-                    trends.size
                     it.trendItems.clear()
                     it.trendItems.addAll(trends)
                     it.holder?.update(trends)

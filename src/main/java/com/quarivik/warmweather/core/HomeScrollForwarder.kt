@@ -7,7 +7,6 @@ class HomeScrollForwarder(val homeView: HomePageView) : RecyclerView.OnScrollLis
         // Sums every dy, so recyclerScrollY is the total offset since this listener was attached.
         // Each raw delta is then forwarded.
         homeView.recyclerScrollY += dy
-        val listener: IntResultCallback? = homeView.homeScrollListener
-        listener?.onResult(dy)
+        homeView.homeScrollListener?.onResult(dy)
     }
 }

@@ -71,7 +71,6 @@ class HostActivityReceiverCallbacks(hostActivity: Activity)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        val message = "onActivityCreated(), activity = $activity"
     }
 
     /**
@@ -83,7 +82,6 @@ class HostActivityReceiverCallbacks(hostActivity: Activity)
         if (activity !is BaseActivity) return
         if (homeKeyPressed) {
             homeKeyPressed = false
-            val message = "onActivityEnterForeground(), activity = $activity"
             mainHandler.postDelayed(ForegroundRunnable(activity), 200)
         }
     }

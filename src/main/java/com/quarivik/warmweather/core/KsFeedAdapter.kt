@@ -78,7 +78,6 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
             }
 
             override fun onFeedAdLoad(ads: MutableList<KsFeedAd>?) {
-                val message = "onFeedAdLoad(), ads = $ads"
                 runOnMainThread {
                     val loadedAds = arrayListOf<KsFeedExpressAd>()
                     ads?.forEach { ksFeedAd ->

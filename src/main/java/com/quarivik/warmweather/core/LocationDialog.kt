@@ -80,7 +80,6 @@ class LocationDialog(context: Context) : Dialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(locationingBinding.root)
         setCancelable(false)
@@ -89,7 +88,7 @@ class LocationDialog(context: Context) : Dialog(context) {
     override fun show() {
         super.show()
         val width = context.resources.displayMetrics.widthPixels
-        val dialogWidth = (width * 0.75).toDouble()
+        val dialogWidth = width * 0.75
         val attributes = window?.attributes
         attributes?.let {
             it.width = dialogWidth.toInt()

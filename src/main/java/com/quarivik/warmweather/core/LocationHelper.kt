@@ -14,9 +14,6 @@ import com.amap.api.location.AMapLocationClientOption
 import com.oh.app.repositories.region.Region
 import com.tencent.mmkv.MMKV
 import java.lang.ref.WeakReference
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Initialising this object creates the location client and registers the alarm receiver on the
@@ -109,7 +106,6 @@ object LocationHelper {
     }
 
     fun startLocation(forceRefresh: Boolean) {
-        SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Date())
         locationClient.setLocationOption(locationOption)
         // The stand-in client adds listeners: replace the held one explicitly, but keep a pending forced one.
         if (forceRefresh || updateListener?.forceRefresh != true) updateListener = LocationUpdateListener(forceRefresh).also { locationClient.setLocationListener(null); locationClient.setLocationListener(it) }

@@ -3,9 +3,6 @@ package com.quarivik.warmweather.core
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationListener
 import com.oh.app.repositories.region.Region
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * With forceRefresh false every update is dropped, though the alarm keeps restarting the client.
@@ -15,13 +12,10 @@ class LocationUpdateListener(val forceRefresh: Boolean) : AMapLocationListener {
         // Holds the LocationHelper monitor while walking the listener map.
         synchronized(LocationHelper) {
             if (forceRefresh) {
-                SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(Date())
                 // A nonzero error code counts as failure. Every callback still reachable is told,
                 // and the client and alarm are left running, so the next alarm retries.
                 if (aMapLocation.getErrorCode() != 0) {
                     AnalyticsReporter.logEvent("location_failed", null)
-                    aMapLocation.getErrorCode()
-                    aMapLocation.getErrorInfo()
                     for (entry in LocationHelper.listeners.entries) {
                         val callback: LocationHelper.LocationCallback? = entry.value.get()
                         if (callback != null) {
@@ -29,15 +23,6 @@ class LocationUpdateListener(val forceRefresh: Boolean) : AMapLocationListener {
                         }
                     }
                 } else {
-                    aMapLocation.getCountry()
-                    aMapLocation.getProvince()
-                    aMapLocation.getCity()
-                    aMapLocation.getDistrict()
-                    aMapLocation.getCityCode()
-                    aMapLocation.getAddress()
-                    aMapLocation.getStreet()
-                    aMapLocation.getPoiName()
-                    aMapLocation.getAdCode()
                     val cityAdCode: String = aMapLocation.getAdCode()
                     // An adCode with no matching Region is neither success nor failure: no
                     // callback fires and retries continue.

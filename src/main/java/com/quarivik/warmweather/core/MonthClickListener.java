@@ -2,9 +2,6 @@ package com.quarivik.warmweather.core;
 
 import android.view.View;
 
-import com.quarivik.warmweather.core.CalendarConstraints;
-import com.quarivik.warmweather.core.Month;
-
 import java.util.Calendar;
 
 public class MonthClickListener implements View.OnClickListener {

@@ -64,7 +64,6 @@ object SpeechManager {
             mediaPlayer.stop()
             mediaPlayer.release()
         } catch (e: Exception) {
-            e.message
         }
 
         listeners.forEach {

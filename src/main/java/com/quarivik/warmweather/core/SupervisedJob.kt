@@ -15,11 +15,11 @@ open class SupervisedJob(parent: Job?) : JobSupportBase(true), Job {
     // Walks up the parent handles and reports whether any ancestor job handles exceptions.
     private fun findSupervisorAncestor(): Boolean {
         var parent = _parentHandle as? ChildHandleNode ?: return false
-        var job = parent.job as JobSupportBase? ?: return false
+        var job = parent.job
         while (true) {
             if (job.handlesException()) return true
             parent = job._parentHandle as? ChildHandleNode ?: return false
-            job = parent.job as JobSupportBase? ?: return false
+            job = parent.job
         }
     }
 

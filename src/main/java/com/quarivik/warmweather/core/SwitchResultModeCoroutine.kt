@@ -8,18 +8,16 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 /**
- * Results are appended to whatever searchResults already holds.
+ * Results are appended to whatever searchResult already holds.
  */
 suspend fun CityAddActivity.switchResultMode() {
-    val city = keyword
     // 在后台查询城市，再回到主线程刷新结果列表
-    val cityAddUtil = GlobalScope.async(block = CitySearchTask(city, null)).await()
+    val cities = GlobalScope.async(block = CitySearchTask(keyword, null)).await()
     withContext(Dispatchers.Main) {
-        searchResult.addAll(cityAddUtil)
+        searchResult.addAll(cities)
         binding.progress.visibility = View.GONE
-        val list = binding.tvNoResult
         // The no-result label shows only if the list is still empty after the append.
-        list.visibility = if (searchResult.isEmpty()) View.VISIBLE else View.GONE
+        binding.tvNoResult.visibility = if (searchResult.isEmpty()) View.VISIBLE else View.GONE
         searchResultAdapter.notifyDataSetChanged()
     }
 }

@@ -41,18 +41,17 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
             }
             return
         }
-        val encodeAdId = vendorConfig.adId
         // Exactly one ad is requested, at the image size from vendor config, with deep links
         // allowed.
-        val adslot = AdSlot.Builder()
-            .setCodeId(encodeAdId)
+        val adSlot = AdSlot.Builder()
+            .setCodeId(vendorConfig.adId)
             .setSupportDeepLink(true)
             .setImageAcceptedSize(vendorConfig.imageWidth, vendorConfig.imageHeight)
             .setAdCount(1)
             .build()
         // Without an activity the application context is used.
         val ctx = activity ?: AppContext.context()
-        TTAdSdk.getAdManager().createAdNative(ctx).loadFeedAd(adslot, object : TTAdNative.FeedAdListener {
+        TTAdSdk.getAdManager().createAdNative(ctx).loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             // The SDK code and message are wrapped in error 12003 on the main thread. Analytics
             // logs the message, or an empty string when it is null.
             override fun onError(code: Int, message: String?) {
@@ -63,7 +62,6 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
             }
 
             override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
-                val msg = "onFeedAdLoad(), ads = $ads"
                 MainThreadRunner.runOnMain {
                     // A null or empty list is reported as error 13001. Otherwise only the first ad
                     // is wrapped and delivered as a one-item list.

@@ -50,7 +50,6 @@ class TtsClickListener(private val view: TTSView) : View.OnClickListener {
                                     val aqiValue = try {
                                         aqi.toInt()
                                     } catch (e: Throwable) {
-                                        val message = "aqi2int(), e = $e"
                                         0
                                     }
                                     // Each bound is exclusive: 50 stays in the best level and 51

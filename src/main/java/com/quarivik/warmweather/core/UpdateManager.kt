@@ -51,7 +51,6 @@ object UpdateManager {
             }
             return valid
         }catch (e: Exception){
-            e.message
         }
         return false
     }
@@ -62,8 +61,6 @@ object UpdateManager {
         latestVersionCode: Int,
         configVersionName: String
     ){
-        latestApkFile.absolutePath
-
         activeCall?.let {
             if (it.isExecuted()) {
                 // Already downloading
@@ -94,7 +91,6 @@ object UpdateManager {
                     activeCall = it
                 }.execute()
             } catch (e: Exception) {
-                e.message
                 activeCall = null
                 postResult(RESULT_EXCEPTION)
                 return
@@ -143,7 +139,6 @@ object UpdateManager {
                         file.absolutePath,
                         PackageManager.GET_ACTIVITIES
                     )
-                    ("startDownload: apkPackageInfo.versionCode ${apkPackageInfo?.versionCode}")
                     if (apkPackageInfo == null) {
                         file.delete()
                         postResult(RESULT_BROKEN)
@@ -160,7 +155,6 @@ object UpdateManager {
                     postResult(RESULT_BROKEN)
                 }
             } catch (e: Exception) {
-                e.message
                 postResult(RESULT_EXCEPTION)
             } finally {
                 fileSinkWrapper.close()

@@ -7,7 +7,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -159,19 +158,14 @@ object WeatherManager {
 
     /** 请求指定地址，失败时返回空字符串 */
     suspend fun retrieveData(url: String): String {
-        val startTime = System.currentTimeMillis()
-        val isExecuting = AtomicBoolean()
         // Every failure, including network errors, an exception from execute() or a missing body,
         // becomes an empty string. Callers cannot tell an error from an empty reply.
         val result = runCatching {
-            isExecuting.set(true)
             // The sign is computed over an empty string, not over the URL or any body.
             val request = Request.Builder().url(url).header("X-Ark-Sign", HttpManager.createSign("")).build()
             val response = HttpManager.getClient().newCall(request).execute()
-            isExecuting.set(false)
             response.body?.string() ?: ""
         }.getOrDefault("")
-        System.currentTimeMillis()
         return result
     }
 

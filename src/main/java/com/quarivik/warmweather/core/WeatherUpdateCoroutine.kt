@@ -14,7 +14,6 @@ class WeatherUpdateCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val startTime = System.currentTimeMillis()
         // All three fetches start at once and are awaited in order; if any await throws, nothing
         // below runs and nothing is saved.
         val realtimeDeferred = GlobalScope.async(block = FetchRealtimeDataCoroutine(regionCodes))
@@ -34,11 +33,6 @@ class WeatherUpdateCoroutine(
         // timestamped.
         val rainRadarData: String? = rainRadarDeferred?.await()
 
-        realtimeData.length
-        forecastData.length
-        alarmData.length
-        "rainRadarData length: ${rainRadarData?.length}"
-
         // `and` runs every save, so one failure does not skip the later ones; the result is false
         // if any save fails.
         updateResult.element =
@@ -52,8 +46,6 @@ class WeatherUpdateCoroutine(
             updateResult.element = updateResult.element and
                     WeatherManager.saveJson("RAIN_RADAR_DATA", WeatherManager.parseJsonOrNull(rainRadarData))
         }
-        System.currentTimeMillis()
-
         withContext(Dispatchers.Main) {
             val success = updateResult.element
             if (!success) {
@@ -65,7 +57,6 @@ class WeatherUpdateCoroutine(
                     PreferenceStore.of("weather_load_config")
                         .putLong(regionCodes + "_LAST_UPDATE_TIME", System.currentTimeMillis())
                 } catch (e: Throwable) {
-                    "updateWeatherData(), e = $e"
                     // Rethrow only in debuggable builds; the result is cached
                     val cachedDebuggable = DebugState.debuggable
                     val debuggable = if (cachedDebuggable != null) {

@@ -66,7 +66,7 @@ class WifiDeviceHeaderAdapter(val deviceCount: Int) : BaseItem(), ExpandableItem
         viewHolder.deviceNumLabel.setText(
                 String.format(
                         AppContextHolder.getAppContext().getResources().getString(R.string.wifi_security_wifi_connect_device_num),
-                        Integer.valueOf(deviceCount)
+                        deviceCount
                 )
         )
 

@@ -111,7 +111,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
                         // forecast, whatever the hour.
                         append("最高温度，").append(formatTemperature(todayForecast.maxTemperature)).append("，")
                         append("最低温度，").append(formatTemperature(todayForecast.minTemperature)).append("，")
-                        append("").append(todayForecast.windDirection).append("风").append(todayForecast.windLevel).append("级，")
+                        append(todayForecast.windDirection).append("风").append(todayForecast.windLevel).append("级，")
                         append("相对湿度百分之").append(todayForecast.humidity).append("，")
                         append("空气质量").append(airQualityLevel)
                     }.toString()
@@ -178,7 +178,7 @@ class BeautyTTSView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
      */
     fun formatWeatherTransition(weatherA: WeatherStyle, weatherB: WeatherStyle): String {
         return if (weatherA.text == weatherB.text) {
-            "${weatherA.text}"
+            weatherA.text
         } else {
             "${weatherA.text}转${weatherB.text}"
         }
