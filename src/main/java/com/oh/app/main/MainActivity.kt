@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment
 
 import androidx.fragment.app.FragmentPagerAdapter
 import com.amap.api.location.AMapLocationClient
+import com.quarivik.warmweather.core.AppContextHolder
 import com.quarivik.warmweather.core.ActivityMainBinding
 import com.quarivik.warmweather.core.AesUtils
 import com.quarivik.warmweather.core.AnalyticsReporter
@@ -38,7 +39,6 @@ import com.quarivik.warmweather.core.ApkDownloadCallback
 import com.quarivik.warmweather.core.ApkDownloadRunnable
 import com.quarivik.warmweather.core.AqiFragment
 import com.quarivik.warmweather.core.BaseActivity
-import com.quarivik.warmweather.core.BaseApplication
 import com.quarivik.warmweather.core.ChannelInfo
 import com.quarivik.warmweather.core.ContentListener
 import com.quarivik.warmweather.core.ContentManager
@@ -537,7 +537,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         }
 
         if (!isSameDay) {
-            val context = BaseApplication.getContext()
+            val context = AppContextHolder.appContext
             val connectivityManager = try {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             } catch (ignore: SecurityException) {

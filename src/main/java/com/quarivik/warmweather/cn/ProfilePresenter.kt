@@ -59,10 +59,10 @@ class ProfilePresenter(
                 ModuleClickAction(3, this)
             )
         )
-        // The share entry exists only when ShareConfig.config is non-null, so settings positions
+        // The share entry exists only when ShareConfig.shareHandler is non-null, so settings positions
         // shift by one without it. Actions carry their own index, so the click targets do not
         // depend on position.
-        if (ShareConfig.config != null) {
+        if (ShareConfig.shareHandler != null) {
             settings.add(
                 Module(
                     R.drawable.svg_profile_share,
@@ -137,7 +137,7 @@ class ProfilePresenter(
         )
 
         binding.header.setOnClickListener {
-            if (ErrorPolicy.isAllowed()) {
+            if (CrashGuard.rethrowErrors) {
 
             }
         }

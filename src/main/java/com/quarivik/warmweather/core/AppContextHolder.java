@@ -10,7 +10,7 @@ import com.tencent.mmkv.MMKV;
 
 /** Application base: holds the app and process context for the whole process. */
 public class AppContextHolder extends Application {
-    public static Context appContext, processContext, context;
+    public static Context appContext, processContext;
     public static Application application;
     /** Current process name; computed on first read, a test may set it. */
     public static String processName;
@@ -19,16 +19,10 @@ public class AppContextHolder extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         application = this;
-        appContext = context = this;
+        appContext = this;
         processContext = base;
         MMKV.initialize(this);
     }
-
-    public static Context getAppContext() { return appContext; }
-    public static Context getContext() { return appContext; }
-    public static Context context() { return appContext; }
-    public static Application application() { return application; }
-    public static Application getApplication() { return application; }
 
     public static String getCurrentProcessName() {
         if (processName == null && Build.VERSION.SDK_INT >= 28) processName = Application.getProcessName();

@@ -10,7 +10,7 @@ object AppInfoLoader {
     var loadLatch = CountDownLatch(1)
     val labelCache = ConcurrentHashMap<String, String>()
     val iconCache = ConcurrentHashMap<String, Drawable>()
-    val systemPackageManager: PackageManager get() = AppContextHolder.getAppContext().packageManager
+    val systemPackageManager: PackageManager get() = AppContextHolder.appContext.packageManager
 
     fun loadIcon(packageName: String): Drawable? = try {
         systemPackageManager.getApplicationIcon(packageName).also { iconCache[packageName] = it }

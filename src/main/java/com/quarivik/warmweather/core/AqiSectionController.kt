@@ -39,7 +39,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
     var scrollPosition = 0
 
     init {
-        binding.statusBar.setPadding(0, StatusBarInfo.height, 0, 0)
+        binding.statusBar.setPadding(0, StatusBarInfo.statusBarHeight, 0, 0)
 
         adapter = Adapter(items)
 
@@ -187,9 +187,9 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         // The hour of day and the day are compared, so only the entry of the
                         // current hour today gets the "current" label.
                         val tip = if (hour == now.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
-                            BaseApplication.getContext().getString(R.string.aqi_current_hours)
+                            AppContextHolder.appContext.getString(R.string.aqi_current_hours)
                         } else {
-                            BaseApplication.getContext().getString(R.string.aqi_hours_desc, hour)
+                            AppContextHolder.appContext.getString(R.string.aqi_hours_desc, hour)
                         }
                         val aqiLevel = AqiUtils.getAqiLevel(aqiValue)
                         item.items.add(AqiForecastItem(tip, aqiValue, aqiLevel))

@@ -38,14 +38,14 @@ class BaiduExpressAd(
                 val titleColor = try {
                     Color.parseColor(vendorConfig.titleFontColor)
                 } catch (e: Throwable) {
-                    AppLog.eLog("getExpressAdViewImpl(), e = ", e)
+                    LogUtils.printThrowable("getExpressAdViewImpl(), e = ", e)
                     Color.WHITE
                 }
 
                 val sourceColor = try {
                     Color.parseColor(vendorConfig.brandFontColor)
                 } catch (e: Throwable) {
-                    AppLog.eLog("getExpressAdViewImpl(), e = ", e)
+                    LogUtils.printThrowable("getExpressAdViewImpl(), e = ", e)
                     Color.WHITE
                 }
 
@@ -66,15 +66,15 @@ class BaiduExpressAd(
                 // whole view.
                 response.registerViewForInteraction(view, object : NativeResponse.AdInteractionListener {
                     override fun onADExposed() {
-                        // Callbacks are re-posted through MainDispatcher rather than run on the
+                        // Callbacks are re-posted through MainThreadRunner rather than run on the
                         // SDK's calling thread.
-                        MainDispatcher.dispatch {
+                        MainThreadRunner.post {
                             performAdViewed()
                         }
                     }
 
                     override fun onAdClick() {
-                        MainDispatcher.dispatch {
+                        MainThreadRunner.post {
                             performAdClicked()
                         }
                     }

@@ -128,7 +128,7 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
     // This uses the same seed as the lucky number, so colour and number are fixed for a given day
     // and sign.
     colorRandom.setSeed(calendar.get(Calendar.DAY_OF_YEAR).toLong() + sign.ordinal)
-    val luckyColorArray = AppContextHolder.context.resources.getStringArray(R.array.lucky_colors)
+    val luckyColorArray = AppContextHolder.appContext.resources.getStringArray(R.array.lucky_colors)
     // nextInt throws if lucky_colors is empty.
     val colorIndex = colorRandom.nextInt(luckyColorArray.size)
     val luckyColor = luckyColorArray[colorIndex]

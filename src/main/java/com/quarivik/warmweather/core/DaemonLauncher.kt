@@ -9,7 +9,7 @@ import android.os.Looper
 /** Starts the keep-alive services of the :service, :assist and :partner processes. */
 object DaemonLauncher {
     fun start() {
-        val context = AppContextHolder.getAppContext()
+        val context = AppContextHolder.appContext
         for (service in listOf(DaemonService::class.java, AssistService::class.java, PartnerService::class.java)) {
             try {
                 context.startService(Intent(context, service))

@@ -7,14 +7,14 @@ class ExternalAlertHandler : ScreenEventCallback {
     override fun onScreenLockOpened() {
         // An unset flag counts as opened because the default is true. Only an explicit false skips
         // marking.
-        val screenLockOpen = KeyValueStore.StoreFactory.getStore("screen_lock").getBoolean("IS_SCREEN_LOCK_OPENED", true)
+        val screenLockOpen = KeyValueStore.getInstance("screen_lock").getBoolean("IS_SCREEN_LOCK_OPENED", true)
         if (screenLockOpen) {
             AlertStateHolder.instance.markOpened(0)
         }
     }
 
     override fun onChargingLockOpened() {
-        val chargingLockOpen = KeyValueStore.StoreFactory.getStore("screen_lock").getBoolean("MMKV_KEY_IS_CHARGING_LOCK_OPENED", true)
+        val chargingLockOpen = KeyValueStore.getInstance("screen_lock").getBoolean("MMKV_KEY_IS_CHARGING_LOCK_OPENED", true)
         if (chargingLockOpen) {
             // 1 marks the charging lock; 0 above marks the screen lock.
             AlertStateHolder.instance.markOpened(1)
@@ -24,9 +24,9 @@ class ExternalAlertHandler : ScreenEventCallback {
     override fun openBatteryAlert() {
         // The activity is launched from the application context, so FLAG_ACTIVITY_NEW_TASK is
         // required.
-        val intent = Intent(AppContextHolder.getAppContext(), ExternalAlertBatteryActivity::class.java).apply {
+        val intent = Intent(AppContextHolder.appContext, ExternalAlertBatteryActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         }
-        AesUtils.startActivitySafely(AppContextHolder.getAppContext(), intent)
+        AesUtils.startActivitySafely(AppContextHolder.appContext, intent)
     }
 }

@@ -44,7 +44,7 @@ class ForecastFragment : Fragment(), Refreshable {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_forecast, container, false)
-        view.setPadding(0, StatusBarInfo.height, 0, 0)
+        view.setPadding(0, StatusBarInfo.statusBarHeight, 0, 0)
         view.findViewById<RecyclerView>(R.id.rv_days).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = dayAdapter

@@ -19,45 +19,29 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** Posts work to the main looper (three names of one call). */
+/** Posts work to the main looper. */
 object MainThreadRunner {
     private val handler by lazy { Handler(Looper.getMainLooper()) }
     fun post(block: () -> Unit) { handler.post(block) }
-    fun runOnMain(block: () -> Unit) = post(block)
-    fun runOnMainThread(block: () -> Unit) = post(block)
 }
-
-object MainDispatcher { fun dispatch(block: () -> Unit) = MainThreadRunner.post(block) }
 
 object TaskExecutors { val ioExecutor: Executor = Executors.newCachedThreadPool() }
 
-/** One cached FLAG_DEBUGGABLE (null until someone has looked it up), read under several names. */
+/** One cached FLAG_DEBUGGABLE (null until someone has looked it up). */
 object DebugState {
     var debuggable: Boolean? = null
-    @set:JvmName("setIsDebuggable")
-    var isDebuggable: Boolean? by DebugState::debuggable
-}
-object DebugUtils { var debuggable: Boolean? by DebugState::debuggable }
-object DebugCache { var isDebuggable: Boolean? by DebugState::debuggable }
-object AdEnvironmentCache { var isDebuggable: Boolean? by DebugState::debuggable }
-
-object ErrorPolicy {
-    fun shouldRethrow() = CrashGuard.rethrowErrors
-    fun isAllowed() = CrashGuard.rethrowErrors
 }
 
 /** Feature switches of the app, read from the settings when a process starts. */
 object FeatureFlags {
     var aqiEnabled = true
-    val aqiItemEnabled get() = aqiEnabled
     fun initMainProcess() { aqiEnabled = AesUtils.getBoolean(true, "Application", "Modules", "Aqi", "Enable") }
     fun initServiceProcess() = initMainProcess()
 }
 
 /** Sharing goes through WeChat: there is a share handler only when a WeChat API was registered. */
 object ShareConfig {
-    val config: IWXAPI? get() = WeChatApiHolder.api
-    val shareHandler get() = config
+    val shareHandler: IWXAPI? get() = WeChatApiHolder.api
 }
 
 object AnimatorHelper { fun setup(animator: ValueAnimator) { animator.interpolator = LinearInterpolator() } }
@@ -79,7 +63,6 @@ class StatusBarInfo private constructor(private val activity: Activity) {
             get() = AppContextHolder.appContext.resources.run {
                 getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) getDimensionPixelSize(it) else 0 }
             }
-        val height get() = statusBarHeight
     }
 }
 
@@ -107,9 +90,7 @@ open class BaseActivity : AppCompatActivity() {
 object LogUtils {
     @JvmStatic
     fun printThrowable(msg: String, th: Throwable) { Log.e("OptApp", msg, th) }
-    fun eLog(msg: String, th: Throwable) = printThrowable(msg, th)
 }
-typealias AppLog = LogUtils
 
 object AnalyticsFlags { @JvmField var skipReport = false }
 

@@ -41,7 +41,7 @@ internal class GdtNativeAd(
         // performAdClick.
         nativeAd.setNativeAdEventListener(object: NativeADEventListener {
             override fun onADExposed() {
-                MainThreadRunner.runOnMain {
+                MainThreadRunner.post {
                     performAdViewed()
                 }
             }
@@ -52,7 +52,7 @@ internal class GdtNativeAd(
             override fun onADError(error: AdError?) {}
 
             override fun onADClicked() {
-                MainThreadRunner.runOnMain {
+                MainThreadRunner.post {
                     performAdClick()
                 }
             }
@@ -88,27 +88,27 @@ internal class GdtNativeAd(
      */
     override fun getCallToAction(): String? {
         return if (!nativeAd.isAppAd) {
-            return AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_ad)
+            return AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_ad)
         } else {
            val status = nativeAd.appStatus
             when (status) {
-                0 -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_0)
-                1 -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_1)
-                2 -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_2)
+                0 -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_0)
+                1 -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_1)
+                2 -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_2)
                 // A positive progress is formatted into the label, for example progress 35 fills
                 // the string argument with 35. Zero or negative progress uses the plain status-4
                 // text.
                 4 -> if (nativeAd.progress > 0) {
-                    AppContext.context().getString(
+                    AppContextHolder.appContext.getString(
                         R.string.gdt_native_call_to_action_for_app_status_4_with_progress,
                         nativeAd.progress
                     )
                 } else {
-                    AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_4)
+                    AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_4)
                 }
-                8 -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_8)
-                16 -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_16)
-                else -> AppContext.context().getString(R.string.gdt_native_call_to_action_for_app_status_0)
+                8 -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_8)
+                16 -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_16)
+                else -> AppContextHolder.appContext.getString(R.string.gdt_native_call_to_action_for_app_status_0)
             }
         }
     }
@@ -126,15 +126,15 @@ internal class GdtNativeAd(
         if (contentView == null || contentView.parent != null) {
             // FLAG_DEBUGGABLE is read once and cached. If the lookup fails, the app counts as not
             // debuggable.
-            val debuggable = AdEnvironmentCache.isDebuggable ?: run {
-                val packageManager = AppContext.context().packageManager
+            val debuggable = DebugState.debuggable ?: run {
+                val packageManager = AppContextHolder.appContext.packageManager
                 val result = try {
-                    (packageManager.getApplicationInfo(AppContext.context().packageName, 0).flags and
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and
                             ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (ignored: Throwable) {
                     false
                 }
-                AdEnvironmentCache.isDebuggable = result
+                DebugState.debuggable = result
                 result
             }
             if (debuggable) {
@@ -171,15 +171,15 @@ internal class GdtNativeAd(
                 } catch (e: Throwable) {
                     // Binding failures only propagate in debug builds. Release builds keep
                     // whatever the primary view holds at that point.
-                    val debuggable = AdEnvironmentCache.isDebuggable ?: run {
-                        val packageManager = AppContext.context().packageManager
+                    val debuggable = DebugState.debuggable ?: run {
+                        val packageManager = AppContextHolder.appContext.packageManager
                         val result = try {
-                            (packageManager.getApplicationInfo(AppContext.context().packageName, 0).flags and
+                            (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and
                                     ApplicationInfo.FLAG_DEBUGGABLE) != 0
                         } catch (ignored: Throwable) {
                             false
                         }
-                        AdEnvironmentCache.isDebuggable = result
+                        DebugState.debuggable = result
                         result
                     }
                     if (debuggable) {
@@ -201,7 +201,7 @@ internal class GdtNativeAd(
                 override fun onActivityDestroyed(activity: Activity?) {
                     // Only the activity hosting this container triggers unregistration.
                     if (adContainerView.isAttachedActivity(activity) && lifecycleCallbacks != null) {
-                        AppContext.application().unregisterActivityLifecycleCallbacks(lifecycleCallbacks!!)
+                        AppContextHolder.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks!!)
                         lifecycleCallbacks = null
                     }
                 }
@@ -214,7 +214,7 @@ internal class GdtNativeAd(
                     }
                 }
             }
-            AppContext.application().registerActivityLifecycleCallbacks(lifecycleCallbacks)
+            AppContextHolder.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
     }
 
@@ -228,7 +228,7 @@ internal class GdtNativeAd(
     override fun releaseImpl() {
         nativeAd.destroy()
         if (lifecycleCallbacks != null) {
-            AppContext.application().unregisterActivityLifecycleCallbacks(lifecycleCallbacks!!)
+            AppContextHolder.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks!!)
             lifecycleCallbacks = null
         }
     }

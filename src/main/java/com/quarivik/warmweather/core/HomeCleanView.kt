@@ -105,7 +105,7 @@ class HomeCleanView(
                 totalSize = sdCardDir.totalSpace
                 // A failing StatFs lookup adds 0 instead of aborting the sum.
                 totalSize += try {
-                    var internalStoragePath = StorageUtils.getStoragePath(BaseApplication.getContext(), true)
+                    var internalStoragePath = StorageUtils.getStoragePath(AppContextHolder.appContext, true)
                     var internalStat = StatFs(internalStoragePath)
                     internalStat.totalBytes
                 } catch (e: Exception) {
@@ -127,7 +127,7 @@ class HomeCleanView(
             if (sdCardDir != null) {
                 availableSize = sdCardDir.usableSpace
                 availableSize += try {
-                    var internalStoragePath = StorageUtils.getStoragePath(BaseApplication.getContext(), true)
+                    var internalStoragePath = StorageUtils.getStoragePath(AppContextHolder.appContext, true)
                     var internalStat = StatFs(internalStoragePath)
                     internalStat.availableBytes
                 } catch (e: Exception) {
@@ -155,7 +155,7 @@ class HomeCleanView(
      */
     fun updateMode() {
         // 首先检测是否为已处理状态，降低扫描频率
-        val cleanStore = MmkvStore.getInstance("opt_junk_clean")
+        val cleanStore = KeyValueStore.getInstance("opt_junk_clean")
         // Cleaned takes priority: same session as the last clean, or a clean within 30 minutes
         // (1,800,000 ms). A missing time defaults to 0 and never falls in the window.
         val mode: Int = if (AesUtils.getSessionId() == cleanStore.getInt("LAST_CLEAN_SESSION_ID", -1)
@@ -164,7 +164,7 @@ class HomeCleanView(
             2 // 已清理
         } else {
             // Scan records live in the same opt_junk_clean store.
-            val scanStore = MmkvStore.getInstance("opt_junk_clean")
+            val scanStore = KeyValueStore.getInstance("opt_junk_clean")
             if (AesUtils.getSessionId() == scanStore.getInt("LAST_SCAN_SESSION_ID", -1)
                 || System.currentTimeMillis() - scanStore.getLong("LAST_SCAN_TIME", 0L) <= 30 * 60 * 1000
             ) {

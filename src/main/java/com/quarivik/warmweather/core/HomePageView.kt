@@ -108,7 +108,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
     fun updateRegion(region: Region) {
         this.region = region
         // At most one AqiItem is ever added. It is dropped again when the flag is off.
-        if (FeatureFlags.aqiItemEnabled) {
+        if (FeatureFlags.aqiEnabled) {
             if (!items.any { it is AqiItem }) {
                 val aqiItem = AqiItem(context, "home")
                 aqiItem.spanCount = 7

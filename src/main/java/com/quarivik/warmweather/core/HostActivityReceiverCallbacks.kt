@@ -42,7 +42,7 @@ class HostActivityReceiverCallbacks(hostActivity: Activity)
      * Callbacks fire for every activity in the app, not just the host.
      */
     init {
-        BaseApplication.application.registerActivityLifecycleCallbacks(this)
+        AppContextHolder.application.registerActivityLifecycleCallbacks(this)
         this.hostActivity.registerReceiver(closeDialogReceiver,
                 IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
     }
@@ -59,7 +59,7 @@ class HostActivityReceiverCallbacks(hostActivity: Activity)
      */
     override fun onActivityDestroyed(activity: Activity) {
         if (activity == hostActivity) {
-            BaseApplication.application.unregisterActivityLifecycleCallbacks(this)
+            AppContextHolder.application.unregisterActivityLifecycleCallbacks(this)
             hostActivity.unregisterReceiver(closeDialogReceiver)
         }
     }

@@ -8,7 +8,7 @@ import java.util.TimerTask
 class HourlyTask : TimerTask() {
     override fun run() {
         refreshNotification()
-        val context = AppContextHolder.getAppContext()
+        val context = AppContextHolder.appContext
         context.sendBroadcast(Intent(context, LocalPushReceiver::class.java))
     }
 
@@ -21,7 +21,7 @@ class HourlyTask : TimerTask() {
                 override fun onSuccess() {
                     loader.release()
                     val provider = DaemonManager.param?.notificationProvider ?: return
-                    provider.getNotification()?.let { NotificationManagerCompat.from(AppContextHolder.getAppContext()).notify(provider.getNotificationId(), it) }
+                    provider.getNotification()?.let { NotificationManagerCompat.from(AppContextHolder.appContext).notify(provider.getNotificationId(), it) }
                 }
 
                 override fun onFailure() {

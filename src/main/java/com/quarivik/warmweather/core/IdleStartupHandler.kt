@@ -28,12 +28,12 @@ internal class IdleStartupHandler(private val application: OptApplication)
                 if (!ExternalScreenState.started) {
                     ExternalScreenState.started = true
                     if (ConfigUtils.getBoolean(false, "Application", "Modules", "ExternalScreenAd", "Enable")) {
-                        val processName = BaseApplication.getCurrentProcessName()
+                        val processName = AppContextHolder.getCurrentProcessName()
                         // Only the ":service" process listens for the locker dismissal
                         if (processName.endsWith(":service")) {
                             val filter = IntentFilter()
                             filter.addAction("app.intent.action.SMART_LOCKER_DISMISSED_1")
-                            BaseApplication.context.registerReceiver(SmartLockerDismissedReceiver(), filter)
+                            AppContextHolder.appContext.registerReceiver(SmartLockerDismissedReceiver(), filter)
                         }
                     }
                 }

@@ -13,13 +13,13 @@ object JunkScanManager {
         fun onScanReset()
     }
 
-    private fun junkDirs(): List<File> = AppContextHolder.getAppContext().let { listOfNotNull(it.cacheDir, it.externalCacheDir, it.codeCacheDir) }
+    private fun junkDirs(): List<File> = AppContextHolder.appContext.let { listOfNotNull(it.cacheDir, it.externalCacheDir, it.codeCacheDir) }
 
     private fun sizeOf(file: File): Long = if (file.isDirectory) file.listFiles()?.sumOf { sizeOf(it) } ?: 0L else file.length()
 
     fun scan(callback: ScanCallback = StorageScanCallback()) {
         callback.onScanReset()
-        val packageName = AppContextHolder.getAppContext().packageName
+        val packageName = AppContextHolder.appContext.packageName
         for (dir in junkDirs()) {
             val size = sizeOf(dir)
             if (size > 0) callback.onStorageInfoFound(AppStorageInfo(packageName, size))
@@ -27,7 +27,7 @@ object JunkScanManager {
     }
 
     fun recordScan() {
-        MmkvStore.getInstance("opt_junk_clean").apply {
+        KeyValueStore.getInstance("opt_junk_clean").apply {
             putInt("LAST_SCAN_SESSION_ID", AesUtils.getSessionId())
             putLong("LAST_SCAN_TIME", System.currentTimeMillis())
         }
@@ -41,7 +41,7 @@ object JunkScanManager {
     fun clean() {
         junkDirs().forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
         StorageManager.INSTANCE.setScanState(0)
-        MmkvStore.getInstance("opt_junk_clean").apply {
+        KeyValueStore.getInstance("opt_junk_clean").apply {
             putInt("LAST_CLEAN_SESSION_ID", AesUtils.getSessionId())
             putLong("LAST_CLEAN_TIME", System.currentTimeMillis())
         }

@@ -26,13 +26,7 @@ class KeyValueStore private constructor(val name: String) {
     fun putString(key: String, v: String?) = put(key, v)
 
     private fun changed(key: String) {
-        AppContextHolder.getAppContext().contentResolver.notifyChange(uriOf(name, key), null)
-    }
-
-    /** Other names of the store factory (KeyValueStore.StoreFactory.getStore/create). */
-    object StoreFactory {
-        fun getStore(name: String) = getInstance(name)
-        fun create(name: String) = getInstance(name)
+        AppContextHolder.appContext.contentResolver.notifyChange(uriOf(name, key), null)
     }
 
     companion object {
@@ -46,13 +40,7 @@ class KeyValueStore private constructor(val name: String) {
         /** Calls observer.onChange whenever `key` of store `file` is written, in this or another process. */
         @JvmStatic
         fun observe(file: String, key: String, observer: ContentObserver) {
-            AppContextHolder.getAppContext().contentResolver.registerContentObserver(uriOf(file, key), false, observer)
+            AppContextHolder.appContext.contentResolver.registerContentObserver(uriOf(file, key), false, observer)
         }
     }
 }
-
-/** Other names of the store factory. */
-object StoreFactory { fun getInstance(name: String) = KeyValueStore.getInstance(name) }
-object PreferenceStore { fun of(name: String) = KeyValueStore.getInstance(name) }
-object MmkvStore { fun getInstance(name: String) = KeyValueStore.getInstance(name) }
-object RemoteForegroundServiceImpl { fun create(name: String) = KeyValueStore.getInstance(name) }

@@ -9,7 +9,6 @@ import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
-import com.quarivik.warmweather.core.MainThreadRunner.runOnMainThread
 
 internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 
@@ -19,15 +18,15 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
         // during development. Any other build reports error 110001 and returns without loading.
         if (!AdStateFlags.enabled) {
             // Debuggable flag of the host app, cached after the first lookup
-            var debuggable = DebugUtils.debuggable
+            var debuggable = DebugState.debuggable
             if (debuggable == null) {
-                val packageManager = OhAdsManager.context.packageManager
+                val packageManager = AppContextHolder.appContext.packageManager
                 debuggable = try {
-                    (packageManager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (e: Throwable) {
                     false
                 }
-                DebugUtils.debuggable = debuggable
+                DebugState.debuggable = debuggable
             }
             if (debuggable) {
                 throw RuntimeException("KS adapter init fail")
@@ -42,15 +41,15 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
         val slotId = try {
             vendorConfig.ksBannerId.toLong()
         } catch (exception: Throwable) {
-            var debuggable = DebugUtils.debuggable
+            var debuggable = DebugState.debuggable
             if (debuggable == null) {
-                val packageManager = OhAdsManager.context.packageManager
+                val packageManager = AppContextHolder.appContext.packageManager
                 debuggable = try {
-                    (packageManager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (e: Throwable) {
                     false
                 }
-                DebugUtils.debuggable = debuggable
+                DebugState.debuggable = debuggable
             }
             if (debuggable) {
                 throw RuntimeException("Ks banner id is error")
@@ -61,14 +60,14 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
         }
         // Clamps the requested count to 1..5, e.g. 0 becomes 1 and 8 becomes 5.
         val requestCount = count.coerceAtMost(5).coerceAtLeast(1)
-        val density = OhAdsManager.context.resources.displayMetrics.density
+        val density = AppContextHolder.appContext.resources.displayMetrics.density
         // Pixel width is density times widthScale, truncated, e.g. density 2.75 with widthScale
         // 360 gives 990.
         val width = (density * vendorConfig.widthScale).toInt()
         val scene = KsScene.Builder(slotId).adNum(requestCount).width(width).build()
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, object : KsLoadManager.FeedAdListener {
             override fun onError(code: Int, message: String?) {
-                runOnMainThread {
+                MainThreadRunner.post {
                     notifyFailure(7,
                             OhAdError.create(12004, "onError(), code = $code, message = $message"))
                 }
@@ -78,7 +77,7 @@ internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfi
             }
 
             override fun onFeedAdLoad(ads: MutableList<KsFeedAd>?) {
-                runOnMainThread {
+                MainThreadRunner.post {
                     val loadedAds = arrayListOf<KsFeedExpressAd>()
                     ads?.forEach { ksFeedAd ->
                         loadedAds.add(KsFeedExpressAd(vendorConfig, ksFeedAd))

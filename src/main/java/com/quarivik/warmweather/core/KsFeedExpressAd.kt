@@ -39,7 +39,7 @@ class KsFeedExpressAd(vendorConfig: VendorConfig, private val ksFeedAd: KsFeedAd
      * Always returns a non-null view, so callers never see the SDK's null.
      */
     override fun getExpressAdViewImpl(): View {
-        var resultView = ksFeedAd.getFeedView(AppContext.getContext())
+        var resultView = ksFeedAd.getFeedView(AppContextHolder.appContext)
         // null means no usable background colour was configured
         val color = kotlin.runCatching {
             Color.parseColor(vendorConfig.backgroundColor)
@@ -64,7 +64,7 @@ class KsFeedExpressAd(vendorConfig: VendorConfig, private val ksFeedAd: KsFeedAd
             OhAdAnalytics.logEvent3rdError(vendorConfig, "KsFeedAd return null view")
         }
         if (resultView == null) {
-            resultView = View(AppContext.getContext())
+            resultView = View(AppContextHolder.appContext)
         }
         return resultView
     }

@@ -43,7 +43,7 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
     KsAdSDK.getLoadManager().loadInterstitialAd(posScene, object : KsLoadManager.InterstitialAdListener {
       override fun onError(code: Int, message: String?) {
         // Load results are handed to the adapter on the main thread.
-        MainThreadRunner.runOnMainThread {
+        MainThreadRunner.post {
           notifyFailure(7, OhAdError.create(12004, "onError(), code = $code, message = $message"))
         }
         OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
@@ -54,7 +54,7 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
 
       // Only the first returned ad is wrapped; a null or empty list is reported as a load failure.
       override fun onInterstitialAdLoad(ads: MutableList<KsInterstitialAd>?) {
-        MainThreadRunner.runOnMainThread {
+        MainThreadRunner.post {
           val adapterItems = ArrayList<OhInterstitialAd>()
           if (ads != null && ads.isNotEmpty()) { // 当前一次调用成功，广告获取的条数 > 0
             adapterItems.add(KsInterstitialAdWrapper(vendorConfig, ads[0]))    // 获取广告列表中下发的一条广告数据
@@ -74,19 +74,19 @@ class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig
 
   // Reads the app's debuggable flag once and caches it.
   private fun isDebuggable(): Boolean {
-    val cached = DebugCache.isDebuggable
+    val cached = DebugState.debuggable
     if (cached != null) {
       return cached
     }
-    val manager = OhAdsManager.context.packageManager
+    val manager = AppContextHolder.appContext.packageManager
     // If the application info cannot be read, the app counts as not debuggable, and that answer is
     // cached as well.
     val debuggable = try {
-      (manager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+      (manager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     } catch (e: Throwable) {
       false
     }
-    DebugCache.isDebuggable = debuggable
+    DebugState.debuggable = debuggable
     return debuggable
   }
 }

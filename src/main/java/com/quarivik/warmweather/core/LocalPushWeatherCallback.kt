@@ -10,7 +10,7 @@ class LocalPushWeatherCallback(private val loader: WeatherRepository.Loader, pri
                                private val dayPeriod: Int) : WeatherRepository.Callback {
     override fun onSuccess() {
         loader.release()
-        val context = AppContextHolder.getAppContext()
+        val context = AppContextHolder.appContext
         val data = WeatherRepository.getWeatherData(region.id) ?: return
         val today = data.days2Forecast.firstOrNull()
         val text = listOfNotNull(data.realtime?.weatherType?.keyword,

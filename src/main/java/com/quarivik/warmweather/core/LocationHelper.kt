@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * application context. AppContextHolder must already hold a context at first access.
  */
 object LocationHelper {
-    var store: KeyValueStore = KeyValueStore.StoreFactory.getStore("MMKV_FILE_LOCATION")
+    var store: KeyValueStore = KeyValueStore.getInstance("MMKV_FILE_LOCATION")
 
     /**
      * Returns the stored default when "LAT" was never saved, and 1.0 when the store has no MMKV
@@ -54,7 +54,7 @@ object LocationHelper {
      * notified. Adding under an existing key replaces the earlier callback.
      */
     var listeners: LinkedHashMap<String, WeakReference<LocationCallback>> = LinkedHashMap()
-    var locationClient: AMapLocationClient = AMapLocationClient(AppContextHolder.getAppContext())
+    var locationClient: AMapLocationClient = AMapLocationClient(AppContextHolder.appContext)
     var updateListener: LocationUpdateListener? = null
 
     interface LocationCallback {
@@ -98,11 +98,11 @@ object LocationHelper {
 
     init {
         val alarmIntent: Intent = Intent("weather.alarm.intent.action")
-        alarmPendingIntent = PendingIntent.getBroadcast(AppContextHolder.getAppContext(), 0, alarmIntent, 0)
-        alarmManager = AppContextHolder.getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmPendingIntent = PendingIntent.getBroadcast(AppContextHolder.appContext, 0, alarmIntent, 0)
+        alarmManager = AppContextHolder.appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val filter: IntentFilter = IntentFilter()
         filter.addAction("weather.alarm.intent.action")
-        AppContextHolder.getAppContext().registerReceiver(alarmReceiver, filter)
+        AppContextHolder.appContext.registerReceiver(alarmReceiver, filter)
     }
 
     fun startLocation(forceRefresh: Boolean) {

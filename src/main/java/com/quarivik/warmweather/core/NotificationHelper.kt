@@ -10,7 +10,7 @@ object NotificationHelper {
 
     fun prepare() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = AppContextHolder.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = AppContextHolder.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "天气", NotificationManager.IMPORTANCE_LOW))
         }
     }

@@ -13,7 +13,7 @@ object NotificationService {
     var isEnabled = true
 
     fun buildNotification(): Notification? {
-        val context = AppContextHolder.getAppContext()
+        val context = AppContextHolder.appContext
         val region = RegionHolder.getToggleRegion() ?: return null
         val realtime = WeatherRepository.getWeatherData(region.id)?.realtime
         return NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID)

@@ -14,11 +14,11 @@ object RegionHolder {
     private val regions = ArrayList<Region>()
     private var currentId: String? = null
     private var locationId: String? = null
-    private val store by lazy { KeyValueStore.StoreFactory.getStore("region_holder") }
+    private val store by lazy { KeyValueStore.getInstance("region_holder") }
 
     /** All cities shipped with the app; lines "code,adCode,lat,lon,name,fullName". */
     val cities: List<Region> by lazy {
-        AppContextHolder.getAppContext().assets.open("cities.csv").bufferedReader().readLines()
+        AppContextHolder.appContext.assets.open("cities.csv").bufferedReader().readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }
             .map { val f = it.split(",", limit = 6); Region(f[0], f[1], f[4], f[5], f[2].toDouble(), f[3].toDouble()) }
     }
@@ -90,6 +90,6 @@ object RegionHolder {
         store.put("REGIONS", regions.joinToString(",") { it.id })
         store.put("CURRENT", currentId ?: "")
         store.put("LOCATION", locationId ?: "")
-        AppContextHolder.getAppContext().sendBroadcast(Intent(ACTION_REGION_CHANGED))
+        AppContextHolder.appContext.sendBroadcast(Intent(ACTION_REGION_CHANGED))
     }
 }

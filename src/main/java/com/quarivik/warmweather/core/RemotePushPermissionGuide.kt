@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.format.DateUtils
 
 object RemotePushPermissionGuide {
-    val storage = RemoteForegroundServiceImpl.create("REMOTE_PUSH_MANAGER_MMKV_FILE")
+    val storage = KeyValueStore.getInstance("REMOTE_PUSH_MANAGER_MMKV_FILE")
 
     /**
      * Not a pure check: a true result also counts the showing and stamps the time. With defaults,

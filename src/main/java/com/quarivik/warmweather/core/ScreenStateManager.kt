@@ -49,7 +49,7 @@ object ScreenStateManager {
         }
         // Passing the handler makes onReceive run on the HandlerThread; object init runs once, so
         // one receiver per process.
-        AppContext.context.registerReceiver(receiver, filter, null, handler)
+        AppContextHolder.appContext.registerReceiver(receiver, filter, null, handler)
     }
 
 
@@ -59,7 +59,7 @@ object ScreenStateManager {
             // The PowerManager is fetched once and cached; any failure, here or in the query,
             // reports the screen as off.
             if (powerManager == null) {
-                powerManager = AppContext.context.getSystemService(Context.POWER_SERVICE) as PowerManager
+                powerManager = AppContextHolder.appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
             }
             powerManager?.isScreenOn ?: false
         } catch (ignored: Throwable) {

@@ -12,12 +12,12 @@ object ScreenStateMonitor : ScreenStateManager.ScreenStateListener {
             ScreenStateManager.listeners.add(this)
         }
 
-    fun isCharging(): Boolean = AppContextHolder.getAppContext()
+    fun isCharging(): Boolean = AppContextHolder.appContext
         .registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         ?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0 != 0
 
     override fun onScreenOn() {
-        val chargingLockOpened = KeyValueStore.StoreFactory.getStore("screen_lock").getBoolean("MMKV_KEY_IS_CHARGING_LOCK_OPENED", true)
+        val chargingLockOpened = KeyValueStore.getInstance("screen_lock").getBoolean("MMKV_KEY_IS_CHARGING_LOCK_OPENED", true)
         if (chargingLockOpened && isCharging()) {
             listener?.openBatteryAlert()
         }

@@ -33,12 +33,12 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
             }
             adSlot.build().also { slot ->
                 val adManager: TTAdManager = TTAdSdk.getAdManager()
-                adManager.createAdNative(AppContext.context).also { ttAdNative ->
+                adManager.createAdNative(AppContextHolder.appContext).also { ttAdNative ->
                     val adListener = object : TTAdNative.NativeExpressAdListener {
                         // The error is posted to the main thread; the analytics log gets an empty
                         // message when the SDK passes null.
                         override fun onError(code: Int, message: String?) {
-                            MainThreadRunner.runOnMain {
+                            MainThreadRunner.post {
                                 notifyFailure(7, OhAdError.create(12003, "onError(), code = $code, message = $message"))
                             }
                             OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
@@ -47,7 +47,7 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                         // A null or empty ad list is reported as a failure, so onAdLoaded only
                         // ever receives a non-empty list.
                         override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-                            MainThreadRunner.runOnMain {
+                            MainThreadRunner.post {
                                 ArrayList<ToutiaoExpressAd>().also { list ->
                                     ads?.forEach { ad ->
                                         list.add(ToutiaoExpressAd(vendorConfig, ad))
@@ -73,17 +73,17 @@ class ToutiaoBannerAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                 }
             }
         } else {
-            // The debuggable flag is read once and cached in AdEnvironmentCache; a failed lookup
+            // The debuggable flag is read once and cached in DebugState; a failed lookup
             // counts as not debuggable.
-            val debuggable = AdEnvironmentCache.isDebuggable ?: run {
-                val packageManager = AppContext.context.packageManager
+            val debuggable = DebugState.debuggable ?: run {
+                val packageManager = AppContextHolder.appContext.packageManager
                 val result = try {
-                    (packageManager.getApplicationInfo(AppContext.context.packageName, 0).flags and
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and
                             ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (e: Throwable) {
                     false
                 }
-                AdEnvironmentCache.isDebuggable = result
+                DebugState.debuggable = result
                 result
             }
             // Fail loudly in debuggable builds

@@ -23,15 +23,15 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
      */
     override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         if (!AdSwitch.enabled) {
-            val debuggable = AdEnvironmentCache.isDebuggable ?: run {
-                val packageManager = AppContext.context().packageManager
+            val debuggable = DebugState.debuggable ?: run {
+                val packageManager = AppContextHolder.appContext.packageManager
                 val result = try {
-                    (packageManager.getApplicationInfo(AppContext.context().packageName, 0).flags and
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and
                             ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (ignored: Throwable) {
                     false
                 }
-                AdEnvironmentCache.isDebuggable = result
+                DebugState.debuggable = result
                 result
             }
             if (debuggable) {
@@ -50,19 +50,19 @@ internal class ToutiaoNativeAdAdapter(vendorConfig: VendorConfig) : AdAdapter(ve
             .setAdCount(1)
             .build()
         // Without an activity the application context is used.
-        val ctx = activity ?: AppContext.context()
+        val ctx = activity ?: AppContextHolder.appContext
         TTAdSdk.getAdManager().createAdNative(ctx).loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             // The SDK code and message are wrapped in error 12003 on the main thread. Analytics
             // logs the message, or an empty string when it is null.
             override fun onError(code: Int, message: String?) {
-                MainThreadRunner.runOnMain {
+                MainThreadRunner.post {
                     notifyFailure(7, OhAdError.create(12003, "onError(), code = $code, message = $message"))
                 }
                 OhAdAnalytics.logEvent3rdError(vendorConfig, message ?: "")
             }
 
             override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
-                MainThreadRunner.runOnMain {
+                MainThreadRunner.post {
                     // A null or empty list is reported as error 13001. Otherwise only the first ad
                     // is wrapped and delivered as a one-item list.
                     if (ads.isNullOrEmpty()) {

@@ -23,16 +23,16 @@ class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
     override fun loadAd(count: Int, activity: Activity?, container: ViewGroup?) {
         if (!AdSwitch.enabled) {
             // The debuggable flag of the application is read once and cached
-            val isDebuggable = DebugState.isDebuggable ?: run {
-                val packageManager = OhAdsManager.context.packageManager
+            val isDebuggable = DebugState.debuggable ?: run {
+                val packageManager = AppContextHolder.appContext.packageManager
                 val debuggable = try {
-                    (packageManager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                    (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 } catch (e: Throwable) {
                     // A package lookup failure counts as not debuggable, so release behaviour is
                     // the fallback.
                     false
                 }
-                DebugState.isDebuggable = debuggable
+                DebugState.debuggable = debuggable
                 debuggable
             }
             if (isDebuggable) {
@@ -71,7 +71,7 @@ class ToutiaoRewardAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig)
                 }
                 .build()
 
-        TTAdSdk.getAdManager().createAdNative(OhAdsManager.context).let { ttAdNative ->
+        TTAdSdk.getAdManager().createAdNative(AppContextHolder.appContext).let { ttAdNative ->
             ttAdNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
 
                 override fun onError(code: Int, message: String?) {

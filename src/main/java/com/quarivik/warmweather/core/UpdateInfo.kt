@@ -5,10 +5,10 @@ import java.io.File
 /** The update record: download address, version code and name, from the settings. */
 class UpdateInfo(val url: String, val versionCode: Int, val versionName: String, val releaseNotes: String) {
     val apkFile: File
-        get() = BaseApplication.getContext().let { File(it.getExternalFilesDir(null) ?: it.filesDir, "update_$versionCode.apk") }
+        get() = AppContextHolder.appContext.let { File(it.getExternalFilesDir(null) ?: it.filesDir, "update_$versionCode.apk") }
 
     @Suppress("DEPRECATION")
-    fun isNewer(): Boolean = BaseApplication.getContext().let {
+    fun isNewer(): Boolean = AppContextHolder.appContext.let {
         url.isNotEmpty() && versionCode > it.packageManager.getPackageInfo(it.packageName, 0).versionCode
     }
 

@@ -18,7 +18,7 @@ private const val RESULT_EXCEPTION = 4
 private const val RESULT_HTTP_ERROR = 5
 
 object UpdateManager {
-    val prefs = KeyValueStore.StoreFactory.create("PREF_FILE_NAME_UPDATE_ALERT")
+    val prefs = KeyValueStore.getInstance("PREF_FILE_NAME_UPDATE_ALERT")
 
     private val httpClient = OkHttpClient()
     @Volatile
@@ -41,7 +41,7 @@ object UpdateManager {
         }
 
         try {
-            val apkPackageInfo = BaseApplication.getApplication().packageManager.getPackageArchiveInfo(
+            val apkPackageInfo = AppContextHolder.application.packageManager.getPackageArchiveInfo(
                 latestApkFile.absolutePath,
                 PackageManager.GET_ACTIVITIES
             ) ?: return false
@@ -135,7 +135,7 @@ object UpdateManager {
 
                 if (totalBytesRead == totalLength) {
                     // Download completed. Check integrity of the writed file
-                    val apkPackageInfo = BaseApplication.getApplication().packageManager.getPackageArchiveInfo(
+                    val apkPackageInfo = AppContextHolder.application.packageManager.getPackageArchiveInfo(
                         file.absolutePath,
                         PackageManager.GET_ACTIVITIES
                     )

@@ -62,7 +62,7 @@ object WeatherManager {
     // Regions refreshed at once (MainScreen) merge into the same stored value: one merge at a time.
     @Synchronized
     fun saveJson(storeKey: String, jsonObject: JSONObject?): Boolean {
-        val store = StoreFactory.getInstance("weather_load_config")
+        val store = KeyValueStore.getInstance("weather_load_config")
         if (jsonObject == null) return false
         // Radar data is not keyed by region, so each save overwrites the previous radar payload
         // completely.
@@ -104,11 +104,11 @@ object WeatherManager {
             fetchAndNotify()
         } else {
             // 发送广播
-            if (ProcessUtils.currentProcessName() == BaseApplication.getContext().packageName) {
+            if (AppContextHolder.getCurrentProcessName() == AppContextHolder.appContext.packageName) {
                 val intent = Intent("weather.repository.ACTION_RETRIEVE_DATA_FAILED")
                 // Setting the package limits delivery to this app's own receivers.
-                intent.setPackage(BaseApplication.getContext().packageName)
-                BaseApplication.getContext().sendBroadcast(intent)
+                intent.setPackage(AppContextHolder.appContext.packageName)
+                AppContextHolder.appContext.sendBroadcast(intent)
             }
             listeners.values.forEach { it.onFailed() }
         }
@@ -145,10 +145,10 @@ object WeatherManager {
             regionCache = regionCodesMap
 
             // 6. 通知
-            if (ProcessUtils.currentProcessName() == BaseApplication.getContext().packageName) {
+            if (AppContextHolder.getCurrentProcessName() == AppContextHolder.appContext.packageName) {
                 val intent = Intent("weather.repository.ACTION_DATA_CHANGED")
-                intent.setPackage(BaseApplication.getContext().packageName)
-                BaseApplication.getContext().sendBroadcast(intent)
+                intent.setPackage(AppContextHolder.appContext.packageName)
+                AppContextHolder.appContext.sendBroadcast(intent)
             }
             withContext(Dispatchers.Main) { listeners.values.toList().forEach { it.onUpdated() } }
         }
@@ -174,7 +174,7 @@ object WeatherManager {
     private fun parseRealtimeData(): Map<String, RealtimeWeather> {
         // If nothing is stored yet, "{}" is parsed, which has no "data" entry, so the result is an
         // empty map.
-        val json = StoreFactory.getInstance("weather_load_config")
+        val json = KeyValueStore.getInstance("weather_load_config")
             .getString("REALTIME_DATA", "{}")
         val root = JsonParser.parse(ByteArrayInputStream(json?.toByteArray(Charsets.UTF_8)))
         val defaultMap = LinkedHashMap<String, Any>()
@@ -220,7 +220,7 @@ object WeatherManager {
     // ── 地区预报解析 ────────────────────────────────────────
 
     private fun parseRegionData(): LinkedHashMap<String, WeatherData> {
-        val json = StoreFactory.getInstance("weather_load_config")
+        val json = KeyValueStore.getInstance("weather_load_config")
             .getString("FORECAST_DATA", "{}")
         val root = JsonParser.parse(ByteArrayInputStream(json?.toByteArray(Charsets.UTF_8)))
         val defaultMap = LinkedHashMap<String, Any>()
@@ -611,7 +611,7 @@ object WeatherManager {
     // ── 预警解析 ────────────────────────────────────────
 
     private fun parseAlarmRespond(): Map<String, List<WeatherAlarm>> {
-        val json = StoreFactory.getInstance("weather_load_config")
+        val json = KeyValueStore.getInstance("weather_load_config")
             .getString("ALARM_DATA", "{}")
         val root = JsonParser.parse(ByteArrayInputStream(json?.toByteArray(Charsets.UTF_8)))
         val dataMap = MapUtils.optMap(root, LinkedHashMap<String, Any>(), "data")
@@ -643,7 +643,7 @@ object WeatherManager {
     // ── 雷达数据解析 ────────────────────────────────
 
     private fun parseRainRadarData(): RainRadarData {
-        val json = StoreFactory.getInstance("weather_load_config")
+        val json = KeyValueStore.getInstance("weather_load_config")
             .getString("RAIN_RADAR_DATA", "{}")
         val root = JsonParser.parse(ByteArrayInputStream(json?.toByteArray(Charsets.UTF_8)))
         val dataMap = MapUtils.optMap(root, LinkedHashMap<String, Any>(), "data")

@@ -26,7 +26,7 @@ object WeatherRepository {
 
     fun getCachedWeather(code: String) = getWeatherData(code)
 
-    fun getUpdateTime(code: String) = PreferenceStore.of("weather_load_config").getLong("${code}_LAST_UPDATE_TIME", 0L)
+    fun getUpdateTime(code: String) = KeyValueStore.getInstance("weather_load_config").getLong("${code}_LAST_UPDATE_TIME", 0L)
 
     /** Refreshes one region and answers its callback once, on the main thread, until released. */
     open class Loader {

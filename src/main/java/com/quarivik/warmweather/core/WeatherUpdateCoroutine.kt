@@ -54,7 +54,7 @@ class WeatherUpdateCoroutine(
                 try {
                     // Key is per city, e.g. regionCodes "101" gives "101_LAST_UPDATE_TIME"; written
                     // only after all saves succeed.
-                    PreferenceStore.of("weather_load_config")
+                    KeyValueStore.getInstance("weather_load_config")
                         .putLong(regionCodes + "_LAST_UPDATE_TIME", System.currentTimeMillis())
                 } catch (e: Throwable) {
                     // Rethrow only in debuggable builds; the result is cached
@@ -62,9 +62,9 @@ class WeatherUpdateCoroutine(
                     val debuggable = if (cachedDebuggable != null) {
                         cachedDebuggable
                     } else {
-                        val packageManager = OhAdsManager.context.packageManager
+                        val packageManager = AppContextHolder.appContext.packageManager
                         val result = try {
-                            (packageManager.getApplicationInfo(OhAdsManager.context.packageName, 0).flags and
+                            (packageManager.getApplicationInfo(AppContextHolder.appContext.packageName, 0).flags and
                                     ApplicationInfo.FLAG_DEBUGGABLE) != 0
                         } catch (e2: Throwable) {
                             // A failed lookup counts as not debuggable, so the error is swallowed.

@@ -65,7 +65,7 @@ class WifiDeviceHeaderAdapter(val deviceCount: Int) : BaseItem(), ExpandableItem
         // default locale.
         viewHolder.deviceNumLabel.setText(
                 String.format(
-                        AppContextHolder.getAppContext().getResources().getString(R.string.wifi_security_wifi_connect_device_num),
+                        AppContextHolder.appContext.getResources().getString(R.string.wifi_security_wifi_connect_device_num),
                         deviceCount
                 )
         )

@@ -275,7 +275,7 @@ class BackgroundTest {
         val other = Robolectric.buildActivity(CityChooseActivity::class.java).setup()
         fun refreshedOnResume(): Boolean {
             TestEnv.waitUntil(1_000) { false }
-            PreferenceStore.of("weather_load_config").putLong("${region.id}_LAST_UPDATE_TIME", System.currentTimeMillis() - 11 * 60_000L)
+            KeyValueStore.getInstance("weather_load_config").putLong("${region.id}_LAST_UPDATE_TIME", System.currentTimeMillis() - 11 * 60_000L)
             val requests = TestEnv.server.requests.size
             other.pause().resume()
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)

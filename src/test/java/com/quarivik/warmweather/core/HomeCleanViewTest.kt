@@ -31,7 +31,7 @@ class HomeCleanViewTest {
         assertEquals("发现垃圾 " + FileSizeFormatter.format(card.junkSize, true), home.descLabel.text.toString())
         assertTrue(shown.distinct().size > 2)
         assertEquals(View.VISIBLE, home.detailLabel.visibility)
-        val store = MmkvStore.getInstance("opt_junk_clean")
+        val store = KeyValueStore.getInstance("opt_junk_clean")
         assertTrue(store.getLong("LAST_SCAN_TIME", 0) > 0)
 
         card.getCenterView().performClick()

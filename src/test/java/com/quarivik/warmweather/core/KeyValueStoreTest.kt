@@ -13,11 +13,11 @@ class KeyValueStoreTest {
         AlertStateHolder.instance.openedTimes.fill(0)
         ScreenStateMonitor.listener = ExternalAlertHandler()
         KeyValueStore.observe("screen_lock", "IS_SCREEN_LOCK_OPENED", ScreenLockOpenedObserver(null))
-        PreferenceStore.of("screen_lock_2").put("IS_SCREEN_LOCK_OPENED", true)
-        MmkvStore.getInstance("screen_lock").put("IS_SCREEN_LOCK_OPENED_2", true)
+        KeyValueStore.getInstance("screen_lock_2").put("IS_SCREEN_LOCK_OPENED", true)
+        KeyValueStore.getInstance("screen_lock").put("IS_SCREEN_LOCK_OPENED_2", true)
         assertEquals(0L, AlertStateHolder.instance.openedTimes[0])
-        StoreFactory.getInstance("screen_lock").putBoolean("IS_SCREEN_LOCK_OPENED", true)
+        KeyValueStore.getInstance("screen_lock").putBoolean("IS_SCREEN_LOCK_OPENED", true)
         assertTrue(AlertStateHolder.instance.openedTimes[0] > 0)
-        assertTrue(KeyValueStore.StoreFactory.getStore("screen_lock").getBoolean("IS_SCREEN_LOCK_OPENED", false))
+        assertTrue(KeyValueStore.getInstance("screen_lock").getBoolean("IS_SCREEN_LOCK_OPENED", false))
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import com.quarivik.warmweather.core.ErrorPolicy
+import com.quarivik.warmweather.core.CrashGuard
 import com.oh.app.R
 
 /**
@@ -69,7 +69,7 @@ class CurveLineView(context: Context, attrs: AttributeSet?) : View(context, attr
             value.recycle()
         } catch (e: Throwable) {
             textColor = Color.WHITE
-            if (ErrorPolicy.shouldRethrow()) {
+            if (CrashGuard.rethrowErrors) {
                 throw e
             }
         }
@@ -77,10 +77,10 @@ class CurveLineView(context: Context, attrs: AttributeSet?) : View(context, attr
         try {
             val resources = context.resources
             paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics)
-            // A font that fails to load leaves the default typeface, unless ErrorPolicy rethrows.
+            // A font that fails to load leaves the default typeface, unless CrashGuard rethrows.
             paint.typeface = Typeface.createFromAsset(context.assets, "fonts/DINPro-Medium.otf")
         } catch (t: Throwable) {
-            if (ErrorPolicy.shouldRethrow()) {
+            if (CrashGuard.rethrowErrors) {
                 throw t
             }
         }
