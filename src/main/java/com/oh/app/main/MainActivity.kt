@@ -571,8 +571,8 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
         // success state is shown.
         RegionHolder.setLocationRegion(region)
 
-        val loader = WeatherRepository.Builder()
-        loader.request(region.id, object : WeatherRepository.Callback {
+        val loader = WeatherRepository.Loader()
+        loader.load(region.id, object : WeatherRepository.Callback {
 
             override fun onSuccess() {
                 // The builder is released in both callbacks, so each request is released exactly
@@ -615,7 +615,7 @@ class MainActivity : BaseActivity(), LocationHelper.LocationCallback {
             return
         }
 
-        val needShowInterstitial = AesUtils.shouldShowAd(true,
+        val needShowInterstitial = AesUtils.getBoolean(true,
             "Application", "Ads", "SpecialAd", ChannelInfo.getStoreChannel(), "MainQuit", "ShowAd"
         )
         if (needShowInterstitial.not()) {

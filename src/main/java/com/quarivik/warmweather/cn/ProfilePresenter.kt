@@ -202,7 +202,7 @@ class ProfilePresenter(
                         ).apply {
                             // The share screen receives the region that is current at click time,
                             // not at construction.
-                            putExtra("EXTRA_CURRENT_REGION", RegionHolder.instance.getCurrentRegion())
+                            putExtra("EXTRA_CURRENT_REGION", RegionHolder.getCurrentRegion())
                         }
                     )
                 }

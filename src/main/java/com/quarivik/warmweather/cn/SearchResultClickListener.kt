@@ -31,8 +31,8 @@ class SearchResultClickListener(
                 progressDialog.dismiss()
                 // searchResult[position] is read when the callback fires, not when clicked. The
                 // region is added before it is made current.
-                RegionHolder.instance.addRegion(owner.activity.searchResult[position])
-                RegionHolder.instance.setCurrentRegion(owner.activity.searchResult[position])
+                RegionHolder.addRegion(owner.activity.searchResult[position])
+                RegionHolder.setCurrentRegion(owner.activity.searchResult[position])
                 owner.activity.startActivity(
                     Intent(
                         owner.activity,

@@ -1,6 +1,7 @@
 package com.quarivik.warmweather.cn
 
 import android.widget.Toast
+import com.quarivik.warmweather.core.UpdateCallback
 import com.quarivik.warmweather.core.UpdateInfo
 import com.quarivik.warmweather.core.UpdateManager
 

@@ -28,10 +28,8 @@ object AesUtils {
 
     fun getBoolean(def: Boolean, vararg path: String) = MapUtils.optBoolean(config, def, *path)
     fun getString(def: String, vararg path: String) = MapUtils.optString(config, def, *path)
-    fun getConfigBoolean(def: Boolean, vararg path: String) = getBoolean(def, *path)
     fun getConfigInt(def: Int, vararg path: String) = MapUtils.optInt(config, def, *path)
     fun getConfigList(def: List<Any?>, vararg path: String) = MapUtils.optList(config, def, *path)
-    fun shouldShowAd(def: Boolean, vararg path: String) = getBoolean(def, *path)
     fun getMapInt(map: Any?, def: Int, vararg path: String) = MapUtils.optInt(map, def, *path)
 
     fun startActivitySafely(context: Context, intent: Intent): Boolean = try {
@@ -53,12 +51,6 @@ object AesUtils {
     fun getSessionId() = session
 }
 
-object ConfigUtils { fun getBoolean(def: Boolean, vararg path: String) = AesUtils.getBoolean(def, *path) }
-object OhConfig { fun optString(def: String, vararg path: String) = AesUtils.getString(def, *path) }
-
-fun getConfigBoolean(def: Boolean, vararg path: String) = AesUtils.getBoolean(def, *path)
-fun getConfigInt(def: Int, vararg path: String) = AesUtils.getConfigInt(def, *path)
-fun getConfigList(def: List<Any?>, vararg path: String) = AesUtils.getConfigList(def, *path)
 fun Context.launchActivity(intent: Intent) = AesUtils.startActivitySafely(this, intent)
 
 /** Store channel, from the manifest meta-data `CHANNEL` ("default" without it). */

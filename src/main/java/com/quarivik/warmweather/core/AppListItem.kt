@@ -35,7 +35,7 @@ class AppListItem(val packageName:String,val runningAppInfo:RunningAppInfo):Base
     // With the loader done, a cache miss still falls back to loadIcon.
     val icon:Drawable?=if(AppInfoLoader.loadLatch.count==0L)AppInfoLoader.iconCache[packageName]?:AppInfoLoader.loadIcon(packageName) else AppInfoLoader.loadIcon(packageName)
     cpuHolder.icon.setImageDrawable(icon)
-    if(CpuSelection.selectedPackages.contains(packageName))cpuHolder.checkState.setImageResource(R.drawable.svg_cpu_detail_item_checked_box)
+    if(CpuDetailSelection.selectedPackages.contains(packageName))cpuHolder.checkState.setImageResource(R.drawable.svg_cpu_detail_item_checked_box)
     else cpuHolder.checkState.setImageResource(R.drawable.svg_cpu_detail_item_unchecked_box)
     // Listener is replaced on every bind, so it always refers to the current holder.
     cpuHolder.itemView.setOnClickListener(AppCheckboxClickListener(this,cpuHolder,adapter))

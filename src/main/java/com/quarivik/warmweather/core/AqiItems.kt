@@ -147,14 +147,14 @@ class DailyAqiViewItem(val dayLabel: String, val monthDate: String, val aqi: Str
 class CityRankItem(val context: Context) : BaseItem(), AdapterItem {
     var cityName = ""
     val items: MutableList<AqiMapSubItem> = ArrayList()
-    var aqiCities = ArrayList<CityAqi>()
+    var aqiCities = ArrayList<AqiCityItem>()
     var expanded = false
 
     /** Stations for the map: the selected one first. */
-    var stationData: Serializable = ArrayList<CityAqi>()
+    var stationData: Serializable = ArrayList<AqiCityItem>()
 
-    fun selectCity(city: CityAqi) {
-        stationData = ArrayList<CityAqi>().apply { add(city); addAll(aqiCities.filter { it !== city }) }
+    fun selectCity(city: AqiCityItem) {
+        stationData = ArrayList<AqiCityItem>().apply { add(city); addAll(aqiCities.filter { it !== city }) }
     }
 
     fun updateExpandState(holder: ItemHolder) {
@@ -195,8 +195,8 @@ class CityRankItem(val context: Context) : BaseItem(), AdapterItem {
 }
 
 /** Nearest station first; a distance that is not a number sorts last. */
-class ItemComparator : Comparator<CityAqi> {
-    override fun compare(o1: CityAqi, o2: CityAqi) =
+class ItemComparator : Comparator<AqiCityItem> {
+    override fun compare(o1: AqiCityItem, o2: AqiCityItem) =
         compareValues(o1.distance.toDoubleOrNull() ?: Double.MAX_VALUE, o2.distance.toDoubleOrNull() ?: Double.MAX_VALUE)
 }
 

@@ -103,7 +103,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
     fun refreshData() {
         updateToolbarVisibility()
 
-        val region = RegionHolder.instance.getCurrentRegion() ?: return
+        val region = RegionHolder.getCurrentRegion() ?: return
         val weatherData = WeatherRepository.getWeatherData(region.id) ?: return
         val airQuality = weatherData.airQuality
         val aqi = airQuality.realtime.aqi
@@ -372,7 +372,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
                         }
                         // The full name is split on commas: with 4 parts the second is used, with
                         // 3 the first, otherwise the name is empty. Example: "a,b,c,d" gives "b".
-                        item.cityName = RegionHolder.instance.getCurrentRegion()
+                        item.cityName = RegionHolder.getCurrentRegion()
                             ?.let { region ->
                                 region.fullName.split(",")
                                     .let { if (it.size == 4) it[1] else if (it.size == 3) it[0] else "" }

@@ -30,7 +30,7 @@ class CityAddClickListener(
                 // the page doesn't undo the add.
                 try {
                     progress.dismiss()
-                    RegionHolder.selectRegion(region)
+                    RegionHolder.setCurrentRegion(region)
                     val activity = adapter.activity
                     activity.startActivity(Intent(adapter.activity, MainActivity::class.java).apply {
                         // CLEAR_TOP together with SINGLE_TOP brings an existing MainActivity to

@@ -16,7 +16,7 @@ class CityClickListener(val chooser:CityChooseActivity.Chooser,val regionItem:Re
     loader.load((regionItem.value as Region).id,object:WeatherRepository.Callback{
       override fun onSuccess(){
         // The region is added and selected only after its weather has loaded.
-        loader.release();progress.dismiss();RegionHolder.addRegion(regionItem.value as Region);RegionHolder.selectRegion(regionItem.value as Region)
+        loader.release();progress.dismiss();RegionHolder.addRegion(regionItem.value as Region);RegionHolder.setCurrentRegion(regionItem.value as Region)
         chooser.activity.startActivity(Intent(chooser.activity,MainActivity::class.java).apply{addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)})
       }
       override fun onFailure(){loader.release();progress.dismiss();Toast.makeText(chooser.activity,"网络开小差了，请稍后再试",Toast.LENGTH_SHORT).show()}

@@ -13,11 +13,11 @@ class CityPageChangeListener(
     override fun onPageSelected(position: Int) {
         // The position indexes the region list directly, so the pager must list regions in the
         // same order.
-        homeController.binding.tvCurrentCity.text = RegionHolder.instance.getRegions()[position].name
+        homeController.binding.tvCurrentCity.text = RegionHolder.getRegionList()[position].name
         // Region switch, refresh reset, expiry refresh and speech stop happen only when a current
         // region exists.
         homeController.getCurrentRegion()?.run {
-            RegionHolder.instance.setCurrentRegion(this)
+            RegionHolder.setCurrentRegion(this)
             swipeRefreshListener.onRefreshComplete(homeController.binding.root, true)
             val holder = homeController.homePageAdapter.viewMap.get(position)
             // A refresh started from another page fetched that page's region: release this page so its own stale data loads.

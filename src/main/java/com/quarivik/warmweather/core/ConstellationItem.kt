@@ -92,7 +92,7 @@ class ConstellationItem(private val context: Context) : BaseItem(), AdapterItem 
     // Both click listeners get the same Ref, so a new element stored in it is seen by each of
     // them.
     val date = Ref.ObjectRef<SelectedDate>().apply {
-      this.element = SelectedDateHolder.forDate(calendar)
+      this.element = SelectedDateHolder.of(calendar)
     }
     bindConstellation(viewHolder, date.element, calendar)
     viewHolder.binding.ivChooseConstellation.apply {

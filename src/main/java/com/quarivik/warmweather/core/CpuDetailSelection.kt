@@ -11,4 +11,3 @@ object CpuDetailSelection {
     }
 }
 
-typealias CpuSelection = CpuDetailSelection

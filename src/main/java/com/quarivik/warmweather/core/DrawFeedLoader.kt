@@ -14,7 +14,7 @@ class DrawFeedLoader(
 
   init {
     // A missing or non-numeric KsPosId leaves contentPage null and the container empty.
-    val posId = OhConfig.optString("", "Application", "Modules", "DrawFeed", "KsPosId").toLongOrNull()
+    val posId = AesUtils.getString("", "Application", "Modules", "DrawFeed", "KsPosId").toLongOrNull()
     if (posId != null) {
       contentPage = KsAdSDK.getLoadManager()
         .loadContentPage(

@@ -75,7 +75,7 @@ class ForecastFragment : Fragment(), Refreshable {
         val region = RegionHolder.getCurrentRegion()
         val data = region?.let { WeatherRepository.getWeatherData(it.id) }
         view.findViewById<TextView>(R.id.tv_title).text = region?.name ?: ""
-        days = data?.weather15Days.orEmpty()
+        days = data?.days15Forecast.orEmpty()
         dayAdapter.notifyDataSetChanged()
         pageItems.clear()
         val day = days.getOrNull(viewModel.subPageIndex.coerceIn(0, maxOf(days.size - 1, 0)))

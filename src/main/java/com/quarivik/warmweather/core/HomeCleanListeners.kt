@@ -3,8 +3,6 @@ package com.quarivik.warmweather.core
 import com.oh.app.modules.clean.center.clean.CenterView
 import com.oh.app.modules.clean.center.clean.ScanView
 
-typealias HomeCleanSizeUpdateListener = ScanAnimationListener
-
 /** Each breath of the centre button sends out a ripple while nothing has been scanned. */
 class HomeCleanBreathListener(private val view: HomeCleanView) : CenterView.BreathListener {
     override fun onBreath() {

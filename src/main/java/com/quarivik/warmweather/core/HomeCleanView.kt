@@ -61,12 +61,12 @@ class HomeCleanView(
         centerView.setActionListener(HomeCleanActionListener(this))
         scanView.setScanListener(HomeCleanScanListener(this))
 
-        // Infinite 1000 ms loop from 0 to 1; every frame goes to HomeCleanSizeUpdateListener.
+        // Infinite 1000 ms loop from 0 to 1; every frame goes to ScanAnimationListener.
         sizeAnimator = ValueAnimator.ofFloat(0F, 1F).apply {
             AnimatorHelper.setup(this)
             duration = 1000
             repeatCount = ValueAnimator.INFINITE
-            addUpdateListener(HomeCleanSizeUpdateListener(this@HomeCleanView))
+            addUpdateListener(ScanAnimationListener(this@HomeCleanView))
         }
 
         // mode is still -1 here, so this shows the scan title with a zero size.

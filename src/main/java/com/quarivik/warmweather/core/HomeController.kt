@@ -76,7 +76,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
     // If several regions report current, the last wins; the selected region below then overrides
     // it.
     for(i in regions.indices){if(regions[i].isCurrent())binding.mainViewPager.currentItem=i}
-    val selectedRegion=RegionHolder.getSelectedRegion()
+    val selectedRegion=RegionHolder.getCurrentRegion()
     // Matches by id against a fresh getRegionList() call; the last match wins and the
     // switch is not animated.
     if(selectedRegion!=null){binding.tvCurrentCity.text=selectedRegion.displayName;val list=RegionHolder.getRegionList();list.forEachIndexed{idx,region->if(region.id==selectedRegion.id)binding.mainViewPager.setCurrentItem(idx,false)}}
@@ -114,7 +114,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
   /**
    * Does nothing when there is no current region or no cached condition.
    */
-  fun updateWeatherBackground(){binding.run{getCurrentRegion()?.let{region->WeatherRepository.getCachedWeather(region.id)?.realtime?.weatherType?.let{weatherBgView.showWeather(it)}}}}
+  fun updateWeatherBackground(){binding.run{getCurrentRegion()?.let{region->WeatherRepository.getWeatherData(region.id)?.realtime?.weatherType?.let{weatherBgView.showWeather(it)}}}}
   override fun onNewsPositionChanged(){binding.topArea.visibility=View.INVISIBLE;binding.backHomeLayout.visibility=View.VISIBLE}
   override fun onResult(result:Int)=updateTitleBarTint()
   class SwipeRefreshListener(val context:Context,val binding:FragmentHomeBinding):CustomSwipeRefreshLayout.HeaderStateListener{
@@ -127,7 +127,7 @@ class HomeController(val activity:BaseActivity,val binding:FragmentHomeBinding):
       // for each.
       adapter?.let{for((_,view)in it.viewMap){val layout=view.binding.swipeRefreshLayout;layout.isBeingDragged=false;layout.postDelayed(ScrollRunnable(layout),500);view.binding.swipeRefreshLayout.setRefreshEnable(false)}}
       // Refreshes the selected region, which may differ from the page shown.
-      RegionHolder.getSelectedRegion()?.let{WeatherRepository.refreshWeather(it.id)}
+      RegionHolder.getCurrentRegion()?.let{WeatherRepository.refresh(it.id)}
     }
     override fun onPullProgress(header:View,headerHeight:Int,maxDragHeight:Int){
       // Two turns per 500 px of header; 250 px gives 360°.

@@ -27,7 +27,7 @@ internal class IdleStartupHandler(private val application: OptApplication)
                 // per process.
                 if (!ExternalScreenState.started) {
                     ExternalScreenState.started = true
-                    if (ConfigUtils.getBoolean(false, "Application", "Modules", "ExternalScreenAd", "Enable")) {
+                    if (AesUtils.getBoolean(false, "Application", "Modules", "ExternalScreenAd", "Enable")) {
                         val processName = AppContextHolder.getCurrentProcessName()
                         // Only the ":service" process listens for the locker dismissal
                         if (processName.endsWith(":service")) {

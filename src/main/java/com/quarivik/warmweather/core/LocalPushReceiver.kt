@@ -11,7 +11,7 @@ class LocalPushReceiver : BroadcastReceiver() {
      * Each check returns early; weather is requested only when all pass.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        if (!AesUtils.getConfigBoolean(false, "Application", "Modules", "LocalPush", "Enable")) {
+        if (!AesUtils.getBoolean(false, "Application", "Modules", "LocalPush", "Enable")) {
             return
         }
 

@@ -26,7 +26,7 @@ class LocationUpdateListener(val forceRefresh: Boolean) : AMapLocationListener {
                     val cityAdCode: String = aMapLocation.getAdCode()
                     // An adCode with no matching Region is neither success nor failure: no
                     // callback fires and retries continue.
-                    val regionInfo: Region? = RegionHolder.instance.findByAdCode(cityAdCode)
+                    val regionInfo: Region? = RegionHolder.findByAdCode(cityAdCode)
                     if (regionInfo != null) {
                         // The client and retry alarm are stopped before the try block, so a match
                         // ends the cycle even if a later step throws.

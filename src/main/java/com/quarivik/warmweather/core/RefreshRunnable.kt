@@ -2,9 +2,7 @@ package com.quarivik.warmweather.core
 
 import com.oh.app.modules.smartlocker.screen.HeaderView
 
-typealias RefreshHost = HeaderView
-
-class RefreshRunnable(private val host: RefreshHost) : Runnable {
+class RefreshRunnable(private val host: HeaderView) : Runnable {
     override fun run() {
         if (!host.isStopped) {
             host.refresh()

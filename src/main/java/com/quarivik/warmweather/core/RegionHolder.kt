@@ -9,7 +9,6 @@ import com.oh.app.repositories.region.Region
  */
 object RegionHolder {
     const val ACTION_REGION_CHANGED = "app.weather.repository.ACTION_REGION_CHANGED"
-    val instance: RegionHolder get() = this
 
     private val regions = ArrayList<Region>()
     private var currentId: String? = null
@@ -39,12 +38,9 @@ object RegionHolder {
         .firstNotNullOfOrNull { code -> cities.find { it.adCode == code } }?.copy()
 
     @Synchronized fun getRegionList(): List<Region> = ArrayList(regions)
-    fun getRegions() = getRegionList()
 
     @Synchronized
     fun getCurrentRegion(): Region? = regions.find { it.id == currentId } ?: regions.firstOrNull()
-    fun getSelectedRegion() = getCurrentRegion()
-    val currentLocationRegion: Region? get() = getCurrentRegion()
 
     @Synchronized fun getLocationRegion(): Region? = regions.find { it.id == locationId }
 
@@ -71,7 +67,6 @@ object RegionHolder {
         currentId = region.id
         changed()
     }
-    fun selectRegion(region: Region) = setCurrentRegion(region)
 
     /** Replaces the previous location region in place (or puts it first); it stays current if it was. */
     @Synchronized

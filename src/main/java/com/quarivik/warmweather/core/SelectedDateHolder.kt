@@ -15,9 +15,6 @@ object SelectedDateHolder {
             .maxByOrNull { it.startMonth * 100 + it.startDay } ?: SelectedDate.CAPRICORN
     }
 
-    @JvmStatic
-    fun forDate(calendar: Calendar): SelectedDate = of(calendar)
-
     private fun random(calendar: Calendar, sign: SelectedDate, salt: Int) =
         Random(calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR) + sign.ordinal * 37L + salt)
 

@@ -9,5 +9,5 @@ class SwipeSettleRunnable(val layout:CustomSwipeRefreshLayout):Runnable{
    * State is set to refreshing before the header animates over 200 ms to headerTriggerHeight above
    * the top; the refresh starts only when that animation ends.
    */
-  override fun run(){layout.currentState=layout.refreshingState;layout.animateScrollTo(layout.scrollY,-layout.headerTriggerHeight,200,true,object:AnimatorListenerAdapter(){override fun onAnimationEnd(animation:Animator){CustomSwipeRefreshLayout.startRefresh(layout)}})}
+  override fun run(){layout.currentState=layout.refreshingState;layout.animateScroll(layout.scrollY,-layout.headerTriggerHeight,200,true,object:AnimatorListenerAdapter(){override fun onAnimationEnd(animation:Animator){CustomSwipeRefreshLayout.startRefresh(layout)}})}
 }

@@ -30,7 +30,7 @@ class TtsClickListener(private val view: TTSView) : View.OnClickListener {
                         override fun onAnimationEnd(view: View) {
                             TTSView.finishAnimation(this@TtsClickListener.view)
                             val ttsView = this@TtsClickListener.view
-                            val region: Region? = RegionHolder.currentLocationRegion
+                            val region: Region? = RegionHolder.getCurrentRegion()
                             // With no current location region or no weather data, an empty string
                             // is passed to speak.
                             var text = ""

@@ -3,7 +3,7 @@ package com.quarivik.warmweather.core
 import android.widget.Toast
 import java.io.File
 
-class UpdateInstallRunnable(private val owner: UpdateChecker, private val hasUpdate: Boolean,
+class UpdateInstallRunnable(private val owner: UpdateCallback, private val hasUpdate: Boolean,
                             private val apkFile: File?, private val versionName: String,
                             private val versionCode: Int, private val releaseNotes: String) : Runnable {
 

@@ -272,7 +272,7 @@ object WeatherManager {
             }
 
             // 两天预报及15天预报
-            val weather3Days = mutableListOf<DayForecast>()
+            val days2List = mutableListOf<DayForecast>()
             val days15List = mutableListOf<Day15Item>()
             // A single pass over "15Days" fills two lists. Entries 2 and 3 (today, tomorrow)
             // also become the short forecast, and every entry goes into the 15-day list.
@@ -281,9 +281,9 @@ object WeatherManager {
                 for (dateKey in daysMap.keys) {
                     val item = MapUtils.optMap(daysMap, regionDefaultMap, dateKey)
                     // index only grows, so this is true for entries 2 and 3 only (entry 1 is yesterday), and
-                    // weather3Days never holds more than two items.
+                    // days2List never holds more than two items.
                     if (index in 1..2) {
-                        weather3Days.add(DayForecast().apply {
+                        days2List.add(DayForecast().apply {
                             date = try {
                                 val parsed = parser.formatter.parse(dateKey)
                                 // A date that parses to null is stored as the epoch (time 0). A
@@ -393,9 +393,9 @@ object WeatherManager {
             // The key is the region code used by regionCache and by the merge with the realtime
             // and alarm maps in fetchAndNotify.
             result[regionCode] = WeatherData(
-                weather3Days = weather3Days,
+                days2Forecast = days2List,
                 weather24Hours = weather24List,
-                weather15Days = days15List,
+                days15Forecast = days15List,
                 weather40Days = allDays40,
                 lifeIndexes = lifeIndexList,
                 airQuality = airQuality,
@@ -604,7 +604,7 @@ object WeatherManager {
 
     // ── 限行解析 ────────────────────────────────────────────
 
-    private fun parseCarLimitData(map: Map<String, Any>, parser: CalendarDataParser): List<CarLimitRegion> {
+    private fun parseCarLimitData(map: Map<String, Any>, parser: CalendarDataParser): List<CarLimitData> {
         return parser.parseCarLimitData(map)
     }
 

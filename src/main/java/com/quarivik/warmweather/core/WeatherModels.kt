@@ -8,23 +8,20 @@ import java.util.Locale
 // Models WeatherManager builds from the weather API payloads (field names = payload keys).
 
 class WeatherData(
-    val weather3Days: List<DayForecast>,
+    val days2Forecast: List<DayForecast>,
     val weather24Hours: List<HourlyForecast>,
-    val weather15Days: List<Day15Item>,
+    val days15Forecast: List<Day15Item>,
     val weather40Days: List<Day40Item>,
     val lifeIndexes: List<LifeIndexData>,
     val airQuality: AqiData,
     val sun: List<SunItem>,
     val moon: List<MoonItem>,
     val lunarData: LunarData?,
-    val carLimitRegion: List<CarLimitRegion>
+    val carLimitRegion: List<CarLimitData>
 ) {
     var realtime: RealtimeWeather? = null
     var alarms: List<WeatherAlarm>? = null
 
-    // Names the screens read (many readers each).
-    val days2Forecast get() = weather3Days
-    val days15Forecast get() = weather15Days
     val alarmList get() = ArrayList(alarms.orEmpty())
 }
 
@@ -112,7 +109,6 @@ class AqiCityItem : AqiValues() {
     var distance = ""
 }
 
-typealias CityAqi = AqiCityItem
 
 class AqiRank : Serializable {
     var aqi = "-"
@@ -146,7 +142,6 @@ data class CarLimitData(
     val plates: ArrayList<String>, val typeDesc: String
 ) : Serializable
 
-typealias CarLimitRegion = CarLimitData
 
 data class WeatherAlarm(
     val title: String, val type: String, val level: String, val desc: String, val publishTime: Date

@@ -18,18 +18,12 @@ object WeatherRepository {
     /** Fetches the region's weather; the Deferred answers whether every save succeeded. */
     fun refresh(code: String) = WeatherManager.updateRegions(code)
 
-    fun refreshWeather(code: String) {
-        refresh(code)
-    }
-
     fun getWeatherData(code: String): WeatherData? = WeatherManager.regionCache[code]
-
-    fun getCachedWeather(code: String) = getWeatherData(code)
 
     fun getUpdateTime(code: String) = KeyValueStore.getInstance("weather_load_config").getLong("${code}_LAST_UPDATE_TIME", 0L)
 
     /** Refreshes one region and answers its callback once, on the main thread, until released. */
-    open class Loader {
+    class Loader {
         private var listener: WeatherManager.WeatherListener? = null
 
         fun load(code: String, callback: Callback) {
@@ -61,9 +55,5 @@ object WeatherRepository {
             listener = null
             WeatherManager.listeners.remove(this)
         }
-    }
-
-    class Builder : Loader() {
-        fun request(code: String, callback: Callback) = load(code, callback)
     }
 }

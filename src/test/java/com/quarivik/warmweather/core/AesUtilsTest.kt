@@ -27,25 +27,25 @@ class AesUtilsTest {
         System.setProperty("app.config", file.path)
         AesUtils.config = null
         assertEquals("http://127.0.0.1:1", AesUtils.getString("", "Application", "Weather", "BaseUrl"))
-        assertTrue(getConfigBoolean(false, "Application", "Modules", "LocalPush", "Enable"))
+        assertTrue(AesUtils.getBoolean(false, "Application", "Modules", "LocalPush", "Enable"))
     }
 
     @Test
     fun keyPathWalkGivesTheDefaultOnAMissOrAnotherType() {
         AesUtils.config = JsonParser.parse("""{"A":{"On":true,"Text":"yes","Count":"7","Big":3.9,"Name":5,
             "Scopes":[{"From":{"Hour":8}}],"Nil":null}}""".byteInputStream())
-        assertTrue(ConfigUtils.getBoolean(false, "A", "On"))
+        assertTrue(AesUtils.getBoolean(false, "A", "On"))
         assertFalse(AesUtils.getBoolean(false, "A", "Missing"))
         assertTrue(AesUtils.getBoolean(true, "A", "On", "Deeper"))
         assertTrue(AesUtils.getBoolean(true, "A", "Text"))
-        assertEquals(7, getConfigInt(2, "A", "Count"))
+        assertEquals(7, AesUtils.getConfigInt(2, "A", "Count"))
         assertEquals(3, AesUtils.getConfigInt(2, "A", "Big"))
-        assertEquals(2, getConfigInt(2, "A", "Text"))
+        assertEquals(2, AesUtils.getConfigInt(2, "A", "Text"))
         assertEquals("5", AesUtils.getString("", "A", "Name"))
         assertEquals("-", AesUtils.getString("-", "A", "Nil"))
-        assertEquals(emptyList<Any?>(), getConfigList(emptyList(), "A", "Count"))
+        assertEquals(emptyList<Any?>(), AesUtils.getConfigList(emptyList(), "A", "Count"))
         @Suppress("UNCHECKED_CAST")
-        val scope = getConfigList(emptyList(), "A", "Scopes")[0] as Map<String, Any?>
+        val scope = AesUtils.getConfigList(emptyList(), "A", "Scopes")[0] as Map<String, Any?>
         assertEquals(8, scope.getMapInt(-1, "From", "Hour"))
         assertEquals(-1, scope.getMapInt(-1, "To", "Hour"))
     }

@@ -120,7 +120,7 @@ class ModuleScreensTest {
         val main = TabsKit.startMain(TabsKit.BJ)
         val card = (TabsKit.holder<ConstellationItem>(homeList(main)) as ConstellationItem.ConstellationViewHolder).binding
         val today = Calendar.getInstance()
-        val sign = SelectedDateHolder.forDate(today)
+        val sign = SelectedDateHolder.of(today)
         fun shown() = listOf(card.tvConstellation, card.tvConstellationDate, card.tvLuckyConstellation).map { it.text.toString() }
         fun expected(s: SelectedDate) = listOf(s.title, s.dateRange, SelectedDateHolder.luckyConstellation(today, s).toString())
         assertEquals(expected(sign), shown())

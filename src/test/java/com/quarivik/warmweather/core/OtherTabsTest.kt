@@ -228,9 +228,9 @@ class OtherTabsTest {
         LocationHelper.store.putFloat("LONG", 116.40f)
         val main = TabsKit.startMain(TabsKit.BJ)
         @Suppress("UNCHECKED_CAST")
-        val stations = WeatherRepository.getWeatherData(TabsKit.BJ)!!.airQuality.stations as MutableList<CityAqi>
+        val stations = WeatherRepository.getWeatherData(TabsKit.BJ)!!.airQuality.stations as MutableList<AqiCityItem>
         stations += listOf("近" to "39.81", "中" to "39.85").map { (name, lat) ->
-            CityAqi().apply { stationName = name; latitude = lat; longitude = "116.40"; aqi = "30" }
+            AqiCityItem().apply { stationName = name; latitude = lat; longitude = "116.40"; aqi = "30" }
         }
         main.sendBroadcast(Intent("weather.repository.ACTION_DATA_CHANGED"))
         val list = TabsKit.fragment(main, 2).requireView().findViewById<RecyclerView>(R.id.recycler_view)

@@ -46,13 +46,13 @@ class WeatherRepositoryTest {
     }
 
     /** Runs a loader and waits for its callback: true = onSuccess, false = onFailure, null = no answer. */
-    private fun load(code: String, builder: Boolean = false): () -> Boolean? {
+    private fun load(code: String): () -> Boolean? {
         var answer: Boolean? = null
         val callback = object : WeatherRepository.Callback {
             override fun onSuccess() { answer = true }
             override fun onFailure() { answer = false }
         }
-        if (builder) WeatherRepository.Builder().request(code, callback) else WeatherRepository.Loader().load(code, callback)
+        WeatherRepository.Loader().load(code, callback)
         return { answer }
     }
 
@@ -60,7 +60,7 @@ class WeatherRepositoryTest {
     fun loadersFetchStoreRebuildAndBroadcast() {
         val start = TestEnv.server.requests.size
         val bjAnswer = load(bj)
-        val shAnswer = load(sh, builder = true)
+        val shAnswer = load(sh)
         assertTrue(TestEnv.waitUntil { bjAnswer() != null && shAnswer() != null })
         assertEquals(true, bjAnswer())
         assertEquals(true, shAnswer())
@@ -93,7 +93,7 @@ class WeatherRepositoryTest {
 
     @Test
     fun failedFetchCallsFailureAndBroadcasts() {
-        val unknown = load("101999999", builder = true)
+        val unknown = load("101999999")
         assertTrue(TestEnv.waitUntil { unknown() != null })
         assertEquals(false, unknown())
 

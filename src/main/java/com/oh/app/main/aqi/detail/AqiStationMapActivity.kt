@@ -11,7 +11,7 @@ import com.oh.app.view.addText
 import com.oh.app.view.simplePage
 import com.quarivik.warmweather.core.AqiUtils
 import com.quarivik.warmweather.core.BaseActivity
-import com.quarivik.warmweather.core.CityAqi
+import com.quarivik.warmweather.core.AqiCityItem
 import com.quarivik.warmweather.core.LocationHelper
 
 /** The stations passed under EXTRA_AQI_STATION_DATA (selected one first) plotted by position, with the saved location. */
@@ -19,14 +19,14 @@ class AqiStationMapActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         @Suppress("UNCHECKED_CAST")
-        val stations = intent.getSerializableExtra("EXTRA_AQI_STATION_DATA") as? ArrayList<CityAqi> ?: ArrayList()
+        val stations = intent.getSerializableExtra("EXTRA_AQI_STATION_DATA") as? ArrayList<AqiCityItem> ?: ArrayList()
         val page = simplePage("监测站地图")
         val size = resources.displayMetrics.widthPixels
         page.addView(StationMapView(this, stations), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size))
         stations.firstOrNull()?.let { page.addText("${it.stationName}  AQI ${it.aqi}  ${AqiUtils.getAqiLevel(it.aqi)}  ${it.distance}km", 16f, true) }
     }
 
-    private class StationMapView(context: Context, private val stations: List<CityAqi>) : View(context) {
+    private class StationMapView(context: Context, private val stations: List<AqiCityItem>) : View(context) {
         private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 11 * resources.displayMetrics.density }
         private val here = doubleArrayOf(LocationHelper.getSavedLongitude(), LocationHelper.getSavedLatitude())
         private val points = stations.map { s ->

@@ -79,7 +79,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
                 isBeingDragged = false
                 if (currentOffset >= headerTriggerHeight) {
                     currentState = refreshingState
-                    animateScrollTo(scrollY, -headerTriggerHeight, 200, true, object : android.animation.AnimatorListenerAdapter() {
+                    animateScroll(scrollY, -headerTriggerHeight, 200, true, object : android.animation.AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) = startRefresh(this@CustomSwipeRefreshLayout)
                     })
                 } else {
@@ -106,14 +106,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
         }
     }
 
-    fun animateScrollTo(from: Int, to: Int, duration: Long, notify: Boolean, listener: Animator.AnimatorListener?) =
-        animateScroll(from, to, duration, notify, listener)
-
     companion object {
-        @JvmStatic
-        fun smoothScroll(layout: CustomSwipeRefreshLayout, from: Int, to: Int, duration: Long, notify: Boolean, listener: Animator.AnimatorListener?) =
-            layout.animateScroll(from, to, duration, notify, listener)
-
         /** Marks the layout refreshing and tells its header listener. */
         @JvmStatic
         fun startRefresh(layout: CustomSwipeRefreshLayout) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.quarivik.warmweather.cn.UpdateAlertCheckingDialogBinding
 import java.io.File
 
-class UpdateChecker(clickTime: Long, val viewManager: ViewGroup,
+class UpdateCallback(clickTime: Long, val viewManager: ViewGroup,
                     val loadingLayout: UpdateAlertCheckingDialogBinding, activity: BaseActivity) {
     val context: Context = activity
 

@@ -1,3 +1,0 @@
-package com.quarivik.warmweather.cn
-
-typealias UpdateCallback = com.quarivik.warmweather.core.UpdateChecker
