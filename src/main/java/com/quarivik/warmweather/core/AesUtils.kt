@@ -30,7 +30,6 @@ object AesUtils {
     fun getString(def: String, vararg path: String) = MapUtils.optString(config, def, *path)
     fun getConfigInt(def: Int, vararg path: String) = MapUtils.optInt(config, def, *path)
     fun getConfigList(def: List<Any?>, vararg path: String) = MapUtils.optList(config, def, *path)
-    fun getMapInt(map: Any?, def: Int, vararg path: String) = MapUtils.optInt(map, def, *path)
 
     fun startActivitySafely(context: Context, intent: Intent): Boolean = try {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -51,7 +50,6 @@ object AesUtils {
     fun getSessionId() = session
 }
 
-fun Context.launchActivity(intent: Intent) = AesUtils.startActivitySafely(this, intent)
 
 /** Store channel, from the manifest meta-data `CHANNEL` ("default" without it). */
 object ChannelInfo {

@@ -91,7 +91,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
     fun scrollToTop() {
         binding.recyclerView.scrollToPosition(0)
         scrollPosition = 0
-        // Posted so the check runs after the scroll has been applied, and shouldShowBackHome sees
+        // Posted so the check runs after the scroll has been applied, and isNewsOnTop sees
         // the new position.
         binding.recyclerView.post { updateToolbarVisibility() }
     }
@@ -409,7 +409,7 @@ class AqiSectionController(val activity: BaseActivity, val binding: AqiFeedBindi
     fun updateToolbarVisibility() {
         // INVISIBLE keeps the toolbar's space while back-home shows. GONE removes back-home from
         // layout when the toolbar shows.
-        if (binding.recyclerView.shouldShowBackHome()) {
+        if (binding.recyclerView.isNewsOnTop()) {
             binding.toolbarContainer.visibility = View.INVISIBLE
             binding.backHomeLayout.visibility = View.VISIBLE
         } else {

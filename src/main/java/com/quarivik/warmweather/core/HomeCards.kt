@@ -66,7 +66,7 @@ class LifeIndexItem(val context: Context) : BaseItem(), AdapterItem {
     override fun bindViewHolder(adapter: Adapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         holder as Holder
         holder.itemView.showRow(items.isNotEmpty())
-        holder.gridAdapter.setItems(ArrayList<BaseItem>(items))
+        holder.gridAdapter.updateItems(ArrayList<BaseItem>(items))
     }
 
     override fun equals(other: Any?) = other === this
@@ -99,7 +99,7 @@ class NewsItem(val context: Context) : BaseItem(), AdapterItem {
             titles.forEachIndexed { i, t -> t.selected = i == pos }
             holder.titleAdapter.notifyDataSetChanged()
         }
-        holder.titleAdapter.setItems(titles)
+        holder.titleAdapter.updateItems(titles)
     }
 
     override fun equals(other: Any?) = other === this

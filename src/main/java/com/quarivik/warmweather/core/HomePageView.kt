@@ -181,7 +181,7 @@ class HomePageView(context: Context) : ConstraintLayout(context) {
         if (items.size > 1) {
             items.sortWith(compareBy<BaseItem> { if (it is AdapterItem) it.getItemType() else 0 })
         }
-        adapter.setItems(items)
+        adapter.updateItems(items)
     }
 
     fun destroy() {

@@ -27,8 +27,6 @@ abstract class BaseItem : TypedItem<RecyclerView.ViewHolder>()
 
 /** Adapter of BaseItem/TypedItem lists; the list passed in is copied. */
 open class Adapter<T : IFlexible<*>>(items: List<T>?) : FlexibleAdapter<T>(items) {
-    fun setItems(items: List<T>) = updateDataSet(items)
-
     fun updateItems(items: List<T>) = updateDataSet(items)
 }
 

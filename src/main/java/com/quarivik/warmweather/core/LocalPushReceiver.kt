@@ -27,14 +27,14 @@ class LocalPushReceiver : BroadcastReceiver() {
             // Bounds use today's date with configured times; a missing field is -1, which lenient
             // Calendar rolls back. A scope crossing midnight, e.g. 22:00 to 06:00, matches after From or before To.
             val timeScopeFrom = Calendar.getInstance().apply {
-                set(Calendar.HOUR_OF_DAY, AesUtils.getMapInt(timeScope, -1, "From", "Hour"))
-                set(Calendar.MINUTE, AesUtils.getMapInt(timeScope, -1, "From", "Minute"))
-                set(Calendar.SECOND, AesUtils.getMapInt(timeScope, -1, "From", "Second"))
+                set(Calendar.HOUR_OF_DAY, MapUtils.optInt(timeScope, -1, "From", "Hour"))
+                set(Calendar.MINUTE, MapUtils.optInt(timeScope, -1, "From", "Minute"))
+                set(Calendar.SECOND, MapUtils.optInt(timeScope, -1, "From", "Second"))
             }
             val timeScopeTo = Calendar.getInstance().apply {
-                set(Calendar.HOUR_OF_DAY, AesUtils.getMapInt(timeScope, -1, "To", "Hour"))
-                set(Calendar.MINUTE, AesUtils.getMapInt(timeScope, -1, "To", "Minute"))
-                set(Calendar.SECOND, AesUtils.getMapInt(timeScope, -1, "To", "Second"))
+                set(Calendar.HOUR_OF_DAY, MapUtils.optInt(timeScope, -1, "To", "Hour"))
+                set(Calendar.MINUTE, MapUtils.optInt(timeScope, -1, "To", "Minute"))
+                set(Calendar.SECOND, MapUtils.optInt(timeScope, -1, "To", "Second"))
             }
             if (now in timeScopeFrom .. timeScopeTo || timeScopeFrom > timeScopeTo && (now >= timeScopeFrom || now <= timeScopeTo)) {
                 isInTimeScope = true

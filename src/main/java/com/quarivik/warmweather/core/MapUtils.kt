@@ -44,4 +44,3 @@ fun Map<String, Any?>.optMap(def: MutableMap<String, Any?>, vararg path: String)
     MapUtils.opt(this, path) as? Map<String, Any?> ?: def
 @Suppress("UNCHECKED_CAST")
 fun <T> Map<String, Any?>.optList(def: T, vararg path: String): T = MapUtils.opt(this, path) as? List<*> as T? ?: def
-fun Map<String, Any?>.getMapInt(def: Int, vararg path: String) = MapUtils.optInt(this, def, *path)

@@ -23,7 +23,6 @@ class NewsRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
         return newsPosition >= 0 && (firstPosition > newsPosition || (firstPosition == newsPosition && first.top <= 0))
     }
 
-    fun shouldShowBackHome(): Boolean = isNewsOnTop()
 
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)

@@ -46,8 +46,8 @@ class AesUtilsTest {
         assertEquals(emptyList<Any?>(), AesUtils.getConfigList(emptyList(), "A", "Count"))
         @Suppress("UNCHECKED_CAST")
         val scope = AesUtils.getConfigList(emptyList(), "A", "Scopes")[0] as Map<String, Any?>
-        assertEquals(8, scope.getMapInt(-1, "From", "Hour"))
-        assertEquals(-1, scope.getMapInt(-1, "To", "Hour"))
+        assertEquals(8, MapUtils.optInt(scope, -1, "From", "Hour"))
+        assertEquals(-1, MapUtils.optInt(scope, -1, "To", "Hour"))
     }
 
     @Test
