@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import android.app.Activity
 import android.view.ViewGroup
 import com.oh.ad.core.base.OhAdError
+import com.oh.ad.core.base.VendorConfig
 
 /**
  * Base of the vendor adapters. The ad library calls [load]; the adapter loads from its SDK and

@@ -10,6 +10,7 @@ import com.baidu.mobads.sdk.api.NativeResponse
 import com.baidu.mobads.sdk.api.StyleParams
 import com.baidu.mobads.sdk.api.XAdNativeResponse
 import com.oh.ad.core.base.OhExpressAd
+import com.oh.ad.core.base.VendorConfig
 
 /**
  * Wraps a single Baidu native response in a container view that the base express ad exposes.

@@ -2,6 +2,7 @@ package com.quarivik.warmweather.core
 
 import android.view.View
 import com.oh.ad.core.base.OhExpressAd
+import com.oh.ad.core.base.VendorConfig
 import com.qq.e.ads.banner2.UnifiedBannerView
 
 /**

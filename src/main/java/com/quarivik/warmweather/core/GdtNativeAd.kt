@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.View
 import com.oh.ad.core.base.OhNativeAd
+import com.oh.ad.core.base.VendorConfig
 import com.oh.ad.core.nativead.OhNativeAdView
 import com.oh.ad.gdtadapter.R
 import com.qq.e.ads.cfg.VideoOption

@@ -9,6 +9,7 @@ import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
+import com.oh.ad.core.base.VendorConfig
 
 internal class KsFeedAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 

@@ -9,6 +9,7 @@ import androidx.core.view.children
 import com.kwad.sdk.api.KsFeedAd
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhExpressAd
+import com.oh.ad.core.base.VendorConfig
 
 class KsFeedExpressAd(vendorConfig: VendorConfig, private val ksFeedAd: KsFeedAd) : OhExpressAd(vendorConfig) {
     init {

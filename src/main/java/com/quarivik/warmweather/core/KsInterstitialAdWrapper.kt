@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import android.app.Activity
 import com.kwad.sdk.api.KsInterstitialAd
 import com.oh.ad.core.base.OhInterstitialAd
+import com.oh.ad.core.base.VendorConfig
 
 /** A Kuaishou interstitial as a library interstitial. */
 class KsInterstitialAdWrapper(vendorConfig: VendorConfig, private val ad: KsInterstitialAd) : OhInterstitialAd(vendorConfig) {

@@ -10,6 +10,7 @@ import com.kwad.sdk.api.KsScene
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
 import com.oh.ad.core.base.OhInterstitialAd
+import com.oh.ad.core.base.VendorConfig
 
 class KsInterstitialAdapter(vendorConfig: VendorConfig) : AdAdapter(vendorConfig) {
 

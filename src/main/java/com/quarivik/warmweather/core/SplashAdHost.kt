@@ -1,5 +1,7 @@
 package com.quarivik.warmweather.core
 
+import com.oh.ad.core.base.VendorConfig
+
 /**
  * A splash ad on screen. The SDK's splash events reach it through SplashAdListener, which holds a
  * [Holder.Item]; the host tells its [listener], and reports dismissal (skip or time over) once.

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
+import com.oh.ad.core.base.VendorConfig
 
 /**
  * Loads Toutiao express ads and reports each outcome exactly once through onAdLoaded or

@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.oh.ad.core.base.OhExpressAd
+import com.oh.ad.core.base.VendorConfig
 
 /** A Pangle express ad as a library express ad; show and click are reported on the main thread. */
 class ToutiaoExpressAd(vendorConfig: VendorConfig, private val ad: TTNativeExpressAd) : OhExpressAd(vendorConfig) {

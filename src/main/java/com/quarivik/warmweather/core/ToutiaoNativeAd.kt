@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.oh.ad.core.base.OhNativeAd
+import com.oh.ad.core.base.VendorConfig
 import com.oh.ad.core.nativead.OhNativeAdView
 
 /** A Pangle feed ad as a library native ad. */

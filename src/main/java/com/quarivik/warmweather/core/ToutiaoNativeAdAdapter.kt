@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
 import com.oh.ad.core.base.OhNativeAd
+import com.oh.ad.core.base.VendorConfig
 
 /**
  *

@@ -3,6 +3,7 @@ package com.quarivik.warmweather.core
 import android.app.Activity
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.oh.ad.core.base.OhInterstitialAd
+import com.oh.ad.core.base.VendorConfig
 
 /** A Pangle reward video, shown full screen like an interstitial. */
 class ToutiaoRewardAd(vendorConfig: VendorConfig, private val ad: TTRewardVideoAd) : OhInterstitialAd(vendorConfig) {

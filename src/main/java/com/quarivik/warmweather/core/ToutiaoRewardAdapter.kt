@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.oh.ad.core.analytics.OhAdAnalytics
 import com.oh.ad.core.base.OhAdError
+import com.oh.ad.core.base.VendorConfig
 
 /**
  * 激励视频广告

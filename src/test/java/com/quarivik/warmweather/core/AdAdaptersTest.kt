@@ -18,6 +18,7 @@ import com.oh.ad.core.OhAds
 import com.oh.ad.core.base.OhAdError
 import com.oh.ad.core.base.OhExpressAd
 import com.oh.ad.core.base.OhInterstitialAd
+import com.oh.ad.core.base.VendorConfig
 import com.oh.ad.core.expressad.OhExpressAdView
 import com.oh.ad.core.nativead.OhNativeAdView
 import com.oh.app.R
